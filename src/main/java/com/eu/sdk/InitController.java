@@ -1,0 +1,79 @@
+package com.eu.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class InitController {
+    private static InitController mInstance;
+    private boolean isEusdkReady = false;
+    private boolean isMainActivityReady = false;
+    private Activity mMainActivity;
+    private InitController.ISdk mSdk;
+
+    private InitController() {
+    }
+
+    /**
+     * Created on the first call; every caller then shares this one instance.
+     */
+    public static InitController getInstance() {
+        if (mInstance == null) {
+            mInstance = new InitController();
+        }
+        return mInstance;
+    }
+
+    /** ****** 取MainActivity ****** */
+    private void onLifecycleCallbackActivityCreated(Activity activity, Bundle savedInstanceState) {
+        // Only the main activity becomes the SDK context and triggers init.
+        if (ActivityMgr.INST.isMainAct(activity)) {
+            isMainActivityReady = true;
+            mMainActivity = activity;
+            EUSDK.getInstance().setContext(activity);
+            requestInitSdk();
+        }
+    }
+
+    /**
+     * Called from setEusdkReady and from each main-activity creation. Once the sdk is set, each of
+     * these calls init.
+     */
+    private void requestInitSdk() {
+        if (!isEusdkReady) {
+            return;
+        }
+
+        if (mSdk != null) {
+            mSdk.init();
+        }
+    }
+
+    public Activity getActivity() {
+        // Until the main activity has been created, this falls back to the EUSDK context.
+        if (mMainActivity == null) {
+            return EUSDK.getInstance().getContext();
+        }
+
+        return mMainActivity;
+    }
+
+    public void initOnApplicationCreate() {
+        ActivityMgr.INST.registerActivityCreateEvent(new ActivityMgr.IActivityCreateCallback() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                onLifecycleCallbackActivityCreated(activity, savedInstanceState);
+            }
+        });
+        ActivityMgr.INST.init(EUSDK.getInstance().getApplication(), null);
+    }
+
+    public void setEusdkReady(InitController.ISdk isdk) {
+        mSdk = isdk;
+        isEusdkReady = true;
+        requestInitSdk();
+    }
+
+    public interface ISdk {
+        void init();
+    }
+}

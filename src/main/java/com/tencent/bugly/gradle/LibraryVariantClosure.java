@@ -1,0 +1,67 @@
+package com.tencent.bugly.gradle;
+
+import groovy.lang.Closure;
+import groovy.lang.Reference;
+
+import org.codehaus.groovy.runtime.GeneratedClosure;
+import org.codehaus.groovy.runtime.InvokerHelper;
+import org.codehaus.groovy.runtime.StringGroovyMethods;
+import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
+import org.gradle.api.Project;
+import org.gradle.api.Task;
+
+/**
+ * 应用库变体处理类。
+ *
+ */
+class LibraryVariantClosure extends Closure implements GeneratedClosure {
+    private Reference ref;
+
+    public LibraryVariantClosure(Object owner, Object thisObject, Reference ref) {
+        super(owner, thisObject);
+        this.ref = ref;
+    }
+
+    /**
+     * @param libraryVariant
+     * @return
+     */
+    public Object doCall(Object libraryVariant) {
+        // Runs once per library variant, at configuration time.
+        Project project = (Project) ref.get();
+        String variantName = StringGroovyMethods.capitalize(
+                ShortTypeHandling.castToString(InvokerHelper.getProperty(libraryVariant, "name")));
+
+        // bugly.debug raises the global log level. Nothing here lowers it again, so one variant
+        // enabling it affects all later output.
+        if (DefaultTypeTransformation.booleanUnbox(
+                InvokerHelper.getProperty(InvokerHelper.getProperty(project, "bugly"), "debug"))) {
+            Logger.setLogLevel(Logger.DEBUG_LEVEL);
+        }
+        Logger.debug("Variant name: %s", variantName);
+
+        // 调试版本不创建上传任务
+        if (variantName.toLowerCase().contains("debug")) {
+            Logger.debug("Skip variant: %s", variantName);
+            return "";
+        }
+
+        // 创建上传任务
+        final String taskName = "buglyUploadSymbol" + variantName;
+        Task upload = (Task) InvokerHelper.invokeMethod(getOwner(), "createUploadTask",
+                new Object[]{libraryVariant, taskName});
+
+        // 放到打包结束后执行
+        Task assemble = project.getTasks().findByName("assemble" + variantName);
+        if (assemble != null) {
+            upload.dependsOn(assemble);
+            Logger.debug("%s depends on: %s", taskName, assemble.getName());
+        } else {
+            upload.dependsOn(project.getTasks().getAt("assemble"));
+        }
+
+        return "";
+    }
+
+}

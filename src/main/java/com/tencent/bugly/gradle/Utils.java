@@ -1,0 +1,246 @@
+package com.tencent.bugly.gradle;
+
+import groovy.lang.GroovyObject;
+import groovy.lang.MetaClass;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+
+import org.codehaus.groovy.reflection.ClassInfo;
+import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
+import org.codehaus.groovy.runtime.callsite.CallSite;
+import org.codehaus.groovy.runtime.callsite.CallSiteArray;
+import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
+
+/**
+ * Static helpers for hex encoding and for SHA-1 hashes of files.
+ */
+public class Utils implements GroovyObject {
+    private static /* synthetic */ SoftReference $callSiteArray;
+    private static /* synthetic */ ClassInfo $staticClassInfo;
+    private static /* synthetic */ ClassInfo $staticClassInfo$;
+    public static transient /* synthetic */ boolean __$stMC;
+    private transient /* synthetic */ MetaClass metaClass;
+
+    public Utils() {
+        CallSite[] $getCallSiteArray = $getCallSiteArray();
+        this.metaClass = $getStaticMetaClass();
+    }
+
+    /**
+     * Call sites are looked up by index, and this class uses indices 0 to 28, so the array size
+     * and each slot must match them.
+     */
+    private static /* synthetic */ CallSiteArray $createCallSiteArray() {
+        String[] strings = new String[29];
+        $createCallSiteArray_1(strings);
+        return new CallSiteArray(Utils.class, strings);
+    }
+
+    private static /* synthetic */ void $createCallSiteArray_1(String[] strings) {
+        strings[0] = "<$constructor$>";
+        strings[1] = "iterator";
+        strings[2] = "and";
+        strings[3] = "append";
+        strings[4] = "append";
+        strings[5] = "toHexString";
+        strings[6] = "toString";
+        strings[7] = "<$constructor$>";
+        strings[8] = "<$constructor$>";
+        strings[9] = "getInstance";
+        strings[10] = "read";
+        strings[11] = "update";
+        strings[12] = "byteArrayToHexString";
+        strings[13] = "digest";
+        strings[14] = "close";
+        strings[15] = "error";
+        strings[16] = "error";
+        strings[17] = "close";
+        strings[18] = "error";
+        strings[19] = "error";
+        strings[20] = "close";
+        strings[21] = "error";
+        strings[22] = "error";
+        strings[23] = "close";
+        strings[24] = "error";
+        strings[25] = "close";
+        strings[26] = "error";
+        strings[27] = "close";
+        strings[28] = "error";
+    }
+
+    /**
+     * The cache is held through a SoftReference, so the garbage collector may drop it; it is
+     * rebuilt on the next call.
+     */
+    private static /* synthetic */ CallSite[] $getCallSiteArray() {
+        CallSiteArray callSiteArray;
+        if (Utils.$callSiteArray == null || (callSiteArray = (CallSiteArray)Utils.$callSiteArray.get()) == null) {
+            Utils.$callSiteArray = new SoftReference<CallSiteArray>(callSiteArray = $createCallSiteArray());
+        }
+        return callSiteArray.array;
+    }
+
+    /**
+     * Encodes bytes as lowercase hex, two characters per byte; for example, {-1, 10} gives "ff0a".
+     * An empty array gives an empty string.
+     */
+    public static String byteArrayToHexString(final byte... array) {
+        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        try {
+            final StringBuilder builder = (StringBuilder)ScriptBytecodeAdapter.castToType($getCallSiteArray[0].callConstructor((Object)StringBuilder.class), StringBuilder.class);
+            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[1].call((Object)array), Iterator.class);
+            while (iterator.hasNext()) {
+                final byte next = DefaultTypeTransformation.byteUnbox(iterator.next());
+                // Masking with 255 gives the unsigned value, so byte -1 becomes 255; unmasked, its
+                // hex form would be "ffffffff".
+                final int n = DefaultTypeTransformation.intUnbox($getCallSiteArray[2].call((Object)Byte.valueOf(next), (Object)255));
+                // pad single hex digits with a leading zero
+                if (n < 16) {
+                    $getCallSiteArray[3].call(builder, (Object)"0");
+                }
+                $getCallSiteArray[4].call(builder, $getCallSiteArray[5].call((Object)Integer.class, (Object)n));
+            }
+            return ShortTypeHandling.castToString($getCallSiteArray[6].call(builder));
+        }
+        catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Returns the SHA-1 hash of the file at path s as 40 hex characters, or null when s is null.
+     * The stream is closed on every path, and errors while closing are only logged.
+     */
+    public static String getFileSha1(final String s) {
+        try {
+            final CallSite[] $getCallSiteArray = $getCallSiteArray();
+            if (ScriptBytecodeAdapter.compareEqual((Object)null, (Object)s)) {
+                return ShortTypeHandling.castToString(null);
+            }
+            FileInputStream fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType((Object)null, FileInputStream.class);
+            try {
+                try {
+                    fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType($getCallSiteArray[7].callConstructor((Object)FileInputStream.class, $getCallSiteArray[8].callConstructor((Object)File.class, (Object)s)), FileInputStream.class);
+                    final MessageDigest messageDigest = (MessageDigest)ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call((Object)MessageDigest.class, (Object)"SHA1"), MessageDigest.class);
+                    // Reads in 4096-byte chunks. Only the count returned by each read is hashed,
+                    // since the last chunk is usually shorter than the buffer.
+                    final byte[] array = new byte[4096];
+                    Object result;
+                    while (ScriptBytecodeAdapter.compareGreaterThan(result = $getCallSiteArray[10].call(fileInputStream, array), (Object)0)) {
+                        $getCallSiteArray[11].call(messageDigest, array, (Object)0, result);
+                    }
+                    final String castToString = ShortTypeHandling.castToString($getCallSiteArray[12].callStatic(Utils.class, $getCallSiteArray[13].call(messageDigest)));
+                    try {
+                        $getCallSiteArray[14].call(fileInputStream);
+                    }
+                    catch (IOException ex) {
+                        $getCallSiteArray[15].call(Logger.class, ex);
+                    }
+                    return castToString;
+                }
+                catch (FileNotFoundException ex2) {
+                    // The constructor can fail before the stream is assigned, hence the null check
+                    // here. The later catches can only happen after the stream is open, so they
+                    // skip the check.
+                    final String castToString2 = ShortTypeHandling.castToString($getCallSiteArray[16].call(Logger.class, ex2));
+                    try {
+                        if (fileInputStream != null) {
+                            $getCallSiteArray[17].call(fileInputStream);
+                        }
+                    }
+                    catch (IOException ex3) {
+                        $getCallSiteArray[18].call(Logger.class, ex3);
+                    }
+                    return castToString2;
+                }
+                catch (IOException ex4) {
+                    final String castToString3 = ShortTypeHandling.castToString($getCallSiteArray[19].call(Logger.class, ex4));
+                    try {
+                        $getCallSiteArray[20].call(fileInputStream);
+                    }
+                    catch (IOException ex5) {
+                        $getCallSiteArray[21].call(Logger.class, ex5);
+                    }
+                    return castToString3;
+                }
+                catch (NoSuchAlgorithmException ex6) {
+                    final String castToString4 = ShortTypeHandling.castToString($getCallSiteArray[22].call(Logger.class, ex6));
+                    try {
+                        $getCallSiteArray[23].call(fileInputStream);
+                    }
+                    catch (IOException ex7) {
+                        $getCallSiteArray[24].call(Logger.class, ex7);
+                    }
+                    return castToString4;
+                }
+            }
+            catch (Throwable thrown) {
+                // Any other failure also closes the stream and is then rethrown unchanged.
+                try {
+                    if (fileInputStream != null) {
+                        $getCallSiteArray[27].call(fileInputStream);
+                    }
+                }
+                catch (IOException ex8) {
+                    $getCallSiteArray[28].call(Logger.class, ex8);
+                }
+                throw thrown;
+            }
+        }
+        catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    /**
+     * Subclasses get their own metaclass; only Utils itself uses the cached ClassInfo.
+     */
+    protected MetaClass $getStaticMetaClass() {
+        if (this.getClass() != Utils.class) {
+            return ScriptBytecodeAdapter.initMetaClass((Object)this);
+        }
+        ClassInfo $staticClassInfo;
+        if (($staticClassInfo = Utils.$staticClassInfo) == null) {
+            $staticClassInfo = (Utils.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
+        }
+        return $staticClassInfo.getMetaClass();
+    }
+
+    public MetaClass getMetaClass() {
+        final MetaClass metaClass = this.metaClass;
+        if (metaClass != null) {
+            return metaClass;
+        }
+        return this.metaClass = this.$getStaticMetaClass();
+    }
+
+    public Object getProperty(final String s) {
+        return this.getMetaClass().getProperty((Object)this, s);
+    }
+
+    public Object invokeMethod(final String s, final Object o) {
+        return this.getMetaClass().invokeMethod((Object)this, s, o);
+    }
+
+    public void setMetaClass(final MetaClass metaClass) {
+        this.metaClass = metaClass;
+    }
+
+    public void setProperty(final String s, final Object o) {
+        this.getMetaClass().setProperty((Object)this, s, o);
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,198 @@
+package com.tencent.bugly.symtabtool.common.upload;
+
+import com.tencent.bugly.symtabtool.common.utils.ErrorLog;
+import com.tencent.bugly.symtabtool.proguard.ConnectionTimeoutException;
+import com.tencent.bugly.symtabtool.proguard.ContentType;
+import com.tencent.bugly.symtabtool.proguard.FileBody;
+import com.tencent.bugly.symtabtool.proguard.Header;
+import com.tencent.bugly.symtabtool.proguard.HttpClient;
+import com.tencent.bugly.symtabtool.proguard.HttpClientBuilder;
+import com.tencent.bugly.symtabtool.proguard.HttpEntity;
+import com.tencent.bugly.symtabtool.proguard.HttpPost;
+import com.tencent.bugly.symtabtool.proguard.HttpResponse;
+import com.tencent.bugly.symtabtool.proguard.HttpResponseException;
+import com.tencent.bugly.symtabtool.proguard.MultipartBuilder;
+import com.tencent.bugly.symtabtool.proguard.RequestConfig;
+import com.tencent.bugly.symtabtool.proguard.SSLConnectionSocketFactory;
+import com.tencent.bugly.symtabtool.proguard.StringBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import javax.net.ssl.SSLContext;
+
+public final class SymtabUploadHttp {
+
+    private static int readTimeout = 300000;
+    private static int connectTimeout = 300000;
+
+    private static SymtabUploadHttp.UploadResponse postWithRedirects(String url, boolean customSsl, HttpEntity entity) {
+        HttpClient client = null;
+        HttpResponse response = null;
+
+        try {
+            if(customSsl) {
+                client = createHttpClient();
+            } else {
+                client = HttpClientBuilder.create().build();
+            }
+
+            HttpPost post = new HttpPost(url);
+            post.setConfig(RequestConfig.copy(RequestConfig.custom().build()).setConnectTimeout(connectTimeout).setReadTimeout(readTimeout).build());
+            post.setEntity(entity);
+
+            try {
+                ErrorLog.info("Uploading..", 256L);
+                response = client.execute(post, null);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if(200 == statusCode || 201 == statusCode || 202 == statusCode || 204 == statusCode) {
+                    HttpEntity responseEntity = response.getEntity();
+                    if(responseEntity == null) {
+                        ErrorLog.error("Failed because HTTP entity from server is null.", new Object[0]);
+                        return null;
+                    }
+
+                    StringBuilder body = new StringBuilder();
+                    InputStream stream = responseEntity.getContent();
+
+                    int read;
+                    for(byte[] buffer = new byte[1024]; (read = stream.read(buffer)) != -1; body.append(new String(buffer, 0, read, "utf-8"))) {
+                        ;
+                    }
+
+                    ErrorLog.debug("Response message from server for uploading: %s", new Object[]{body.toString()});
+                    UploadResponse result = new UploadResponse();
+                    result.responseBody = body.toString();
+                    return result;
+                }
+
+                boolean redirect;
+                switch(statusCode) {
+                    case 301:
+                    case 302:
+                    case 303:
+                    case 307:
+                        redirect = true;
+                        break;
+                    default:
+                        redirect = false;
+                }
+
+                if(redirect) {
+                    Header location = response.getFirstHeader("Location");
+                    if(location == null) {
+                        ErrorLog.error("Failed to location info of headers to redirect.", new Object[0]);
+                        return null;
+                    }
+
+                    String redirectUrl = location.getValue();
+                    ErrorLog.error("Connection is redirecting to %s.", new Object[]{redirectUrl});
+                    UploadResponse redirected = postWithRedirects(redirectUrl, customSsl, entity);
+                    return redirected;
+                }
+
+                ErrorLog.error("Failed to execute POST for \"%s\"", new Object[]{response.getStatusLine()});
+            } catch (ConnectionTimeoutException e) {
+                String message = "Connection timed out! Please Check your network.";
+                ErrorLog.error(message, new Object[0]);
+                return null;
+            } catch (SocketTimeoutException e) {
+                String message = "Socket timed out! Please Check your network.";
+                ErrorLog.error(message, new Object[0]);
+                return null;
+            } catch (HttpResponseException e) {
+                ErrorLog.logThrowable(e);
+                return null;
+            } catch (IOException e) {
+                ErrorLog.logThrowable(e);
+                return null;
+            }
+
+            return null;
+        } finally {
+            try {
+                if(response != null) {
+                    response.close();
+                }
+
+                if(client != null) {
+                    client.close();
+                }
+            } catch (IOException e) {
+                ErrorLog.logThrowable(e);
+            }
+
+        }
+    }
+
+    public static SymtabUploadHttp.UploadResponse postFile(String url, boolean customSsl, File file, int fileType, Map<String, String> params) {
+        ContentType contentType;
+        switch(fileType) {
+            case 0:
+                contentType = ContentType.DEFAULT_TEXT;
+                break;
+            case 1:
+                contentType = ContentType.DEFAULT_BINARY;
+                break;
+            default:
+                ErrorLog.error("File type is not acceptable", new Object[0]);
+                return null;
+        }
+
+        FileBody fileBody = new FileBody(file, contentType);
+        MultipartBuilder multipart = MultipartBuilder.create().addPart("file", fileBody);
+        Iterator iterator = params.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Entry entry = (Entry)iterator.next();
+            // keep the app key out of the log
+            Object loggedValue = "app_key".equals(entry.getKey()) ? "***" : entry.getValue();
+            ErrorLog.debug("key = %s, value = %s", new Object[]{entry.getKey(), loggedValue});
+            StringBody stringBody = new StringBody((String)entry.getValue(), ContentType.DEFAULT_TEXT);
+            multipart.addPart((String)entry.getKey(), stringBody);
+        }
+
+        // the query string carries the app key, so it is not logged
+        int queryStart = url == null ? -1 : url.indexOf('?');
+        ErrorLog.debug("url = %s", new Object[]{queryStart < 0 ? url : url.substring(0, queryStart)});
+        return postWithRedirects(url, true, multipart.build());
+    }
+
+    private static HttpClient createHttpClient() {
+        try {
+            SSLContext context = SSLContext.getDefault();
+            SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(context, new String[]{"TLSv1"}, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
+            HttpClientBuilder builder = HttpClientBuilder.create().setSslSocketFactory(socketFactory);
+            return builder.build();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static void setTimeout(int timeout) {
+        if(timeout <= 0) {
+            ErrorLog.error("Timeout of network set is invalid: %d", new Object[]{Integer.valueOf(timeout)});
+        } else if(timeout < 20000) {
+            ErrorLog.warn("Timeout of network should be at least: %d", new Object[]{Integer.valueOf(20000)});
+            connectTimeout = 20000;
+            readTimeout = 20000;
+        } else {
+            ErrorLog.info("Timeout of network is set to: %d", new Object[]{Integer.valueOf(timeout)});
+            connectTimeout = timeout;
+            readTimeout = timeout;
+        }
+    }
+
+    public static final class UploadResponse {
+
+        public String responseBody = null;
+    }
+}
