@@ -7,8 +7,8 @@ import cn.alletia.nga.shell.http.HttpClient;
 import cn.alletia.nga.shell.http.HttpMessage;
 import cn.alletia.nga.shell.http.HttpResponse;
 import cn.alletia.nga.shell.log.Logger2;
-import cn.alletia.nga.shell.stat.info.AppInfo;
-import cn.alletia.nga.shell.stat.info.DeviceInfo;
+import cn.alletia.nga.shell.core.info.AppInfo;
+import cn.alletia.nga.shell.core.info.DeviceInfo;
 import cn.alletia.nga.shell.core.net.ApiClient;
 import cn.alletia.nga.shell.core.net.ApiResponse;
 import cn.alletia.nga.shell.core.net.ServerConfig;
@@ -63,7 +63,7 @@ public class StatReporter implements StatSender {
             if (loadedFromFilesDir) {
                 String remoteUrl = Logger2.getConfig("ServerHttpUrl");
                 if (!TextUtils.isEmpty(remoteUrl) && remoteUrl.startsWith("http")) {
-                    ServerConfig.serverUrl = remoteUrl;
+                    ServerConfig.baseUrl = remoteUrl;
                 }
             }
 

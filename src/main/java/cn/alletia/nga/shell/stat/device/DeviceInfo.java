@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.alletia.nga.shell.core.config.model.CacheConfig;
+import cn.alletia.nga.shell.core.util.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public final class DeviceInfo {
      * Missing or unparsable JSON yields null, which checkPcacheValid treats as "read again".
      */
     private CacheConfig getPcacheConfig(IdType type) {
-        String configStr = CacheStore.getString(PCACHE_KEY_PREFIX + type.tid, "");
+        String configStr = PrefsHelper.getString2(PCACHE_KEY_PREFIX + type.tid, "");
         if (!TextUtils.isEmpty(configStr)) {
             try {
                 JSONObject cacheConfigJSONObj = new JSONObject(configStr);
@@ -105,6 +106,7 @@ public final class DeviceInfo {
         } else {
             // 更新后retryCount要++
             cacheConfig.setRetryCount(cacheConfig.getRetryCount() + 1);
+            cacheConfig.setPermissionValue(value);
         }
         // 写入缓存中
         try {
@@ -114,7 +116,7 @@ public final class DeviceInfo {
             obj.put("typeId", cacheConfig.getTypeId());
             obj.put("retryCount", cacheConfig.getRetryCount());
             String cacheDataStr = obj.toString();
-            CacheStore.putString(CACHE_PREFIX + cacheConfig.getTypeId(), cacheDataStr);
+            PrefsHelper.putString2(CACHE_PREFIX + cacheConfig.getTypeId(), cacheDataStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,37 @@
+package cn.alletia.nga.shell.http;
+
+import java.util.concurrent.Future;
+
+/**
+ * Sends requests, either now on the calling thread (execute) or later with a callback (enqueue).
+ */
+public interface HttpClient {
+
+    Future<HttpMessage> execute(HttpResponse request);
+
+    Future<HttpMessage> execute(HttpResponse request, Priority priority);
+
+    void enqueue(HttpResponse request, Callback callback);
+
+    void enqueue(HttpResponse request, Priority priority, Callback callback);
+
+    interface Callback {
+        void onSuccess(HttpResponse request, HttpMessage response);
+
+        void onFailure(Exception e);
+    }
+
+    enum Priority {
+        Mid(1);
+
+        private final int value;
+
+        Priority(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+}
