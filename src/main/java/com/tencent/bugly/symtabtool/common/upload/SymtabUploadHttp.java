@@ -1,20 +1,20 @@
 package com.tencent.bugly.symtabtool.common.upload;
 
 import com.tencent.bugly.symtabtool.common.utils.ErrorLog;
-import com.tencent.bugly.symtabtool.proguard.ConnectionTimeoutException;
-import com.tencent.bugly.symtabtool.proguard.ContentType;
-import com.tencent.bugly.symtabtool.proguard.FileBody;
-import com.tencent.bugly.symtabtool.proguard.Header;
-import com.tencent.bugly.symtabtool.proguard.HttpClient;
-import com.tencent.bugly.symtabtool.proguard.HttpClientBuilder;
-import com.tencent.bugly.symtabtool.proguard.HttpEntity;
-import com.tencent.bugly.symtabtool.proguard.HttpPost;
-import com.tencent.bugly.symtabtool.proguard.HttpResponse;
-import com.tencent.bugly.symtabtool.proguard.HttpResponseException;
-import com.tencent.bugly.symtabtool.proguard.MultipartBuilder;
-import com.tencent.bugly.symtabtool.proguard.RequestConfig;
-import com.tencent.bugly.symtabtool.proguard.SSLConnectionSocketFactory;
-import com.tencent.bugly.symtabtool.proguard.StringBody;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.Header;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,8 +33,8 @@ public final class SymtabUploadHttp {
     private static int connectTimeout = 300000;
 
     private static SymtabUploadHttp.UploadResponse postWithRedirects(String url, boolean customSsl, HttpEntity entity) {
-        HttpClient client = null;
-        HttpResponse response = null;
+        CloseableHttpClient client = null;
+        CloseableHttpResponse response = null;
 
         try {
             if(customSsl) {
@@ -44,12 +44,12 @@ public final class SymtabUploadHttp {
             }
 
             HttpPost post = new HttpPost(url);
-            post.setConfig(RequestConfig.copy(RequestConfig.custom().build()).setConnectTimeout(connectTimeout).setReadTimeout(readTimeout).build());
+            post.setConfig(RequestConfig.copy(RequestConfig.custom().build()).setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
             post.setEntity(entity);
 
             try {
                 ErrorLog.info("Uploading..", 256L);
-                response = client.execute(post, null);
+                response = client.execute(post);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if(200 == statusCode || 201 == statusCode || 202 == statusCode || 204 == statusCode) {
                     HttpEntity responseEntity = response.getEntity();
@@ -98,7 +98,7 @@ public final class SymtabUploadHttp {
                 }
 
                 ErrorLog.error("Failed to execute POST for \"%s\"", new Object[]{response.getStatusLine()});
-            } catch (ConnectionTimeoutException e) {
+            } catch (ConnectTimeoutException e) {
                 String message = "Connection timed out! Please Check your network.";
                 ErrorLog.error(message, new Object[0]);
                 return null;
@@ -146,7 +146,7 @@ public final class SymtabUploadHttp {
         }
 
         FileBody fileBody = new FileBody(file, contentType);
-        MultipartBuilder multipart = MultipartBuilder.create().addPart("file", fileBody);
+        MultipartEntityBuilder multipart = MultipartEntityBuilder.create().addPart("file", fileBody);
         Iterator iterator = params.entrySet().iterator();
 
         while(iterator.hasNext()) {
@@ -164,11 +164,11 @@ public final class SymtabUploadHttp {
         return postWithRedirects(url, true, multipart.build());
     }
 
-    private static HttpClient createHttpClient() {
+    private static CloseableHttpClient createHttpClient() {
         try {
             SSLContext context = SSLContext.getDefault();
             SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(context, new String[]{"TLSv1"}, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
-            HttpClientBuilder builder = HttpClientBuilder.create().setSslSocketFactory(socketFactory);
+            HttpClientBuilder builder = HttpClientBuilder.create().setSSLSocketFactory(socketFactory);
             return builder.build();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -1,0 +1,6 @@
+package com.tencent.bugly.symtabtool.proguard;
+
+// Named only by Authorizer's signature.
+public interface Session
+{
+}
