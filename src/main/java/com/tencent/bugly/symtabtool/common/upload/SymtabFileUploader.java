@@ -13,9 +13,15 @@ public class SymtabFileUploader {
 
     public static final String BUGLY_VERSION_2X = "2.x";
 
+    /** System property: the upload address to use instead of Bugly's server (for a local server). */
+    public static final String UPLOAD_URL_PROPERTY = "bugly.upload.url";
+
     private static boolean doUpload(SymtabFileUploader.UploadInfo info) {
         StringBuilder url = new StringBuilder();
-        if(!info.isRqd) {
+        String server = System.getProperty(UPLOAD_URL_PROPERTY);
+        if(server != null) {
+            url.append(server);
+        } else if(!info.isRqd) {
             url.append("https://api.bugly.qq.com/openapi/file/upload/symbol");
         } else {
             url.append("http://api.bugly.ext.wsd.com/openapi/file/upload/symbol");
