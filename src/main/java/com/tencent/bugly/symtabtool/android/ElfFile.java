@@ -1,6 +1,7 @@
 package com.tencent.bugly.symtabtool.android;
 
 import com.tencent.bugly.symtabtool.common.file.RandomAccessDataFile;
+import com.tencent.bugly.symtabtool.common.utils.ErrorLog;
 import com.tencent.bugly.symtabtool.proguard.AbbrevTable;
 import com.tencent.bugly.symtabtool.proguard.CommonUtils;
 import com.tencent.bugly.symtabtool.proguard.DebugInfoParser;
@@ -255,7 +256,13 @@ final class ElfFile {
             long unitStart = info.offset;
             while (unitStart < info.offset + info.size) {
                 // The unit's header, read here too for its length and abbreviation list; the parser
-                // walks the same units in order.
+                // walks the same units in order. It reads the headers of DWARF 2 to 4.
+                seek(unitStart + 4);
+                int version = file.readUnsignedShort();
+                if (version < 2 || version > 4) {
+                    ErrorLog.warn("DWARF %d debug info is not read, only the symbol table: %s", version, path);
+                    break;
+                }
                 seek(unitStart);
                 DebugInfoParser.UnitHeaderReader header = new DebugInfoParser.UnitHeaderReader(file);
                 if (!header.parse()) {
