@@ -3,6 +3,10 @@ package com.eu.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.eu.sdk.base.PluginFactory;
+import com.eu.sdk.plugin.EUAgreement;
+import com.eu.sdk.utils.dev.Observers;
+
 public class InitController {
     private static InitController mInstance;
     private boolean isEusdkReady = false;
@@ -31,7 +35,26 @@ public class InitController {
             mMainActivity = activity;
             EUSDK.getInstance().setContext(activity);
             requestInitSdk();
+            startPlugins(activity);
         }
+    }
+
+    /**
+     * Shows the agreement over the main activity. Once it is agreed, the user plug-in is created,
+     * and creating it hands the channel SDK to setEusdkReady, which starts its init.
+     */
+    private void startPlugins(final Activity activity) {
+        Observers.onDoInitStart(activity);
+        EUAgreement.getInstance().init();
+        EUAgreement.getInstance().showDialog(new IAgreement.Callback() {
+            @Override
+            public void onResult(boolean succeed) {
+                if (succeed) {
+                    PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_USER);
+                }
+                Observers.onDoInitEnd(activity);
+            }
+        });
     }
 
     /**

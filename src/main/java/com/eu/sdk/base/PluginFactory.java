@@ -1,0 +1,79 @@
+package com.eu.sdk.base;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.eu.sdk.EUSDK;
+import com.eu.sdk.log.Log;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Properties;
+
+/**
+ * Creates the plug-ins named in the plug-in list in the assets ("type=class name" lines), each
+ * with the current activity.
+ */
+public class PluginFactory {
+
+    public static final String PLUGIN_FILE_NAME = "eu_plugin_config.properties";
+
+    public static final int PLUGIN_TYPE_USER = 1;
+    public static final int PLUGIN_TYPE_PAY = 2;
+    public static final int PLUGIN_TYPE_DOWNLOAD = 3;
+    public static final int PLUGIN_TYPE_AGREEMENT = 8;
+
+    private static PluginFactory instance;
+    private Properties plugins;
+
+    private PluginFactory() {
+    }
+
+    public static synchronized PluginFactory getInstance() {
+        if (instance == null) {
+            instance = new PluginFactory();
+        }
+        return instance;
+    }
+
+    private synchronized String getPluginName(int type) {
+        if (plugins == null) {
+            Properties loaded = new Properties();
+            try {
+                Reader reader = new InputStreamReader(EUSDK.getInstance().getApplication().getAssets().open(PLUGIN_FILE_NAME), "UTF-8");
+                try {
+                    loaded.load(reader);
+                } finally {
+                    reader.close();
+                }
+                plugins = loaded;
+            } catch (Exception e) {
+                Log.d("EUSDK", "load " + PLUGIN_FILE_NAME + " failed: " + Log.getStackTraceString(e));
+                return null;
+            }
+        }
+        return plugins.getProperty(String.valueOf(type));
+    }
+
+    public boolean isSupportPlugin(int type) {
+        return !TextUtils.isEmpty(getPluginName(type));
+    }
+
+    /**
+     * A new instance of the type's plug-in, built with the current activity; null when the list
+     * has no such type or the class cannot be built.
+     */
+    public Object initPlugin(int type) {
+        String className = getPluginName(type);
+        if (TextUtils.isEmpty(className)) {
+            Log.d("EUSDK", "no plugin of type " + type);
+            return null;
+        }
+        try {
+            return Class.forName(className.trim()).getConstructor(Activity.class).newInstance(EUSDK.getInstance().getContext());
+        } catch (Throwable e) {
+            Log.d("EUSDK", "initPlugin " + className + " failed: " + Log.getStackTraceString(e));
+            return null;
+        }
+    }
+}
