@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.eu.sdk.plugin.EUAgreement;
+import com.eu.sdk.utils.dev.Observers;
 
 import org.junit.Test;
 
@@ -45,19 +46,33 @@ public class AgreementTest extends EuSdkTestBase {
                 results.add(succeed);
             }
         });
-        Activity main = createMain().get();
-        idle();
-        assertEquals("用户协议和隐私政策", text(main, R.id.title));
-        assertTrue(text(main, R.id.message).startsWith("欢迎来到本游戏！请您仔细阅读《用户协议》和《隐私政策》"));
-        assertTrue(results.isEmpty());
-        assertTrue(events.isEmpty());
+        Observers.Listener observer = new Observers.Listener() {
+            public void onDoInitStart(Activity activity) {
+                events.add("init start");
+            }
 
-        click(main, R.id.btn_positive);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        idle();
-        assertEquals("[true]", results.toString());
-        assertNull(text(main, R.id.title));
-        assertEquals("[result 1]", events.toString());
+            public void onDoInitEnd(Activity activity) {
+                events.add("init end");
+            }
+        };
+        Observers.addListener(observer);
+        try {
+            Activity main = createMain().get();
+            idle();
+            assertEquals("用户协议和隐私政策", text(main, R.id.title));
+            assertTrue(text(main, R.id.message).startsWith("欢迎来到本游戏！请您仔细阅读《用户协议》和《隐私政策》"));
+            assertTrue(results.isEmpty());
+            assertEquals("[init start]", events.toString());
+
+            click(main, R.id.btn_positive);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle();
+            assertEquals("[true]", results.toString());
+            assertNull(text(main, R.id.title));
+            assertEquals("[init start, init end, result 1]", events.toString());
+        } finally {
+            Observers.removeListener(observer);
+        }
 
         // The next start answers at once, without a window.
         restartProcess();
