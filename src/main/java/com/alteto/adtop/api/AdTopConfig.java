@@ -2,7 +2,9 @@ package com.alteto.adtop.api;
 
 import com.alteto.adtop.adapter.AdTopCsjConfig;
 import com.alteto.adtop.adapter.M4399Config;
+import com.alteto.adtop.core.AdIdKeeperImpl;
 import com.alteto.adtop.core.AdIdParamsKeeper;
+import com.alteto.adtop.core.ServerAdParams;
 
 /**
  * Settings handed to AdTopSdk.init. Every field stays null until its setter is called, and each
@@ -18,6 +20,14 @@ public class AdTopConfig {
 
     public void setAdIdParamsKeeper(AdIdParamsKeeper adIdParamsKeeper) {
         this.adIdParamsKeeper = adIdParamsKeeper;
+    }
+
+    /**
+     * The server parameters of the keeper that ThirdSdkInit hands in; null for any other keeper.
+     */
+    public ServerAdParams getServerAdParams() {
+        return adIdParamsKeeper instanceof AdIdKeeperImpl
+                ? ((AdIdKeeperImpl) adIdParamsKeeper).getServerAdParams() : null;
     }
 
     private AdTopCsjConfig mCsjConfig;

@@ -1,0 +1,10 @@
+package com.alteto.adtop.api.banner;
+
+public interface BannerAdInteractionListener {
+
+    void onAdShow();
+
+    void onAdClicked();
+
+    void onAdClosed();
+}
