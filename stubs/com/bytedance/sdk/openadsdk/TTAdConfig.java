@@ -3,14 +3,9 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     private String appId;
-    private String appName;
 
     public String getAppId() {
         return appId;
-    }
-
-    public String getAppName() {
-        return appName;
     }
 
     public static class Builder {
@@ -21,12 +16,11 @@ public class TTAdConfig {
             return this;
         }
 
+        /** Accepted and ignored by the stand-in (as are the next five). */
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 
-        /** Accepted and ignored by the stand-in (as are the next four). */
         public Builder supportMultiProcess(boolean support) {
             return this;
         }

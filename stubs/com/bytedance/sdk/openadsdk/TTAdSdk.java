@@ -51,10 +51,6 @@ public class TTAdSdk {
         return sConfig != null;
     }
 
-    static Context getContext() {
-        return sContext;
-    }
-
     public static class TTAdManager {
         public TTAdNative createAdNative(Context context) {
             return new TTAdNative(context != null ? context : sContext);

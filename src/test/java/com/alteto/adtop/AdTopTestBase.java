@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -55,9 +56,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts each test from a clean ad SDK (its state is static), with the channel server's address
- * pointing at a local port: the stand-in server when a test starts it, else a closed port.
+ * pointing at a local port: the stand-in server when a test starts it, else a closed port. A plain
+ * Application, so that no app start inits the SDK before the test does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public abstract class AdTopTestBase {
     protected static final String APP = "nga_game";
     protected Application app;
