@@ -4,6 +4,7 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 public class TTAdSdk {
 
@@ -28,6 +29,7 @@ public class TTAdSdk {
         }
         sConfig = config;
         sContext = context;
+        Log.i("TTAdSdk", "init, app id " + config.getAppId());
         callback.success();
     }
 
