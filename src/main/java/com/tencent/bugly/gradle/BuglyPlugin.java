@@ -551,6 +551,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		upload = DefaultTypeTransformation.booleanUnbox(InvokerHelper.getProperty(bugly, "upload"));
 		uploadMapping = DefaultTypeTransformation.booleanUnbox(InvokerHelper.getProperty(bugly, "uploadMapping"));
 		uploadSymbol = DefaultTypeTransformation.booleanUnbox(InvokerHelper.getProperty(bugly, "uploadSymbol"));
+		isDebug = DefaultTypeTransformation.booleanUnbox(InvokerHelper.getProperty(bugly, "debug"));
 
 		// 获取当前应用类型
 		flavorName = ShortTypeHandling.castToString(InvokerHelper.invokeMethod(applicationVariant, "getFlavorName", null));

@@ -1,0 +1,84 @@
+// Stand-in for the Android Gradle plugin's `android` extension: defaultConfig.versionName and
+// sourceSets.main.manifest.srcFile.
+package com.android.build.gradle;
+
+import java.io.File;
+
+import org.gradle.api.Action;
+import org.gradle.api.NamedDomainObjectContainer;
+import org.gradle.api.Project;
+
+public abstract class BaseExtension {
+
+    private final DefaultConfig defaultConfig = new DefaultConfig();
+    private final NamedDomainObjectContainer<SourceSet> sourceSets;
+
+    protected BaseExtension(final Project project) {
+        sourceSets = project.container(SourceSet.class, name -> new SourceSet(project, name));
+        sourceSets.create("main");
+    }
+
+    public DefaultConfig getDefaultConfig() {
+        return defaultConfig;
+    }
+
+    public void defaultConfig(Action<? super DefaultConfig> action) {
+        action.execute(defaultConfig);
+    }
+
+    public NamedDomainObjectContainer<SourceSet> getSourceSets() {
+        return sourceSets;
+    }
+
+    public void sourceSets(Action<? super NamedDomainObjectContainer<SourceSet>> action) {
+        action.execute(sourceSets);
+    }
+
+    public static class DefaultConfig {
+        private String versionName;
+
+        public String getVersionName() {
+            return versionName;
+        }
+
+        public void setVersionName(String versionName) {
+            this.versionName = versionName;
+        }
+    }
+
+    public static class SourceSet {
+        private final String name;
+        private final Manifest manifest;
+
+        SourceSet(Project project, String name) {
+            this.name = name;
+            this.manifest = new Manifest(project, project.file("src/" + name + "/AndroidManifest.xml"));
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public Manifest getManifest() {
+            return manifest;
+        }
+    }
+
+    public static class Manifest {
+        private final Project project;
+        private File srcFile;
+
+        Manifest(Project project, File srcFile) {
+            this.project = project;
+            this.srcFile = srcFile;
+        }
+
+        public File getSrcFile() {
+            return srcFile;
+        }
+
+        public void srcFile(Object path) {
+            srcFile = project.file(path);
+        }
+    }
+}

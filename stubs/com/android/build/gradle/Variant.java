@@ -1,0 +1,54 @@
+// Stand-in for the Android Gradle plugin's application and library variants: name, flavor,
+// version name, application id and ProGuard mapping file; Gradle adds `ext` to each.
+package com.android.build.gradle;
+
+import java.io.File;
+
+public class Variant {
+
+    private final String name;
+    private String flavorName = "";
+    private String versionName;
+    private String applicationId;
+    private File mappingFile;
+
+    public Variant(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFlavorName() {
+        return flavorName;
+    }
+
+    public void setFlavorName(String flavorName) {
+        this.flavorName = flavorName;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+
+    public void setApplicationId(String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    public File getMappingFile() {
+        return mappingFile;
+    }
+
+    public void setMappingFile(File mappingFile) {
+        this.mappingFile = mappingFile;
+    }
+}
