@@ -15,7 +15,8 @@ public class AppExtension extends BaseExtension {
     @Inject
     public AppExtension(Project project) {
         super(project);
-        applicationVariants = project.container(Variant.class);
+        applicationVariants = project.container(Variant.class,
+                name -> project.getObjects().newInstance(Variant.class, name));
     }
 
     public NamedDomainObjectContainer<Variant> getApplicationVariants() {

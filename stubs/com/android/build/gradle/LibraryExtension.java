@@ -15,7 +15,8 @@ public class LibraryExtension extends BaseExtension {
     @Inject
     public LibraryExtension(Project project) {
         super(project);
-        libraryVariants = project.container(Variant.class);
+        libraryVariants = project.container(Variant.class,
+                name -> project.getObjects().newInstance(Variant.class, name));
     }
 
     public NamedDomainObjectContainer<Variant> getLibraryVariants() {

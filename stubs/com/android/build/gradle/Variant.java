@@ -1,8 +1,11 @@
 // Stand-in for the Android Gradle plugin's application and library variants: name, flavor,
-// version name, application id and ProGuard mapping file; Gradle adds `ext` to each.
+// version name, application id and ProGuard mapping file. Made by Gradle's ObjectFactory, so each
+// has `ext`.
 package com.android.build.gradle;
 
 import java.io.File;
+
+import javax.inject.Inject;
 
 public class Variant {
 
@@ -12,6 +15,7 @@ public class Variant {
     private String applicationId;
     private File mappingFile;
 
+    @Inject
     public Variant(String name) {
         this.name = name;
     }
