@@ -2,34 +2,77 @@ package com.tencent.bugly.gradle;
 
 import static org.junit.Assert.*;
 
+import com.android.build.gradle.AppExtension;
+import com.tencent.bugly.server.SymbolUploadServer;
+import com.tencent.bugly.symtabtool.android.SymtabToolAndroid;
+import com.tencent.bugly.symtabtool.common.upload.SymtabFileUploader;
+import com.tencent.bugly.symtabtool.common.utils.ErrorLog;
+
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.gradle.api.Action;
 import org.gradle.api.Project;
 import org.gradle.api.Task;
+import org.gradle.api.plugins.ExtensionAware;
+import org.gradle.api.plugins.ExtraPropertiesExtension;
 import org.gradle.testfixtures.ProjectBuilder;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Runs the plug-in in Gradle on the example project in examples/bugly (app + lib). */
+/**
+ * Runs the plug-in in Gradle on the example project examples/bugly (an app module with a `compile`
+ * dependency on a library module), its SOs built with gcc, uploading to the stand-in server.
+ */
 public class BuglyPluginTest {
+
+    private static final String MAPPING = "build/outputs/mapping/release/mapping.txt";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private SymbolUploadServer server;
     private Project app;
     private Project lib;
+    private BuglyPluginExtension bugly;
 
-    /** Copies examples/bugly and evaluates its build scripts as Gradle would. */
-    private void loadExample() throws IOException {
-        Path root = tmp.getRoot().toPath();
+    @Before
+    public void setUp() {
+        Logger.setPrinter(new Logger.LogPrinter() {
+            public void printDebug(String s) { log.add("D " + s); }
+            public void printInfo(String s) { log.add("I " + s); }
+            public void printWarn(String s) { log.add("W " + s); }
+            public void printError(String s) { log.add("E " + s); }
+        });
+        SymtabToolAndroid.setDebugMode(false);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(SymtabFileUploader.UPLOAD_URL_PROPERTY);
+        if (server != null) server.stop();
+        Logger.setPrinter(null);
+        ErrorLog.setPrinter(null);
+        SymtabToolAndroid.setDebugMode(false);
+    }
+
+    /** Copies examples/bugly, evaluates its build scripts as Gradle would and builds its SOs. */
+    private void loadExample() throws Exception {
+        Path root = tmp.newFolder().toPath();
         Path src = Paths.get("examples/bugly");
         try (Stream<Path> files = Files.walk(src)) {
             for (Path f : (Iterable<Path>) files::iterator) {
@@ -42,6 +85,51 @@ public class BuglyPluginTest {
         app = ProjectBuilder.builder().withParent(rootProject).withName("app").withProjectDir(root.resolve("app").toFile()).build();
         lib.apply(Collections.singletonMap("from", "build.gradle"));
         app.apply(Collections.singletonMap("from", "build.gradle"));
+        bugly = (BuglyPluginExtension) app.getExtensions().getByName("bugly");
+        buildSo(lib, "release", "int lib_add(int a, int b) { return a + b; }");
+        buildSo(app, "release", "int app_mul(int a, int b) { return a * b; }");
+        write(new File(app.getProjectDir(), MAPPING), "com.example.Demo -> a.a:\n");
+    }
+
+    private File buildSo(Project project, String variantDir, String code) throws Exception {
+        File so = new File(project.getBuildDir(), "intermediates/ndkBuild/" + variantDir + "/obj/local/"
+                + "abi/lib" + project.getName() + ".so");
+        File c = new File(tmp.getRoot(), project.getName() + ".c");
+        write(c, code + "\n");
+        so.getParentFile().mkdirs();
+        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-gdwarf-4", "-o", so.getPath(), c.getPath())
+                .inheritIO().start();
+        assertEquals(0, gcc.waitFor());
+        return so;
+    }
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void startServer(String appId, String appKey) throws IOException {
+        server = SymbolUploadServer.start(0, appId, appKey);
+        System.setProperty(SymtabFileUploader.UPLOAD_URL_PROPERTY, server.getUrl());
+    }
+
+    /** Runs the task's actions as Gradle runs them. */
+    private void runRelease() {
+        Task task = app.getTasks().getByName("buglyUploadSymbolRelease");
+        for (Action<? super Task> action : task.getActions()) {
+            action.execute(task);
+        }
+    }
+
+    /** The fileName fields of the uploads the server holds, in order, symbol zips without their ABI. */
+    private List<String> uploaded() {
+        return server.getUploads().stream().map(u -> u.fields.get("fileName").replaceAll("\\.[^.]+\\.zip$", ".zip"))
+                .collect(Collectors.toList());
+    }
+
+    private String bugly(String name) throws IOException {
+        File file = new File(app.getProjectDir(), "bugly/" + name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     private static Set<String> dependencyNames(Task task) {
@@ -49,20 +137,167 @@ public class BuglyPluginTest {
     }
 
     @Test
-    public void applyCreatesUploadTasksForNonDebugVariants() throws IOException {
+    public void applyCreatesUploadTasksForNonDebugVariants() throws Exception {
         loadExample();
-        assertNotNull(app.getExtensions().findByName("bugly"));
         Task release = app.getTasks().getByName("buglyUploadSymbolRelease");
         assertEquals("bugly", release.getGroup());
         assertEquals(Collections.singleton("assembleRelease"), dependencyNames(release));
         assertNull(app.getTasks().findByName("buglyUploadSymbolDebug"));
         // the library module gets its task through libraryVariants
-        assertNotNull(lib.getTasks().findByName("buglyUploadSymbolRelease"));
+        assertEquals(Collections.singleton("assembleRelease"),
+                dependencyNames(lib.getTasks().getByName("buglyUploadSymbolRelease")));
         assertNull(lib.getTasks().findByName("buglyUploadSymbolDebug"));
 
         Project plain = ProjectBuilder.builder().withProjectDir(tmp.newFolder("plain")).build();
         plain.getPluginManager().apply("bugly");
-        assertNotNull(plain.getExtensions().findByName("bugly"));
+        assertTrue(plain.getExtensions().findByName("bugly") instanceof BuglyPluginExtension);
         assertTrue(plain.getTasks().matching(t -> t.getName().startsWith("bugly")).isEmpty());
+    }
+
+    @Test
+    public void releaseTaskUploadsMappingAndBothSymbolFilesOnce() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        runRelease();
+
+        assertEquals(Arrays.asList("store-mapping.txt", "liblib.zip", "libapp.zip"), uploaded());
+        SymbolUploadServer.Upload mapping = server.getUploads().get(0);
+        assertEquals("1", mapping.fields.get("symbolType"));
+        assertEquals("demo-app-id", mapping.query.get("app_id"));
+        assertEquals("demo-app-key", mapping.query.get("app_key"));
+        assertEquals("com.example.demo", mapping.fields.get("bundleId"));
+        assertEquals("1.0", mapping.fields.get("productVersion")); // from the manifest
+        assertEquals("store", mapping.fields.get("channel")); // the variant's ext wins over bugly.appChannel
+        assertEquals("com.example.Demo -> a.a:\n", new String(mapping.file, StandardCharsets.UTF_8));
+        for (SymbolUploadServer.Upload symbols : server.getUploads().subList(1, 3)) {
+            assertEquals("3", symbols.fields.get("symbolType"));
+            assertEquals("com.example.demo", symbols.fields.get("bundleId"));
+            assertEquals("1.0", symbols.fields.get("productVersion"));
+        }
+        String symtabLog = bugly("BuglySymtabLog.txt");
+        assertTrue(symtabLog, symtabLog.contains("liblib.so") && symtabLog.contains("libapp.so"));
+        String uploadLog = bugly("BuglyUploadLog.txt");
+        assertTrue(uploadLog, uploadLog.contains("mapping.txt") && uploadLog.contains("appChannel=store"));
+
+        log.clear();
+        runRelease();
+        assertEquals(3, server.getUploads().size());
+        assertEquals(3, log.stream().filter(l -> l.contains("had been uploaded before")).count());
+        assertEquals(symtabLog, bugly("BuglySymtabLog.txt"));
+        assertEquals(uploadLog, bugly("BuglyUploadLog.txt"));
+    }
+
+    @Test
+    public void executeFalseDoesNothing() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setExecute(false);
+        runRelease();
+        assertTrue(server.getUploads().isEmpty());
+        assertFalse(new File(app.getProjectDir(), "bugly").exists());
+    }
+
+    @Test
+    public void uploadFalseOnlyExtracts() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setUpload(false);
+        runRelease();
+        assertTrue(server.getUploads().isEmpty());
+        assertEquals("", bugly("BuglyUploadLog.txt"));
+        assertEquals(2, new File(app.getProjectDir(), "bugly").list((dir, name) -> name.endsWith(".zip")).length);
+        assertTrue(bugly("BuglySymtabLog.txt").contains("libapp.so"));
+    }
+
+    @Test
+    public void uploadSymbolAndUploadMappingSwitchTheirOwnFiles() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setUploadSymbol(false);
+        runRelease();
+        assertEquals(Collections.singletonList("store-mapping.txt"), uploaded());
+
+        bugly.setUploadSymbol(true);
+        bugly.setUploadMapping(false);
+        write(new File(app.getProjectDir(), MAPPING), "com.example.Demo -> a.b:\n");
+        runRelease();
+        assertEquals(3, server.getUploads().size());
+        assertTrue(server.getUploads().subList(1, 3).stream().allMatch(u -> "3".equals(u.fields.get("symbolType"))));
+    }
+
+    @Test
+    public void missingAppKeyStopsTheTask() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setAppKey(null);
+        runRelease();
+        assertTrue(server.getUploads().isEmpty());
+        assertTrue(log.contains("E App ID or App key has not been set, please check your setting!"));
+        assertEquals("", bugly("BuglySymtabLog.txt"));
+    }
+
+    @Test
+    public void variantExtOverridesExtensionAndExtensionOverridesVariant() throws Exception {
+        loadExample();
+        bugly.setUploadSymbol(false);
+        bugly.setAppPackage("com.example.bugly");
+        bugly.setAppVersion("2.0");
+        startServer("demo-app-id", "demo-app-key");
+        runRelease();
+        SymbolUploadServer.Upload upload = server.getUploads().get(0);
+        assertEquals("com.example.bugly", upload.fields.get("bundleId"));
+        assertEquals("2.0", upload.fields.get("productVersion"));
+
+        server.stop();
+        startServer("ext-id", "ext-key");
+        Object release = ((AppExtension) app.getExtensions().getByName("android")).getApplicationVariants().getByName("release");
+        ExtraPropertiesExtension ext = ((ExtensionAware) release).getExtensions().getExtraProperties();
+        ext.set("buglyAppId", "ext-id");
+        ext.set("buglyAppKey", "ext-key");
+        ext.set("buglyAppPackage", "com.example.ext");
+        ext.set("buglyAppVersion", "3.0");
+        runRelease();
+        upload = server.getUploads().get(0);
+        assertEquals("ext-id", upload.fields.get("app_id"));
+        assertEquals("com.example.ext", upload.fields.get("bundleId"));
+        assertEquals("3.0", upload.fields.get("productVersion"));
+    }
+
+    @Test
+    public void debugSettingRunsTheToolInDebugMode() throws Exception {
+        loadExample();
+        bugly.setUpload(false);
+        bugly.setDebug(true);
+        runRelease();
+        assertTrue(ErrorLog.isDebug());
+    }
+
+    @Test
+    public void rebuiltSoIsExtractedAndUploadedAgain() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setUploadMapping(false);
+        runRelease();
+        assertEquals(2, server.getUploads().size());
+
+        buildSo(app, "release", "int app_mul(int a, int b) { return a * b + 1; }");
+        runRelease();
+        assertEquals(3, server.getUploads().size());
+        assertEquals("libapp.zip", uploaded().get(2));
+    }
+
+    @Test
+    public void refusedUploadIsNotRecordedAndIsRetried() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setUploadSymbol(false);
+        server.setRefusing(true);
+        runRelease();
+        assertTrue(log.contains("W Failed to upload."));
+        assertEquals("", bugly("BuglyUploadLog.txt"));
+
+        server.setRefusing(false);
+        runRelease();
+        assertEquals(Collections.singletonList("store-mapping.txt"), uploaded());
     }
 }
