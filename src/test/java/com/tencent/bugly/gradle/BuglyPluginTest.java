@@ -300,4 +300,24 @@ public class BuglyPluginTest {
         runRelease();
         assertEquals(Collections.singletonList("store-mapping.txt"), uploaded());
     }
+
+    @Test
+    public void flavoredVariantCollectsItsFlavorsFilesAndUsesTheFlavorAsChannel() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        ((AppExtension) app.getExtensions().getByName("android")).getApplicationVariants()
+                .create("freeRelease", v -> v.setFlavorName("free"));
+        bugly.setAppChannel(null);
+        write(new File(app.getProjectDir(), "build/outputs/mapping/free/release/mapping.txt"), "free\n");
+        buildSo(app, "free/release", "int app_free(void) { return 1; }");
+        Task task = app.getTasks().getByName("buglyUploadSymbolFreeRelease");
+        for (Action<? super Task> action : task.getActions()) {
+            action.execute(task);
+        }
+        // the mapping file is found by the flavor's name; the library has no free SO: its obj/ SO is taken
+        assertEquals(Arrays.asList("free-mapping.txt", "liblib.zip", "libapp.zip"), uploaded());
+        assertEquals("free\n", new String(server.getUploads().get(0).file, StandardCharsets.UTF_8));
+        assertEquals("free", server.getUploads().get(0).fields.get("channel"));
+        assertTrue(bugly("BuglySymtabLog.txt").contains("free/release/obj"));
+    }
 }
