@@ -4,7 +4,6 @@ package com.android.build.gradle;
 
 import java.io.File;
 
-import org.gradle.api.Action;
 import org.gradle.api.NamedDomainObjectContainer;
 import org.gradle.api.Project;
 
@@ -22,16 +21,8 @@ public abstract class BaseExtension {
         return defaultConfig;
     }
 
-    public void defaultConfig(Action<? super DefaultConfig> action) {
-        action.execute(defaultConfig);
-    }
-
     public NamedDomainObjectContainer<SourceSet> getSourceSets() {
         return sourceSets;
-    }
-
-    public void sourceSets(Action<? super NamedDomainObjectContainer<SourceSet>> action) {
-        action.execute(sourceSets);
     }
 
     public static class DefaultConfig {
@@ -52,7 +43,7 @@ public abstract class BaseExtension {
 
         SourceSet(Project project, String name) {
             this.name = name;
-            this.manifest = new Manifest(project, project.file("src/" + name + "/AndroidManifest.xml"));
+            this.manifest = new Manifest(project.file("src/" + name + "/AndroidManifest.xml"));
         }
 
         public String getName() {
@@ -65,20 +56,14 @@ public abstract class BaseExtension {
     }
 
     public static class Manifest {
-        private final Project project;
-        private File srcFile;
+        private final File srcFile;
 
-        Manifest(Project project, File srcFile) {
-            this.project = project;
+        Manifest(File srcFile) {
             this.srcFile = srcFile;
         }
 
         public File getSrcFile() {
             return srcFile;
-        }
-
-        public void srcFile(Object path) {
-            srcFile = project.file(path);
         }
     }
 }

@@ -237,27 +237,35 @@ public class BuglyPluginTest {
     }
 
     @Test
-    public void variantExtOverridesExtensionAndExtensionOverridesVariant() throws Exception {
+    public void settingsPrecedence() throws Exception {
         loadExample();
         bugly.setUploadSymbol(false);
-        bugly.setAppPackage("com.example.bugly");
-        bugly.setAppVersion("2.0");
         startServer("demo-app-id", "demo-app-key");
+        AppExtension android = (AppExtension) app.getExtensions().getByName("android");
+        android.getDefaultConfig().setVersionName("1.2"); // over the manifest's
+        bugly.setAppPackage("com.example.bugly"); // over the variant's applicationId
         runRelease();
-        SymbolUploadServer.Upload upload = server.getUploads().get(0);
-        assertEquals("com.example.bugly", upload.fields.get("bundleId"));
-        assertEquals("2.0", upload.fields.get("productVersion"));
+        assertEquals("com.example.bugly", server.getUploads().get(0).fields.get("bundleId"));
+        assertEquals("1.2", server.getUploads().get(0).fields.get("productVersion"));
+
+        android.getApplicationVariants().getByName("release").setVersionName("1.3"); // over defaultConfig's
+        runRelease();
+        assertEquals("1.3", server.getUploads().get(1).fields.get("productVersion"));
+
+        bugly.setAppVersion("2.0"); // over the variant's
+        runRelease();
+        assertEquals("2.0", server.getUploads().get(2).fields.get("productVersion"));
 
         server.stop();
         startServer("ext-id", "ext-key");
-        Object release = ((AppExtension) app.getExtensions().getByName("android")).getApplicationVariants().getByName("release");
-        ExtraPropertiesExtension ext = ((ExtensionAware) release).getExtensions().getExtraProperties();
+        ExtraPropertiesExtension ext = ((ExtensionAware) android.getApplicationVariants().getByName("release"))
+                .getExtensions().getExtraProperties();
         ext.set("buglyAppId", "ext-id");
         ext.set("buglyAppKey", "ext-key");
         ext.set("buglyAppPackage", "com.example.ext");
         ext.set("buglyAppVersion", "3.0");
         runRelease();
-        upload = server.getUploads().get(0);
+        SymbolUploadServer.Upload upload = server.getUploads().get(0);
         assertEquals("ext-id", upload.fields.get("app_id"));
         assertEquals("com.example.ext", upload.fields.get("bundleId"));
         assertEquals("3.0", upload.fields.get("productVersion"));
