@@ -113,9 +113,13 @@ public class BuglyPluginTest {
         System.setProperty(SymtabFileUploader.UPLOAD_URL_PROPERTY, server.getUrl());
     }
 
-    /** Runs the task's actions as Gradle runs them. */
     private void runRelease() {
-        Task task = app.getTasks().getByName("buglyUploadSymbolRelease");
+        run("buglyUploadSymbolRelease");
+    }
+
+    /** Runs the task's actions as Gradle runs them. */
+    private void run(String taskName) {
+        Task task = app.getTasks().getByName(taskName);
         for (Action<? super Task> action : task.getActions()) {
             action.execute(task);
         }
@@ -318,10 +322,7 @@ public class BuglyPluginTest {
         bugly.setAppChannel(null);
         write(new File(app.getProjectDir(), "build/outputs/mapping/free/release/mapping.txt"), "free\n");
         buildSo(app, "free/release", "int app_free(void) { return 1; }");
-        Task task = app.getTasks().getByName("buglyUploadSymbolFreeRelease");
-        for (Action<? super Task> action : task.getActions()) {
-            action.execute(task);
-        }
+        run("buglyUploadSymbolFreeRelease");
         // the mapping file is found by the flavor's name; the library has no free SO: its obj/ SO is taken
         assertEquals(Arrays.asList("free-mapping.txt", "liblib.zip", "libapp.zip"), uploaded());
         assertEquals("free\n", new String(server.getUploads().get(0).file, StandardCharsets.UTF_8));
