@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import standin.ChannelServer;
+import com.eu.sdk.server.ChannelServer;
 
 import static org.robolectric.Shadows.shadowOf;
 

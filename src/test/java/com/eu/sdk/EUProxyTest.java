@@ -7,7 +7,7 @@ import com.eu.sdk.verify.EUProxy;
 
 import org.junit.Test;
 
-import standin.ChannelServer;
+import com.eu.sdk.server.ChannelServer;
 
 public class EUProxyTest extends EuSdkTestBase {
 

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.ChannelServer;
+import com.eu.sdk.server.ChannelServer;
 
 /**
  * What the app-start tests share: the game's listener, the channel server with this app's ad

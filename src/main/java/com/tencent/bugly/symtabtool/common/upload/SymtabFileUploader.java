@@ -13,7 +13,7 @@ public class SymtabFileUploader {
 
     public static final String BUGLY_VERSION_2X = "2.x";
 
-    /** System property: the upload address to use instead of Bugly's server (for a local server). */
+    /** System property: the upload address to use instead of the default server (for a local server). */
     public static final String UPLOAD_URL_PROPERTY = "bugly.upload.url";
 
     private static boolean doUpload(SymtabFileUploader.UploadInfo info) {

@@ -2,8 +2,8 @@
 // real one can't be had here. A JDK HTTP server on 127.0.0.1 that keeps one JSON document of ad
 // parameters per app id, set by POST /adParams?appID=... (the JSON as body) or setAdParams, and
 // answers GET /getAdInfo?appID=... with it, or 404 and an error for an app it doesn't know.
-// Run: java -cp target/classes standin.ChannelServer [port]   (default 18765)
-package standin;
+// Run: java -cp target/classes com.eu.sdk.server.ChannelServer [port]   (default 18765)
+package com.eu.sdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
