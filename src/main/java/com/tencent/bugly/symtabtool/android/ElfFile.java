@@ -256,8 +256,10 @@ final class ElfFile {
             long unitStart = info.offset;
             while (unitStart < info.offset + info.size) {
                 // The unit's header, read here too for its length and abbreviation list; the parser
-                // walks the same units in order. It reads the headers of DWARF 2 to 4.
-                seek(unitStart + 4);
+                // walks the same units in order. It reads the headers of DWARF 2 to 4. In 64-bit
+                // DWARF the length is 0xffffffff and then 8 bytes.
+                seek(unitStart);
+                seek(unitStart + (file.readUnsignedInt() == 0xffffffffL ? 12 : 4));
                 int version = file.readUnsignedShort();
                 if (version < 2 || version > 4) {
                     ErrorLog.warn("DWARF %d debug info is not read, only the symbol table: %s", version, path);

@@ -738,7 +738,7 @@ public final class DebugInfoParser
             try
             {
                 unitLength = file.readUnsignedInt();
-                if (-1 == unitLength) {
+                if (0xffffffffL == unitLength) {
                     offsetSize = 64;
                     unitLength = file.readLong();
                 } else {

@@ -38,9 +38,10 @@ public class ElfRulesTest {
     // .debug_str offsets. Each way the DWARF functions match the symbol table.
     @Test
     public void dwarfFunctionsOfVersions2To4MatchSymbolTable() throws Exception {
-        for (int version = 2; version <= 4; version++) {
-            File dir = tmp.newFolder("v" + version);
-            File so = SymtabToolAndroidTest.buildSo(dir, "libdemo.so", "-gdwarf-" + version);
+        // Versions 2 to 4 in 32-bit DWARF, then version 4 in 64-bit DWARF ("-gdwarf64").
+        for (String version : List.of("2", "3", "4", "4 -gdwarf64")) {
+            File dir = tmp.newFolder();
+            File so = SymtabToolAndroidTest.buildSo(dir, "libdemo.so", ("-gdwarf-" + version).split(" "));
             ElfFile elf = ElfFile.open(so.getPath());
             try {
                 Map<String, String> symbols = byName(elf.readFunctions());
