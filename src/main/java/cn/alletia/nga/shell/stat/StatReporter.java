@@ -166,7 +166,7 @@ public class StatReporter implements StatSender {
 
             long timestamp = System.currentTimeMillis();
             JSONArray logArray = new JSONArray();
-            logArray.put("ct=techStat" + "action=catchCrash" + "`content=" + content + "`ts=" + timestamp
+            logArray.put("`ct=techStat" + "`action=catchCrash" + "`content=" + content + "`ts=" + timestamp
                     + "`");
             sendLogs(logArray);
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class StatReporterTest {
 
         reporter.reportCrash("line1\r\nat x,y");
         String crash = logsOf(awaitRequests(2).get(1)).get(0);
-        assertTrue(crash, crash.startsWith("ct=techStataction=catchCrash`content=line1<br>at x'y`ts="));
+        assertTrue(crash, crash.startsWith("`ct=techStat`action=catchCrash`content=line1<br>at x'y`ts="));
     }
 
     @SuppressWarnings("unchecked")
