@@ -467,8 +467,7 @@ public final class DeviceInfo {
                 if (!checkPcacheValid(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
-                    // SIM serial number is gated on READ_PHONE_NUMBERS, not READ_PHONE_STATE.
-                    if (hasPermission(context, "android.permission.READ_PHONE_NUMBERS")) {
+                    if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                         value = DeviceProvider.getSimSerialNumber(context);
                         setPcacheConfig(cacheConfig, IdType.SIM_SERIAL_NUMBER, value);
                         DeviceCache.simSerialNumber = value;

@@ -37,7 +37,7 @@ public class DeviceInfoTest {
 
     private static final String[] PERMISSIONS = {
             "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE",
-            "android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS",
+            "android.permission.READ_PHONE_STATE",
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
 
     private Application app;
