@@ -28,6 +28,7 @@ import com.alteto.adtop.core.Globals;
 import com.alteto.adtop.core.ThirdSdkInit;
 import com.alteto.adtop.core.base.PluginFactory;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.eu.sdk.EUApplication;
 import com.eu.sdk.EUSDK;
 import com.eu.sdk.SDKParams;
 import com.eu.sdk.plugin.EUAgreement;
@@ -52,15 +53,17 @@ import java.util.Properties;
 
 import com.eu.sdk.server.ChannelServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts each test from a clean ad SDK (its state is static), with the channel server's address
- * pointing at a local port: the stand-in server when a test starts it, else a closed port. A plain
- * Application, so that no app start inits the SDK before the test does.
+ * pointing at a local port: the stand-in server when a test starts it, else a closed port. The
+ * channel SDK's Application (its agreement holds the ad SDK back), not the game's, so that no app
+ * start inits the ad SDK before the test does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = EUApplication.class)
 public abstract class AdTopTestBase {
     protected static final String APP = "nga_game";
     protected Application app;
@@ -104,6 +107,8 @@ public abstract class AdTopTestBase {
     /** AdTopSdk.init as the app calls it, then the agreement answers. */
     protected void initSdk(AdTopConfig config) {
         AdTopSdk.init(app, config);
+        assertEquals("started before the agreement answered", ThirdSdkInit.InitState.INIT_FAILED,
+                ThirdSdkInit.INIT_STATE);
         EUAgreement.getInstance().showDialog(agreed -> { });
     }
 
