@@ -5,8 +5,6 @@ import android.app.Application;
 
 import com.eu.sdk.log.Log;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Properties;
 
 /**
@@ -43,23 +41,9 @@ public class EUSDK {
      */
     public void onAppCreate(Application application) {
         this.application = application;
-        this.developInfo = loadSDKParams(application);
+        Properties settings = SDKTools.loadAssetProperties(application, CONFIG_FILE_NAME);
+        this.developInfo = new SDKParams(settings != null ? settings : new Properties());
         InitController.getInstance().initOnApplicationCreate();
-    }
-
-    private static SDKParams loadSDKParams(Application application) {
-        Properties properties = new Properties();
-        try {
-            Reader reader = new InputStreamReader(application.getAssets().open(CONFIG_FILE_NAME), "UTF-8");
-            try {
-                properties.load(reader);
-            } finally {
-                reader.close();
-            }
-        } catch (Exception e) {
-            Log.d("EUSDK", "load " + CONFIG_FILE_NAME + " failed: " + Log.getStackTraceString(e));
-        }
-        return new SDKParams(properties);
     }
 
     public Application getApplication() {

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.eu.sdk.EUSDK;
+import com.eu.sdk.SDKTools;
 import com.eu.sdk.log.Log;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Properties;
 
 /**
@@ -38,17 +37,8 @@ public class PluginFactory {
 
     private synchronized String getPluginName(int type) {
         if (plugins == null) {
-            Properties loaded = new Properties();
-            try {
-                Reader reader = new InputStreamReader(EUSDK.getInstance().getApplication().getAssets().open(PLUGIN_FILE_NAME), "UTF-8");
-                try {
-                    loaded.load(reader);
-                } finally {
-                    reader.close();
-                }
-                plugins = loaded;
-            } catch (Exception e) {
-                Log.d("EUSDK", "load " + PLUGIN_FILE_NAME + " failed: " + Log.getStackTraceString(e));
+            plugins = SDKTools.loadAssetProperties(EUSDK.getInstance().getApplication(), PLUGIN_FILE_NAME);
+            if (plugins == null) {
                 return null;
             }
         }
