@@ -93,6 +93,19 @@ public class StatReporterTest {
     }
 
     @Test
+    public void reportsMadeInAQuickRowAllReachTheServer() throws Exception {
+        List<String> sent = new ArrayList<String>();
+        for (int i = 0; i < 10; i++) {
+            reporter.report(log("action", "tap" + i));
+            sent.add("`action=tap" + i + "`");
+        }
+        awaitRequests(10);
+        List<String> received = new ArrayList<String>(server.logs());
+        Collections.sort(received);
+        assertEquals(sent, received);
+    }
+
+    @Test
     public void reportBatchSendsTheEntriesInOneRequestAndReportCrashEscapesTheContent() throws Exception {
         reporter.reportBatch(Arrays.asList(log("action", "a1"), null, log(), log("action", "a2", "n", "1")));
         assertEquals(Arrays.asList("`action=a1`", "`action=a2`n=1`"), logsOf(awaitRequests(1).get(0)));

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,10 +43,9 @@ public class RequestExecutor extends BaseClient implements HttpClient {
     }
 
     private static ExecutorService createExecutor() {
-        // The pool has 1 core thread and at most 3 threads, and idle extra threads stop after 60
-        // s. A SynchronousQueue holds nothing, so a fourth concurrent enqueue is refused with
-        // RejectedExecutionException under the default policy.
-        return new ThreadPoolExecutor(1, 3, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new NamedThreadFactory());
+        // Requests wait in a priority queue (PriorityFutures are Comparable by Priority) until the
+        // pool's thread is free, so none is refused.
+        return new ThreadPoolExecutor(1, 3, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(), new NamedThreadFactory());
     }
 
     @Override
