@@ -3,7 +3,6 @@
 // the assemble and assemble<Variant> tasks; the build script declares the variants itself.
 package com.android.build.gradle;
 
-import org.gradle.api.NamedDomainObjectContainer;
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
 import org.gradle.api.Task;
@@ -11,16 +10,21 @@ import org.gradle.api.plugins.BasePlugin;
 
 abstract class AndroidBasePlugin implements Plugin<Project> {
 
-    /** Creates the `android` extension and returns its variant container. */
-    protected abstract NamedDomainObjectContainer<Variant> createExtension(Project project);
+    /** Creates the `android` extension. */
+    protected abstract BaseExtension createExtension(Project project);
 
     @Override
     public void apply(final Project project) {
         project.getPluginManager().apply(BasePlugin.class);
         project.getConfigurations().maybeCreate("compile");
         final Task assemble = project.getTasks().getByName("assemble");
-        // Each declared variant gets its assemble task before later plug-ins see the variant.
-        createExtension(project).all(variant -> assemble.dependsOn(project.getTasks().create(
-                "assemble" + Character.toUpperCase(variant.getName().charAt(0)) + variant.getName().substring(1))));
+        final BaseExtension android = createExtension(project);
+        // As the real plug-in does, the declared variants are handed on after the project is
+        // evaluated, each with its assemble task made before later plug-ins see the variant.
+        project.afterEvaluate(p -> android.declaredVariants.all(variant -> {
+            assemble.dependsOn(project.getTasks().create(
+                    "assemble" + Character.toUpperCase(variant.getName().charAt(0)) + variant.getName().substring(1)));
+            android.variants.add(variant);
+        }));
     }
 }

@@ -1,29 +1,26 @@
 // Stand-in for the Android Gradle plugin's application extension: the build script declares its
-// variants in `applicationVariants { release { ... } }`.
+// variants in `applicationVariants { release { ... } }`, handed on after evaluation.
 package com.android.build.gradle;
 
 import javax.inject.Inject;
 
 import org.gradle.api.Action;
 import org.gradle.api.NamedDomainObjectContainer;
+import org.gradle.api.NamedDomainObjectSet;
 import org.gradle.api.Project;
 
 public class AppExtension extends BaseExtension {
 
-    private final NamedDomainObjectContainer<Variant> applicationVariants;
-
     @Inject
     public AppExtension(Project project) {
         super(project);
-        applicationVariants = project.container(Variant.class,
-                name -> project.getObjects().newInstance(Variant.class, name));
     }
 
-    public NamedDomainObjectContainer<Variant> getApplicationVariants() {
-        return applicationVariants;
+    public NamedDomainObjectSet<Variant> getApplicationVariants() {
+        return variants;
     }
 
     public void applicationVariants(Action<? super NamedDomainObjectContainer<Variant>> action) {
-        action.execute(applicationVariants);
+        action.execute(declaredVariants);
     }
 }

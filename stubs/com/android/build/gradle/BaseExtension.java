@@ -5,14 +5,22 @@ package com.android.build.gradle;
 import java.io.File;
 
 import org.gradle.api.NamedDomainObjectContainer;
+import org.gradle.api.NamedDomainObjectSet;
 import org.gradle.api.Project;
 
 public abstract class BaseExtension {
 
+    /** The variants the build script declares. */
+    final NamedDomainObjectContainer<Variant> declaredVariants;
+    /** The variants handed on to other plug-ins once the project is evaluated. */
+    final NamedDomainObjectSet<Variant> variants;
     private final DefaultConfig defaultConfig = new DefaultConfig();
     private final NamedDomainObjectContainer<SourceSet> sourceSets;
 
     protected BaseExtension(final Project project) {
+        declaredVariants = project.container(Variant.class,
+                name -> project.getObjects().newInstance(Variant.class, name));
+        variants = project.getObjects().namedDomainObjectSet(Variant.class);
         sourceSets = project.container(SourceSet.class, name -> new SourceSet(project, name));
         sourceSets.create("main");
     }

@@ -33,12 +33,11 @@ class ApplicationVariantClosure extends Closure implements GeneratedClosure {
         String variantName = StringGroovyMethods.capitalize(
                 ShortTypeHandling.castToString(InvokerHelper.getProperty(applicationVariant, "name")));
 
-        // bugly.debug raises the global log level. Nothing here lowers it again, so one variant
-        // enabling it affects all later output.
-        if (DefaultTypeTransformation.booleanUnbox(
-                InvokerHelper.getProperty(InvokerHelper.getProperty(project, "bugly"), "debug"))) {
-            Logger.setLogLevel(Logger.DEBUG_LEVEL);
-        }
+        // bugly.debug sets the global log level both ways: DEBUG when true, the default INFO when
+        // false, so a module built after a debug one in the same daemon prints no debug lines.
+        Logger.setLogLevel(DefaultTypeTransformation.booleanUnbox(
+                InvokerHelper.getProperty(InvokerHelper.getProperty(project, "bugly"), "debug"))
+                ? Logger.DEBUG_LEVEL : Logger.INFO_LEVEL);
         Logger.debug("Variant name: %s", variantName);
 
         // 调试版本不创建上传任务

@@ -722,7 +722,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		String fileSha1 = Utils.getFileSha1(af.fileName);
 
 		// Symbol files match on path, SHA-1 and app ID. Mapping files must also match the recorded
-		// channel, package and version.
+		// channel, package and version, a missing one recorded as "null".
 		boolean found = false;
 
 		// 检查是否已经上传过
@@ -734,9 +734,9 @@ public class BuglyPlugin implements Plugin<Project> {
 				&& (item.containsKey("sha1") && item.get("sha1").equals(fileSha1))
 				&& (item.containsKey("appId") && item.get("appId").equals(appId))
 				&& (af.type != ArtifactFile.SYMBOL_TYPE_MAPPING
-					|| (item.containsKey("appChannel") && item.get("appChannel").equals(appChannel))
-						&& (item.containsKey("appPackage") && item.get("appPackage").equals(appPackage))
-						&& (item.containsKey("appVersion") && item.get("appVersion").equals(appVersion)))) {
+					|| String.valueOf(appChannel).equals(item.get("appChannel"))
+						&& String.valueOf(appPackage).equals(item.get("appPackage"))
+						&& String.valueOf(appVersion).equals(item.get("appVersion")))) {
 				found = true;
 				break;
 			}
@@ -797,14 +797,14 @@ public class BuglyPlugin implements Plugin<Project> {
 			Logger.debug("Record uploaded file: %s", af.fileName);
 			
 			// The record is written only after a successful upload, so a failed file is tried
-			// again on the next run. Channel, package and version are stored only for mapping
-			// files with a channel.
+			// again on the next run. Channel, package and version are stored for every mapping
+			// file (FileRecorder writes a null one as "null").
 			LinkedHashMap<String, String> item = new LinkedHashMap<String, String>();
 			item.put("file", af.fileName);
 			item.put("sha1", fileSha1);
 			item.put("appId", appId);
-			// 有渠道的mapping文件
-			if(af.type == ArtifactFile.SYMBOL_TYPE_MAPPING && appChannel != null) {
+			// mapping文件
+			if(af.type == ArtifactFile.SYMBOL_TYPE_MAPPING) {
 				item.put("appChannel", appChannel);
 				item.put("appPackage", appPackage);
 				item.put("appVersion", appVersion);

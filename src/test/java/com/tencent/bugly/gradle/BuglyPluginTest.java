@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +26,7 @@ import java.util.stream.Stream;
 import org.gradle.api.Action;
 import org.gradle.api.Project;
 import org.gradle.api.Task;
+import org.gradle.api.internal.project.ProjectInternal;
 import org.gradle.api.plugins.ExtensionAware;
 import org.gradle.api.plugins.ExtraPropertiesExtension;
 import org.gradle.testfixtures.ProjectBuilder;
@@ -70,8 +72,15 @@ public class BuglyPluginTest {
         SymtabToolAndroid.setDebugMode(false);
     }
 
-    /** Copies examples/bugly, evaluates its build scripts as Gradle would and builds its SOs. */
     private void loadExample() throws Exception {
+        loadExample("");
+    }
+
+    /**
+     * Copies examples/bugly, appends appScript to the app's build script, evaluates the build
+     * scripts as Gradle would (with the after-evaluation hooks) and builds its SOs.
+     */
+    private void loadExample(String appScript) throws Exception {
         Path root = tmp.newFolder().toPath();
         Path src = Paths.get("examples/bugly");
         try (Stream<Path> files = Files.walk(src)) {
@@ -83,8 +92,12 @@ public class BuglyPluginTest {
         Project rootProject = ProjectBuilder.builder().withProjectDir(root.toFile()).withName("example").build();
         lib = ProjectBuilder.builder().withParent(rootProject).withName("lib").withProjectDir(root.resolve("lib").toFile()).build();
         app = ProjectBuilder.builder().withParent(rootProject).withName("app").withProjectDir(root.resolve("app").toFile()).build();
-        lib.apply(Collections.singletonMap("from", "build.gradle"));
-        app.apply(Collections.singletonMap("from", "build.gradle"));
+        Files.write(root.resolve("app/build.gradle"), ("\n" + appScript + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+        for (Project project : Arrays.asList(lib, app)) {
+            project.apply(Collections.singletonMap("from", "build.gradle"));
+            ((ProjectInternal) project).getProjectEvaluationBroadcaster().afterEvaluate(project, project.getState());
+        }
         bugly = (BuglyPluginExtension) app.getExtensions().getByName("bugly");
         buildSo(lib, "release", "int lib_add(int a, int b) { return a + b; }");
         buildSo(app, "release", "int app_mul(int a, int b) { return a * b; }");
@@ -114,12 +127,12 @@ public class BuglyPluginTest {
     }
 
     private void runRelease() {
-        run("buglyUploadSymbolRelease");
+        run(app, "buglyUploadSymbolRelease");
     }
 
     /** Runs the task's actions as Gradle runs them. */
-    private void run(String taskName) {
-        Task task = app.getTasks().getByName(taskName);
+    private void run(Project project, String taskName) {
+        Task task = project.getTasks().getByName(taskName);
         for (Action<? super Task> action : task.getActions()) {
             action.execute(task);
         }
@@ -276,12 +289,46 @@ public class BuglyPluginTest {
     }
 
     @Test
-    public void debugSettingRunsTheToolInDebugMode() throws Exception {
-        loadExample();
+    public void debugSettingAfterTheAndroidBlockLogsDebugLinesAndRunsTheToolInDebugMode() throws Exception {
+        loadExample("bugly { debug = true }");
         bugly.setUpload(false);
-        bugly.setDebug(true);
         runRelease();
         assertTrue(ErrorLog.isDebug());
+        assertTrue(log.contains("D Init local infos."));
+
+        // a module without debug, built next in the same JVM, prints no debug lines
+        log.clear();
+        loadExample();
+        bugly.setUpload(false);
+        runRelease();
+        assertTrue(log.toString(), log.stream().noneMatch(l -> l.startsWith("D ")));
+    }
+
+    @Test
+    public void mappingFileWithoutChannelPackageOrVersionIsUploadedOnceUntilItChanges() throws Exception {
+        loadExample();
+        startServer("demo-app-id", "demo-app-key");
+        bugly.setAppChannel(null);
+        AppExtension android = (AppExtension) app.getExtensions().getByName("android");
+        ((ExtensionAware) android.getApplicationVariants().getByName("release")).getExtensions().getExtraProperties()
+                .set("buglyAppChannel", null);
+        runRelease();
+        runRelease();
+        assertEquals(Arrays.asList("mapping.txt", "liblib.zip", "libapp.zip"), uploaded());
+        write(new File(app.getProjectDir(), MAPPING), "com.example.Demo -> a.c:\n");
+        runRelease();
+        assertEquals(Arrays.asList("mapping.txt", "liblib.zip", "libapp.zip", "mapping.txt"), uploaded());
+
+        // the library module's own task: no channel or package
+        BuglyPluginExtension libBugly = (BuglyPluginExtension) lib.getExtensions().getByName("bugly");
+        libBugly.setAppId("demo-app-id");
+        libBugly.setAppKey("demo-app-key");
+        libBugly.setAppVersion("1.0");
+        write(new File(lib.getProjectDir(), MAPPING), "com.example.Lib -> b.a:\n");
+        run(lib, "buglyUploadSymbolRelease");
+        run(lib, "buglyUploadSymbolRelease");
+        assertEquals(Arrays.asList("mapping.txt", "liblib.zip"), uploaded().subList(4, uploaded().size()));
+        assertNull(server.getUploads().get(4).fields.get("bundleId"));
     }
 
     @Test
@@ -317,12 +364,12 @@ public class BuglyPluginTest {
     public void flavoredVariantCollectsItsFlavorsFilesAndUsesTheFlavorAsChannel() throws Exception {
         loadExample();
         startServer("demo-app-id", "demo-app-key");
-        ((AppExtension) app.getExtensions().getByName("android")).getApplicationVariants()
-                .create("freeRelease", v -> v.setFlavorName("free"));
+        ((AppExtension) app.getExtensions().getByName("android")).applicationVariants(
+                variants -> variants.create("freeRelease", v -> v.setFlavorName("free")));
         bugly.setAppChannel(null);
         write(new File(app.getProjectDir(), "build/outputs/mapping/free/release/mapping.txt"), "free\n");
         buildSo(app, "free/release", "int app_free(void) { return 1; }");
-        run("buglyUploadSymbolFreeRelease");
+        run(app, "buglyUploadSymbolFreeRelease");
         // the mapping file is found by the flavor's name; the library has no free SO: its obj/ SO is taken
         assertEquals(Arrays.asList("free-mapping.txt", "liblib.zip", "libapp.zip"), uploaded());
         assertEquals("free\n", new String(server.getUploads().get(0).file, StandardCharsets.UTF_8));
