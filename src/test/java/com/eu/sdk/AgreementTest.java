@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.eu.sdk.plugin.EUAgreement;
 import com.eu.sdk.utils.dev.Observers;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -121,13 +124,22 @@ public class AgreementTest extends EuSdkTestBase {
     }
 
     @Test
-    public void aLinkInTheTextOpensTheBrowser() {
-        Activity main = createMain().get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnALinkInTheTextOpensTheBrowser() {
+        Activity main = createMain().visible().get();
         TextView message = main.getWindow().getDecorView().findViewById(R.id.message);
         Spanned spanned = (Spanned) message.getText();
         ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
-        links[links.length - 1].onClick(message);
+        int at = (spanned.getSpanStart(links[links.length - 1]) + spanned.getSpanEnd(links[links.length - 1])) / 2;
+        Layout layout = message.getLayout();
+        float x = message.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = message.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(at)) - 1;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            message.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         Intent intent = shadowOf(main).getNextStartedActivity();
+        // EUBrowser's start, not the framework's URLSpan's (which has no FLAG_ACTIVITY_NEW_TASK).
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/privacy-policy.html", intent.getDataString());
     }

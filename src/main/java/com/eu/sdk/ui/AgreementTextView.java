@@ -30,8 +30,9 @@ public class AgreementTextView extends TextView {
     }
 
     /**
-     * Copies the parsed HTML and adds a ClickableSpan over each URLSpan, so link taps reach
-     * mOnUrlClickListener. The URLSpans themselves are left in place.
+     * Copies the parsed HTML and puts a ClickableSpan in place of each URLSpan, so link taps reach
+     * mOnUrlClickListener. The URLSpans themselves are removed: LinkMovementMethod calls the first
+     * ClickableSpan at the tap, which would be the URLSpan opening the link itself.
      */
     private CharSequence getClickableHtml(Spanned originalHtmlText) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(originalHtmlText);
@@ -61,6 +62,7 @@ public class AgreementTextView extends TextView {
             }
         };
         spannableStringBuilder.setSpan(clickableSpan, start, end, flags);
+        spannableStringBuilder.removeSpan(urlSpan);
 
     }
 
