@@ -3,6 +3,7 @@ package com.eu.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -77,7 +78,7 @@ public class ApkDownloadSDK {
         }).start();
     }
 
-    private static File getDownloadDir(Context context) {
+    static File getDownloadDir(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (dir == null) {
             dir = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
@@ -164,8 +165,11 @@ public class ApkDownloadSDK {
 
     private static void install(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // From Android 7 on, a file:// URI leaving the app is refused; the installers before it
+        // take only file:// URIs.
+        Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(context, file) : Uri.fromFile(file);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.StrictMode;
 
 import com.eu.sdk.base.PluginFactory;
 import com.sun.net.httpserver.HttpExchange;
@@ -91,7 +92,11 @@ public class DownloadTest extends EuSdkTestBase {
         });
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        assertEquals(file.getPath(), started[0].getData().getPath());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The platform's check for a file:// URI leaving the app (targetSdkVersion 29).
+        StrictMode.initVmDefaults(main.getApplicationInfo());
+        started[0].prepareToLeaveProcess(main);
+        assertEquals(new String(APK), new String(main.getContentResolver().openInputStream(started[0].getData()).readAllBytes()));
         assertEquals(new String(APK), new String(Files.readAllBytes(file.toPath())));
     }
 }
