@@ -2,10 +2,12 @@
 // service that can't be had here. It keeps the registered receiver and answers each call on the
 // main thread by calling the receiver's @Subscribe methods: init 1 (2 without a game id), login 4
 // with an account string (5 after failNextLogin), pay 8 = unpaid unless a test called
-// setPayAnswer(true) (then 7 with a Bundle), exit 15.
+// setPayAnswer(true) (then 7 with a Bundle), exit 15. Login and pay also start its screen
+// (LoginActivity, PayActivity) over the calling activity.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,6 +69,7 @@ public class UCGameSdk {
 
     public void login(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
+        activity.startActivity(new Intent(activity, LoginActivity.class));
         if (failNextLogin) {
             failNextLogin = false;
             post(5, "login failed");
@@ -77,6 +80,7 @@ public class UCGameSdk {
 
     public void pay(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
+        activity.startActivity(new Intent(activity, PayActivity.class));
         if (!pays) {
             post(8, "unpaid");
             return;
