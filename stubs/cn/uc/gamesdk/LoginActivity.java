@@ -13,7 +13,12 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
-        text.setText("登录");
+        text.setText(word());
         setContentView(text);
+    }
+
+    /** The word the screen shows. */
+    String word() {
+        return "登录";
     }
 }
