@@ -44,7 +44,8 @@ public class RequestExecutor extends BaseClient implements HttpClient {
 
     private static ExecutorService createExecutor() {
         // Requests wait in a priority queue (PriorityFutures are Comparable by Priority) until the
-        // pool's thread is free, so none is refused.
+        // pool's thread is free, so none is refused. The queue has no bound, so the pool never
+        // grows past its one core thread.
         return new ThreadPoolExecutor(1, 3, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(), new NamedThreadFactory());
     }
 
