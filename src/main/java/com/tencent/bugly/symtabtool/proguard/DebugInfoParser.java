@@ -166,7 +166,7 @@ public final class DebugInfoParser
         return entries;
     }
 
-    // Reopen the file, seek to its start and parse entries
+    // Reopen the file, seek to the unit at offset (from the section start) and parse its entries
     public LinkedHashMap<Long, DebugInfoEntry> parseEntriesAt(AbbrevTable abbrevTable, long offset)
     {
         // Fails with null for an empty section or when opening or seeking fails. The file is
@@ -178,7 +178,7 @@ public final class DebugInfoParser
             close();
             return null;
         }
-        if (!file.seek(0)) {
+        if (!file.seek(sectionOffset + offset)) {
             close();
             return null;
         }
@@ -243,6 +243,10 @@ public final class DebugInfoParser
                 entry.setOffset(abbrevEntry.getTag());
                 for (AbbrevTable.AbbrevAttribute attribute : abbrevEntry.getAttributes()) {
                     long form = attribute.getForm();
+                    // 22 is DW_FORM_indirect: the attribute's form is a ULEB128 before its value.
+                    while (22 == form) {
+                        form = CommonUtils.readUleb128(file);
+                    }
 
                     String value = null;
 
@@ -288,9 +292,6 @@ public final class DebugInfoParser
                         // 32 is DW_FORM_ref_sig8, read as 8 bytes.
                         case 32:
                             value = readReference(form);
-                            break;
-                        case 22:
-                            value = readUleb128();
                             break;
                         case 23:
                             // 23 is DW_FORM_sec_offset. Its width follows the unit's 32/64-bit
@@ -368,6 +369,7 @@ public final class DebugInfoParser
             return false;
         }
         if (!file.seek(sectionOffset)) {
+            close();
             return false;
         }
         return true;

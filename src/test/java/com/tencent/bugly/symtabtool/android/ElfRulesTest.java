@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.tencent.bugly.symtabtool.common.file.RandomAccessDataFile;
+import com.tencent.bugly.symtabtool.proguard.AbbrevTable;
 import com.tencent.bugly.symtabtool.proguard.CommonUtils;
+import com.tencent.bugly.symtabtool.proguard.DebugInfoParser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -54,6 +56,69 @@ public class ElfRulesTest {
                 elf.close();
             }
         }
+    }
+
+    // A unit of hand-written DWARF 4 whose demo_add entry gives its decl_line in the indirect form
+    // (the form code data1, then the value): the entry's later name and addresses read right.
+    @Test
+    public void indirectFormReadsTheFormAndThenItsValue() throws Exception {
+        File dir = tmp.newFolder();
+        File asm = new File(dir, "indirect.s");
+        Files.writeString(asm.toPath(), """
+                .section .debug_abbrev,"",@progbits
+                .uleb128 1, 0x11; .byte 1, 0, 0
+                .uleb128 2, 0x2e; .byte 0
+                .uleb128 0x3b, 0x16, 0x03, 0x08, 0x11, 0x01, 0x12, 0x06; .byte 0, 0, 0
+                .section .debug_info,"",@progbits
+                .long 2f - 1f
+            1:  .short 4; .long 0; .byte 8
+                .uleb128 1, 2, 0x0b; .byte 7; .asciz "demo_add"; .quad demo_add; .long 4
+                .byte 0
+            2:
+            """);
+        File so = SymtabToolAndroidTest.buildSo(dir, "libdemo.so", asm.getPath());
+        ElfFile elf = ElfFile.open(so.getPath());
+        try {
+            String address = byName(elf.readFunctions()).get("demo_add").split(" ")[0];
+            assertEquals(Map.of("demo_add", address + " 4"), byName(elf.readDwarfFunctions()));
+        } finally {
+            elf.close();
+        }
+    }
+
+    // parseEntriesAt reads the unit at the given offset in .debug_info, the second of an SO built
+    // from two C files as the walk unit by unit reads it.
+    @Test
+    public void parseEntriesAtReadsTheUnitAtTheOffset() throws Exception {
+        File dir = tmp.newFolder();
+        File second = new File(dir, "second.c");
+        Files.writeString(second.toPath(), "int second_fn(int x) { return x - 1; }\n");
+        File so = SymtabToolAndroidTest.buildSo(dir, "libdemo.so", "-gdwarf-4", second.getPath());
+        ElfFile elf = ElfFile.open(so.getPath());
+        ElfFile.Section info = elf.find(".debug_info");
+        ElfFile.Section abbrev = elf.find(".debug_abbrev");
+        elf.close();
+        RandomAccessDataFile in = new RandomAccessDataFile(so.getPath());
+        in.seek(info.offset);
+        long offset = in.readUnsignedInt() + 4;
+        in.close();
+        AbbrevTable table = new AbbrevTable(so.getPath(), abbrev.offset, abbrev.size);
+        DebugInfoParser walk = new DebugInfoParser(so.getPath(), info.offset, info.size);
+        DebugInfoParser at = new DebugInfoParser(so.getPath(), info.offset, info.size);
+        try {
+            walk.parseEntries(table);
+            assertEquals(names(walk.parseEntries(table)), names(at.parseEntriesAt(table, offset)));
+        } finally {
+            walk.close();
+            at.close();
+        }
+    }
+
+    // The name attribute (DW_AT_name, a .debug_str offset or inline) of each entry, by key.
+    private static Map<Long, String> names(Map<Long, DebugInfoParser.DebugInfoEntry> entries) {
+        Map<Long, String> names = new TreeMap<>();
+        entries.forEach((key, entry) -> names.put(key, entry.getAttribute(3)));
+        return names;
     }
 
     // A 32-bit ARM SO: a Thumb function (bit 0 set), a data object, an undefined function and a
