@@ -178,6 +178,10 @@ public class FileHelper implements GroovyObject {
         }
         Vector<File> vector = new Vector<>();
         File[] fileArray = dir.listFiles();
+        // A plain file, a missing path or an unreadable directory has no list: no files.
+        if (fileArray == null) {
+            return vector;
+        }
         for (int n = 0; n < fileArray.length; n++) {
             if (fileArray[n].isFile()) {
                 vector.add(fileArray[n]);
@@ -205,10 +209,10 @@ public class FileHelper implements GroovyObject {
             return null;
         }
         // Every ".so" in the name is removed, not only a trailing one. For example, "libfoo.so"
-        // gives the pattern "libfoo.*\.zip", and find() also accepts names that merely contain
-        // that text, such as "xlibfoo-arm64.zip".
+        // gives the pattern "libfoo.*\.zip" (the name taken literally), and find() also accepts
+        // names that merely contain that text, such as "xlibfoo-arm64.zip".
         String baseName = file.getName().replace(".so", "");
-        Pattern pattern = Pattern.compile(baseName + ".*\\.zip");
+        Pattern pattern = Pattern.compile(Pattern.quote(baseName) + ".*\\.zip");
         File searchDir = file.getParentFile();
         // zipDir is used only if it names an existing directory; otherwise the search falls back
         // to the symbol file's own directory.
@@ -229,14 +233,12 @@ public class FileHelper implements GroovyObject {
     }
 
     public static MappedByteBuffer mapSymtabIndexFile(String path, long position, long size) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(path, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
             FileChannel fc = raf.getChannel();
             MappedByteBuffer mappedByteBuffer = fc.map(FileChannel.MapMode.READ_WRITE, position, size);
-            // The mapping stays valid after the file and its channel are closed, so closing here
-            // does not invalidate the returned buffer. A READ_WRITE mapping past the current end
-            // of the file grows the file to position + size.
-            raf.close();
+            // The mapping stays valid after the file and its channel are closed, so closing them
+            // on leaving the try does not invalidate the returned buffer. A READ_WRITE mapping past
+            // the current end of the file grows the file to position + size.
             return mappedByteBuffer;
         }
         catch (IOException iOException) {
@@ -252,7 +254,7 @@ public class FileHelper implements GroovyObject {
         if (target == null || source == null) {
             return false;
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         FileInputStream in;
         try {
             // Opened in append mode, so existing content of target is kept and source is added at
@@ -262,6 +264,15 @@ public class FileHelper implements GroovyObject {
         }
         catch (FileNotFoundException fileNotFoundException) {
             InvokerHelper.invokeStaticMethod(Logger.class, "error", fileNotFoundException);
+            // The source failed to open: the target opened before it is closed.
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch (IOException iOException) {
+                    InvokerHelper.invokeStaticMethod(Logger.class, "error", iOException);
+                }
+            }
             return false;
         }
         boolean merged = false;
@@ -491,7 +502,7 @@ public class FileHelper implements GroovyObject {
                 File file = vector.elementAt(i);
                 ZipEntry zipEntry;
                 if (entryDir != null) {
-                    zipEntry = new ZipEntry(entryDir + File.separator + file.getName());
+                    zipEntry = new ZipEntry(entryDir + "/" + file.getName());
                 } else {
                     zipEntry = new ZipEntry(file.getName());
                 }
@@ -501,11 +512,15 @@ public class FileHelper implements GroovyObject {
                 // throw a ZipException, which ends the whole call with false.
                 zipOut.putNextEntry(zipEntry);
                 InputStream origin = new BufferedInputStream(new FileInputStream(file));
-                int length;
-                while ((length = origin.read(byArray, 0, ZIP_BUFFER)) != -1) {
-                    zipOut.write(byArray, 0, length);
+                try {
+                    int length;
+                    while ((length = origin.read(byArray, 0, ZIP_BUFFER)) != -1) {
+                        zipOut.write(byArray, 0, length);
+                    }
                 }
-                origin.close();
+                finally {
+                    origin.close();
+                }
             }
             return true;
         }

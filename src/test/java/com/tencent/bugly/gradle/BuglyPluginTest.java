@@ -376,4 +376,15 @@ public class BuglyPluginTest {
         assertEquals("free", server.getUploads().get(0).fields.get("channel"));
         assertTrue(bugly("BuglySymtabLog.txt").contains("free/release/obj"));
     }
+
+    // The file helpers: a plain file lists no files; an SO's zips are found by its name taken literally.
+    @Test
+    public void fileHelperListsNoFilesOfAPlainFileAndFindsAnSosZipsByItsLiteralName() throws Exception {
+        File file = tmp.newFile("libc++_shared.so");
+        assertEquals(Collections.emptyList(), FileHelper.getDirFileList(file));
+
+        File zip = tmp.newFile("libc++_shared.arm64-v8a.zip");
+        tmp.newFile("libc_shared.arm64-v8a.zip");
+        assertEquals(Collections.singletonList(zip), FileHelper.getRelativeSymtabZipFileName(file.getPath(), null));
+    }
 }
