@@ -21,7 +21,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -167,7 +170,10 @@ public final class SymtabUploadHttp {
     private static CloseableHttpClient createHttpClient() {
         try {
             SSLContext context = SSLContext.getDefault();
-            SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(context, new String[]{"TLSv1"}, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
+            // TLS 1.2, and 1.3 where the JDK has it
+            List<String> protocols = new ArrayList<String>(Arrays.asList("TLSv1.3", "TLSv1.2"));
+            protocols.retainAll(Arrays.asList(context.getSupportedSSLParameters().getProtocols()));
+            SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(context, protocols.toArray(new String[0]), null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
             HttpClientBuilder builder = HttpClientBuilder.create().setSSLSocketFactory(socketFactory);
             return builder.build();
         } catch (NoSuchAlgorithmException e) {
