@@ -153,7 +153,7 @@ public final class DeviceInfo {
 
         // 如果本地记录的取值为空，那么本次需要重新读
         if (TextUtils.isEmpty(cacheConfig.getPermissionValue()) && !expired
-                && cacheConfig.getRetryCount() < DEFAULT_RETRY_COUNT) {
+                && cacheConfig.getRetryCount() <= DEFAULT_RETRY_COUNT) {
             return true;
         }
 

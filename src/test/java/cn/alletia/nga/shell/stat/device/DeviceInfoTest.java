@@ -129,6 +129,17 @@ public class DeviceInfoTest {
     }
 
     @Test
+    public void anEmptyValueIsReadOnceMoreBeforeItExpires() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        setImei("");
+        assertEquals("", info.getDeviceInfo(app, IdType.IMEI));
+
+        setImei("860000000000001");
+        assertEquals("860000000000001", info.getDeviceInfo(app, IdType.IMEI));
+        assertEquals("860000000000001", stored(IdType.IMEI).getString("permissionValue"));
+    }
+
+    @Test
     public void anEntryOlderThanThirtyMinutesIsReadAgain() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         long old = System.currentTimeMillis() - 31 * 60 * 1000L;
