@@ -16,8 +16,8 @@ import javax.crypto.Cipher;
  */
 public class ConfigFileLoader {
     /**
-     * This stays null until loadFile finds an existing file. Each successful open replaces it with
-     * a new map.
+     * This stays null until loadFile reads a whole file. Each successful load replaces it with a
+     * new map; a failed one leaves it unchanged.
      */
     private static HashMap<String, String> configMap;
 
@@ -60,11 +60,9 @@ public class ConfigFileLoader {
             return false;
         }
         File file = new File(dirPath);
-        Scanner scanner;
         if(file.isFile() && file.exists()){
-            try {
-                scanner = new Scanner(file);
-                configMap = new HashMap<>();
+            try (Scanner scanner = new Scanner(file)) {
+                HashMap<String, String> map = new HashMap<>();
                 while (scanner.hasNextLine()){
                     String line = scanner.nextLine();
                     // Comment lines are skipped before decryption, so they can stay in plain text.
@@ -78,8 +76,9 @@ public class ConfigFileLoader {
                         continue;
                     }
                     // If a key appears twice, the later line overwrites the earlier one.
-                    configMap.put(strArr[0], strArr[1]);
+                    map.put(strArr[0], strArr[1]);
                 }
+                configMap = map;
                 return true;
             }catch (Throwable e){
                 return false;

@@ -2,6 +2,7 @@ package cn.alletia.nga.shell.core.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,5 +43,6 @@ public class BuildInfoTest {
         assertFalse(ConfigFileLoader.loadFile(conf.getPath()));
         Files.write(conf.toPath(), Arrays.asList("QUJDREVGR0g="), StandardCharsets.UTF_8);
         assertFalse(ConfigFileLoader.loadFile(conf.getPath()));
+        assertNull(ConfigFileLoader.getConfigMap());
     }
 }
