@@ -17,9 +17,9 @@ import cn.alletia.nga.shell.core.util.PrefsHelper;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class StatReporter implements StatSender {
     /**
      * 黑名单事件列表
      */
-    private static Set<String> forbiddenActionSet = new HashSet<String>();
+    private static Set<String> forbiddenActionSet = new CopyOnWriteArraySet<String>();
     // set in init method
     private String appId;
 
