@@ -260,11 +260,11 @@ public class StatReporter implements StatSender {
         // 请求发送
         ApiClient.getInstance().requestAsync("sdk.shell.log", data, new HttpClient.Callback() {
             @Override
-            public void onSuccess(HttpResponse response, HttpMessage req) {
+            public void onSuccess(HttpResponse request, HttpMessage response) {
                 // handleResponse runs only when the message passed to onSuccess is an ApiResponse.
                 // Failures are dropped silently.
-                if (req instanceof ApiResponse) {
-                    ApiResponse apiResponse = (ApiResponse) req;
+                if (response instanceof ApiResponse) {
+                    ApiResponse apiResponse = (ApiResponse) response;
                     handleResponse(apiResponse);
                 }
             }
