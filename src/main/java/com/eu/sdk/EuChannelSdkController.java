@@ -167,14 +167,17 @@ abstract class EuChannelSdkController implements InitController.ISdk {
 
     @Override
     public void init() {
-        // Only a call made during StateIniting is ignored. From any other state, including
-        // StateLogined, init runs again and drops the state back to StateIniting.
+        // Only a call made during StateIniting is ignored. From any other state init runs again;
+        // a login (StateLogined) is kept through it, so pay still works after the main activity
+        // is recreated.
         if (state == EuChannelSdkController.SDKState.StateIniting) {
             Log.d("EUSDK", "sdk now initing...");
             return;
         }
 
-        state = SDKState.StateIniting;
+        if (!isLogined()) {
+            state = SDKState.StateIniting;
+        }
 
         callChannelSdkInit(EUSDK.getInstance().getSDKParams(), new InitStateListener() {
             @Override
@@ -195,7 +198,9 @@ abstract class EuChannelSdkController implements InitController.ISdk {
 
             @Override
             public void initSuccess() {
-                state = SDKState.StateInited;
+                if (!isLogined()) {
+                    state = SDKState.StateInited;
+                }
                 EUSDK.getInstance().onResult(1, "init success");
                 // Replays the login that was queued while init was pending.
                 if (loginAfterInited) {
