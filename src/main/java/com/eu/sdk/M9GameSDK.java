@@ -45,12 +45,15 @@ public class M9GameSDK extends EuChannelSdkController implements InitController.
     protected void callChannelSdkExit(ExitListener listener) {
         try {
             // Exit is requested with no params. The result comes back through the event 15
-            // handler, which calls EUSDK.onExit.
+            // handler, which calls EUSDK.onExit; if the SDK cannot exit, the listener reports
+            // the exit itself.
             UCGameSdk.defaultSdk().exit(getActivity(), null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            listener.onExit();
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            listener.onExit();
         }
 
     }
@@ -139,6 +142,7 @@ public class M9GameSDK extends EuChannelSdkController implements InitController.
 
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            listener.initFailure(Log.getStackTraceString(e));
         }
     }
 
