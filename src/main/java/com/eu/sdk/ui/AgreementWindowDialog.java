@@ -2,6 +2,7 @@ package com.eu.sdk.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,14 @@ public class AgreementWindowDialog {
         mBuilder = new Builder();
     }
 
+    /**
+     * The overlay is no DialogInterface: its dismiss and key listeners get null as their dialog.
+     */
     public void dismiss() {
         mBuilder.dismiss();
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(null);
+        }
     }
 
     /**
@@ -133,6 +140,13 @@ public class AgreementWindowDialog {
                 mDialogContentView.setFocusableInTouchMode(true);
                 mDialogContentView.requestFocus();
                 mDialogContentView.requestFocusFromTouch();
+                // The focused overlay gets the keys; the caller's key listener hears them first.
+                mDialogContentView.setOnKeyListener(new View.OnKeyListener() {
+                    @Override
+                    public boolean onKey(View v, int keyCode, KeyEvent event) {
+                        return mOnKeyListener != null && mOnKeyListener.onKey(null, keyCode, event);
+                    }
+                });
                 mDecorView.addView(mDialogContentView);
 
             } catch (Exception e) {
