@@ -8,18 +8,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.eu.sdk.plugin.EUAgreement;
+import com.eu.sdk.ui.AgreementWindowDialog;
 import com.eu.sdk.utils.dev.Observers;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.security.Permission;
@@ -121,6 +125,28 @@ public class AgreementTest extends EuSdkTestBase {
         }
         assertTrue(main.isFinishing());
         assertFalse(events.contains("result 1"));
+    }
+
+    @Test
+    public void theWindowsKeyAndDismissListenersHearItsKeysAndItsDismiss() {
+        Activity other = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        AgreementWindowDialog dialog = new AgreementWindowDialog(other);
+        final List<String> heard = new ArrayList<String>();
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                heard.add("key " + keyCode);
+                return true;
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                heard.add("dismiss");
+            }
+        });
+        idle();
+        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        dialog.dismiss();
+        assertEquals("[key " + KeyEvent.KEYCODE_SEARCH + ", dismiss]", heard.toString());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class ChannelSdkTest extends EuSdkTestBase {
     }
 
     @Test
-    public void initDuringInitIsIgnoredAndInitAfterLoginNeedsANewLogin() {
+    public void initDuringInitIsIgnoredAndInitAfterLoginKeepsTheLogin() {
         M9GameSDK.getInstance().init();
         M9GameSDK.getInstance().init();
         idle();
@@ -127,10 +127,24 @@ public class ChannelSdkTest extends EuSdkTestBase {
 
         user.login();
         idle();
-        M9GameSDK.getInstance().init();
+        // The main activity recreated: InitController inits again.
+        createMain();
         idle();
         events.clear();
+        UCGameSdk.defaultSdk().setPayAnswer(true);
         pay();
-        assertEquals("[result 11]", events.toString());
+        assertEquals("[result 10]", events.toString());
+    }
+
+    @Test
+    public void initAndExitThatTheSdkRefusesAreReported() throws Exception {
+        idle();
+        // A new process: no main activity yet.
+        restartProcess();
+        events.clear();
+        M9GameSDK.getInstance().exit();
+        M9GameSDK.getInstance().init();
+        idle();
+        assertEquals("[exit, result 2]", events.toString());
     }
 }
