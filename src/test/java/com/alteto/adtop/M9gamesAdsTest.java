@@ -6,7 +6,10 @@ import android.view.ViewGroup;
 import com.alteto.adtop.adapter.m9games.M9gamesAdapter;
 import com.alteto.adtop.api.AdTopConfig;
 import com.alteto.adtop.api.banner.AdTopBanner;
+import com.alteto.adtop.api.interstitial.AdTopInterstitialAd;
 import com.alteto.adtop.api.reward.AdTopRewardVideoAd;
+import com.alteto.adtop.api.splash.AdTopSplashAd;
+import com.alteto.adtop.api.video.AdTopFullScreenVideoAd;
 import com.alteto.adtop.core.Globals;
 
 import org.junit.Before;
@@ -60,6 +63,16 @@ public class M9gamesAdsTest extends AdTopTestBase {
         idle();
         reward.showAd(activity);
         assertEquals(Arrays.asList("cached", "show", "reward true 1", "complete"), r.events);
+    }
+
+    @Test
+    public void anAdTypeTheNetworkLacksFailsWithItsAdapterError() {
+        Recorder r = new Recorder();
+        new AdTopFullScreenVideoAd(activity).loadAd(slot("daily"), null, r);
+        new AdTopInterstitialAd(activity).loadAd(slot("daily"), null, r);
+        new AdTopSplashAd(activity).loadAd(slot("daily"), null, r);
+        new AdTopSplashAd(activity).loadAd(slot("daily"), r, r);
+        assertEquals(Collections.singletonList("fail 100002"), r.events);
     }
 
     @Test

@@ -63,7 +63,9 @@ public class AdTopInterstitialAd {
         // Stored before the null check, so a null here also makes isReady return false afterwards.
         mInterstitialAdapter = iAdapter.getInterstitialAdapter();
         if (mInterstitialAdapter == null) {
-            loadCallback.onInterstitialLoadFail(AdError.create(100001));
+            if (loadCallback != null) {
+                loadCallback.onInterstitialLoadFail(AdError.create(100001));
+            }
             return;
         }
 

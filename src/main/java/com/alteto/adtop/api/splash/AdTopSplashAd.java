@@ -40,7 +40,10 @@ public class AdTopSplashAd {
 
         ISplashAdapter iSplashAdapter = adapter.getSplashAdapter();
         if (iSplashAdapter == null) {
-            loadCallback.onSplashAdLoadFail(AdError.create(100001));
+            if (loadCallback != null) {
+                loadCallback.onSplashAdLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_SPLASH_ADAPTER_ERROR));
+            }
             return;
         }
 

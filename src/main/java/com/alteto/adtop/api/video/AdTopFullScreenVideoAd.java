@@ -63,7 +63,9 @@ public class AdTopFullScreenVideoAd {
         // Stored before the null check, so a null here also makes isReady false afterwards.
         mVideoAdapter = iAdapter.getFullScreenVideoAdapter();
         if (mVideoAdapter == null) {
-            loadCallback.onVideoLoadFail(AdError.create(100001));
+            if (loadCallback != null) {
+                loadCallback.onVideoLoadFail(AdError.create(100001));
+            }
             return;
         }
 
