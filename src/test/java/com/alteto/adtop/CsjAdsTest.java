@@ -55,6 +55,24 @@ public class CsjAdsTest extends AdTopTestBase {
     }
 
     @Test
+    public void aReloadReplacesTheBannerOnTheWindow() {
+        Recorder r = new Recorder();
+        AdTopBanner banner = new AdTopBanner(activity);
+        banner.loadAd(slot("b1"), r, r);
+        idle();
+        View first = windowViews().get(windowViews().size() - 1);
+        banner.loadAd(slot("b1"), r, r);
+        idle();
+        View second = windowViews().get(windowViews().size() - 1);
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(second.isAttachedToWindow());
+        banner.removeAd();
+        idle();
+        assertFalse(second.isAttachedToWindow());
+        assertEquals(Arrays.asList("loaded", "show", "loaded", "close", "show", "close"), r.events);
+    }
+
+    @Test
     public void splashHandsOverItsViewAndForwardsItsEvents() {
         Recorder r = new Recorder();
         new AdTopSplashAd(activity).loadAd(slot("s1"), r, r);

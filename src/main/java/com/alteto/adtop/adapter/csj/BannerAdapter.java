@@ -136,6 +136,8 @@ public class BannerAdapter implements IBannerAdapter {
                 if (adTopSlot.getSlideIntervalTime() != 0) {
                     mTTAd.setSlideIntervalTime(adTopSlot.getSlideIntervalTime());
                 }
+                // A reload first takes the previous banner off the window.
+                removeAd();
                 adView = mTTAd.getExpressAdView();
                 // Events are bound before the null-view check, so listeners are set even when this
                 // load then reports failure.

@@ -58,6 +58,8 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
             return;
         }
 
+        // A reload first takes the previous banner off the window and closes its ad.
+        removeAd();
         windowManager = activity.getWindowManager();
         mContainer = new FrameLayout(activity);
 

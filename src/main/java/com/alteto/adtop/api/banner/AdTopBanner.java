@@ -11,7 +11,8 @@ import com.alteto.adtop.core.ThirdSdkInit;
 import com.alteto.adtop.core.utils.Logger;
 
 /**
- * Keeps the adapter from the latest loadAd so that removeAd can reach it.
+ * Keeps the adapter from the first loadAd, so that a reload replaces its banner and removeAd can
+ * reach it.
  */
 public class AdTopBanner {
     private Activity mActivity;
@@ -31,9 +32,9 @@ public class AdTopBanner {
         Logger.d("AdTopBanner#loadAd");
         IAdapter iAdapter = Globals.getiAdapter();
         if (iAdapter != null && ThirdSdkInit.INIT_STATE == ThirdSdkInit.InitState.INIT_SUCCESS) {
-            // The field is assigned before the null check. A failed lookup therefore clears an
-            // adapter stored by an earlier load, and removeAd then does nothing.
-            iBannerAdapter = iAdapter.getBannerAdapter();
+            if (iBannerAdapter == null) {
+                iBannerAdapter = iAdapter.getBannerAdapter();
+            }
             if (iBannerAdapter == null) {
                 loadCallback.onFailedToLoad(AdError
                         .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
@@ -44,8 +45,7 @@ public class AdTopBanner {
                         "activity不能为null"));
                 return;
             }
-            // Loading is posted to the UI thread, so loadAd returns first. The Runnable reads
-            // iBannerAdapter when it runs, and a later loadAd may have replaced it by then.
+            // Loading is posted to the UI thread, so loadAd returns first.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
