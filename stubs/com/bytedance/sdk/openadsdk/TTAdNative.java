@@ -1,6 +1,6 @@
 // Stand-in for the CSJ ad network SDK's ad loader (com.bytedance.sdk.openadsdk.TTAdNative). A load
 // is answered on the main looper: an error without an initialised SDK or without a code id, else
-// an ad whose view is a plain placeholder.
+// an ad whose view is a plain placeholder (none when a test sets no fill).
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public class TTAdNative {
             @Override
             public void run() {
                 List<TTNativeExpressAd> ads = new ArrayList<>();
-                for (int i = 0; i < slot.getAdCount(); i++) {
+                for (int i = 0; i < slot.getAdCount() && !TTAdSdk.isNoFill(); i++) {
                     ads.add(new TTNativeExpressAd(mContext, slot));
                 }
                 listener.onNativeExpressAdLoad(ads);

@@ -20,6 +20,7 @@ public class TTAdSdk {
     private static TTAdConfig sConfig;
     private static Context sContext;
     private static long sAnswerDelayMillis;
+    private static boolean sNoFill;
 
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
         if (config == null || TextUtils.isEmpty(config.getAppId())) {
@@ -47,6 +48,17 @@ public class TTAdSdk {
 
     static long getAnswerDelayMillis() {
         return sAnswerDelayMillis;
+    }
+
+    /**
+     * Test hook: the network has no ad to give, so a banner load answers an empty list.
+     */
+    public static void setNoFill(boolean noFill) {
+        sNoFill = noFill;
+    }
+
+    static boolean isNoFill() {
+        return sNoFill;
     }
 
     static boolean isInitSuccess() {

@@ -159,6 +159,12 @@ public class CsjAdsTest extends AdTopTestBase {
         assertEquals(Collections.singletonList("fail 100001"), banner.events);
         assertEquals(Collections.singletonList("fail 2"), video.events);
 
+        TTAdSdk.setNoFill(true);
+        Recorder noFill = new Recorder();
+        new AdTopBanner(activity).loadAd(slot("b1"), noFill, noFill);
+        idle();
+        assertEquals(Collections.singletonList("fail 100001"), noFill.events);
+
         TTAdSdk.setAnswerDelayMillis(5000);
         Recorder splash = new Recorder();
         new AdTopSplashAd(activity).loadAd(slot("s1"), splash, splash);

@@ -122,10 +122,9 @@ public class BannerAdapter implements IBannerAdapter {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 Logger.d("banner load onNativeExpressAdLoad");
-                // An empty result returns without calling loadCallback, so the caller gets neither
-                // onLoaded nor a failure.
+                // An empty result is a failure, as an error is.
                 if (ads == null || ads.size() == 0) {
-
+                    loadCallback.onFailedToLoad(AdError.create(100001));
                     return;
                 }
                 loadCallback.onLoaded();
