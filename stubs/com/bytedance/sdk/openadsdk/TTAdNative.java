@@ -1,6 +1,6 @@
 // Stand-in for the CSJ ad network SDK's ad loader (com.bytedance.sdk.openadsdk.TTAdNative). A load
 // is answered on the main looper: an error without an initialised SDK or without a code id, else
-// an ad whose view is a plain placeholder (none when a test sets no fill).
+// an ad whose view is a plain placeholder (none when a test sets no fill; a video is cached after).
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -93,10 +93,15 @@ public class TTAdNative {
         answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+                final TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
                 listener.onFullScreenVideoAdLoad(ad);
-                listener.onFullScreenVideoCached();
-                listener.onFullScreenVideoCached(ad);
+                MAIN.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFullScreenVideoCached();
+                        listener.onFullScreenVideoCached(ad);
+                    }
+                }, TTAdSdk.getCacheDelayMillis());
             }
         }, getAnswerDelay());
     }
@@ -105,10 +110,15 @@ public class TTAdNative {
         answer(slot, listener, new Runnable() {
             @Override
             public void run() {
-                TTRewardVideoAd ad = new TTRewardVideoAd();
+                final TTRewardVideoAd ad = new TTRewardVideoAd();
                 listener.onRewardVideoAdLoad(ad);
-                listener.onRewardVideoCached();
-                listener.onRewardVideoCached(ad);
+                MAIN.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRewardVideoCached();
+                        listener.onRewardVideoCached(ad);
+                    }
+                }, TTAdSdk.getCacheDelayMillis());
             }
         }, getAnswerDelay());
     }

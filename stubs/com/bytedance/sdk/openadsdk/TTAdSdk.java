@@ -20,6 +20,7 @@ public class TTAdSdk {
     private static TTAdConfig sConfig;
     private static Context sContext;
     private static long sAnswerDelayMillis;
+    private static long sCacheDelayMillis;
     private static boolean sNoFill;
 
     public static void init(Context context, TTAdConfig config, InitCallback callback) {
@@ -48,6 +49,18 @@ public class TTAdSdk {
 
     static long getAnswerDelayMillis() {
         return sAnswerDelayMillis;
+    }
+
+    /**
+     * Test hook: how long after a video ad's load its video is cached (0 by default, the next turn
+     * of the main looper).
+     */
+    public static void setCacheDelayMillis(long millis) {
+        sCacheDelayMillis = millis;
+    }
+
+    static long getCacheDelayMillis() {
+        return sCacheDelayMillis;
     }
 
     /**

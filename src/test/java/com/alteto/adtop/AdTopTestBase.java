@@ -80,6 +80,7 @@ public abstract class AdTopTestBase {
         AdIdKeeperImpl.getInstance().setServerAdParams(null);
         pluginProperties().clear();
         TTAdSdk.setAnswerDelayMillis(0);
+        TTAdSdk.setCacheDelayMillis(0);
         TTAdSdk.setNoFill(false);
         setStatic(EUAgreement.class, EUAgreement.class, null);
         // The ad parameter fetch runs at once; its result still arrives through the main looper.

@@ -3,12 +3,15 @@ package com.alteto.adtop;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alteto.adtop.adapter.IInterstitialAdapter;
+import com.alteto.adtop.adapter.IRewardVideoAdapter;
 import com.alteto.adtop.api.AdTopSlot;
 import com.alteto.adtop.api.banner.AdTopBanner;
 import com.alteto.adtop.api.interstitial.AdTopInterstitialAd;
 import com.alteto.adtop.api.reward.AdTopRewardVideoAd;
 import com.alteto.adtop.api.splash.AdTopSplashAd;
 import com.alteto.adtop.api.video.AdTopFullScreenVideoAd;
+import com.alteto.adtop.core.Globals;
 import com.alteto.adtop.core.ThirdSdkInit;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
@@ -113,6 +116,23 @@ public class CsjAdsTest extends AdTopTestBase {
         video.showAd(activity);
         assertFalse(video.isReady());
         assertEquals(Arrays.asList("cached", "show", "complete", "close"), v.events);
+    }
+
+    @Test
+    public void aReloadedVideoIsNotReadyBeforeItIsCached() {
+        Recorder r = new Recorder();
+        IInterstitialAdapter interstitial = Globals.getiAdapter().getInterstitialAdapter();
+        IRewardVideoAdapter reward = Globals.getiAdapter().getRewardAdapter();
+        interstitial.loadAd(activity, slot("i1"), r, r);
+        reward.loadAd(activity, slot("r1"), r, r);
+        idle();
+        TTAdSdk.setCacheDelayMillis(1000);
+        interstitial.loadAd(activity, slot("i1"), r, r);
+        reward.loadAd(activity, slot("r1"), r, r);
+        idleFor(500);
+        assertEquals(Arrays.asList(false, false), Arrays.asList(interstitial.isReady(), reward.isReady()));
+        idleFor(1000);
+        assertEquals(Arrays.asList(true, true), Arrays.asList(interstitial.isReady(), reward.isReady()));
     }
 
     @Test

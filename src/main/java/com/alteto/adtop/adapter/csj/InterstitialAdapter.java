@@ -21,8 +21,8 @@ import com.alteto.adtop.core.utils.Logger;
 public class InterstitialAdapter implements IInterstitialAdapter {
     private TTFullScreenVideoAd mttFullVideoAd;
     /**
-     * Set true when the video is cached and cleared when the ad is shown. Together with a non-null
-     * ad it decides isReady, so a shown ad is not ready again until another load caches.
+     * Set true when the video is cached and cleared when an ad loads or is shown. Together with a
+     * non-null ad it decides isReady, so a shown ad is not ready again until another load caches.
      */
     private boolean mIsLoaded;
 
@@ -66,6 +66,7 @@ public class InterstitialAdapter implements IInterstitialAdapter {
                 // The ad is stored before its video is cached, so isReady stays false until a
                 // cached callback sets mIsLoaded.
                 mttFullVideoAd = ttFullScreenVideoAd;
+                mIsLoaded = false;
                 mttFullVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {

@@ -67,6 +67,7 @@ public class RewardVideoAdapter implements IRewardVideoAdapter {
                 // Stored before the interaction listener is attached and before caching, so
                 // isReady is still false at this point.
                 mAd = ad;
+                mIsLoaded = false;
                 Log.e(Logger.TAG, "Callback --> onRewardVideoAdLoad");
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
