@@ -3,6 +3,7 @@ package com.alteto.adtop;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alteto.adtop.adapter.m9games.InterstitialAdapter;
 import com.alteto.adtop.adapter.m9games.M9gamesAdapter;
 import com.alteto.adtop.api.AdTopConfig;
 import com.alteto.adtop.api.banner.AdTopBanner;
@@ -30,6 +31,7 @@ public class M9gamesAdsTest extends AdTopTestBase {
         pluginProperties().setProperty("class_name", M9gamesAdapter.class.getName());
         startServer("{\"adAppId\":\"nga_app\",\"adAppKey\":\"k\","
                 + "\"bannerAd\":\"{\\\"main\\\":\\\"1001\\\"}\","
+                + "\"insertionAd\":\"{\\\"pop\\\":\\\"p1\\\"}\","
                 + "\"videoAd\":\"{\\\"daily\\\":\\\"2001\\\"}\"}");
         initSdk(new AdTopConfig());
         idle();
@@ -91,6 +93,13 @@ public class M9gamesAdsTest extends AdTopTestBase {
         new AdTopSplashAd(activity).loadAd(slot("daily"), null, r);
         new AdTopSplashAd(activity).loadAd(slot("daily"), r, r);
         assertEquals(Collections.singletonList("fail 100002"), r.events);
+    }
+
+    @Test
+    public void anInterstitialCodeIdThatIsNoNumberFailsToLoad() {
+        Recorder r = new Recorder();
+        new InterstitialAdapter().loadAd(activity, slot("pop"), r, r);
+        assertEquals(Collections.singletonList("fail 200002"), r.events);
     }
 
     @Test

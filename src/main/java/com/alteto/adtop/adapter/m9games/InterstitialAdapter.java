@@ -38,7 +38,15 @@ public class InterstitialAdapter extends InterstitialParamVisitor implements IIn
             return;
         }
 
-        // Cached is reported as soon as the slot is non-null, without any request.
+        // A code id that does not parse as an int fails here, as showAd would fail it.
+        try {
+            Integer.parseInt(getCodeId(adTopSlot.getCodeId()));
+        } catch (Exception e) {
+            loadCallback.onInterstitialLoadFail(AdError.create(200002));
+            return;
+        }
+
+        // Otherwise cached is reported at once, without any request.
         loadCallback.onInterstitialCached();
     }
 
