@@ -59,9 +59,9 @@ public class PluginFactory {
         // The file is read only while pro is empty, so a failed or empty load is retried on the
         // next call.
         if (pro.isEmpty()) {
-            try {
-                pro.load(new InputStreamReader(context.getAssets().open(
-                        PROPERTIES_FILE_NAME), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
+                    PROPERTIES_FILE_NAME), "UTF-8")) {
+                pro.load(reader);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -75,9 +75,9 @@ public class PluginFactory {
 
     private String getProxyApplicationName(Context context) {
         if (pro.isEmpty()) {
-            try {
-                pro.load(new InputStreamReader(context.getAssets().open(
-                        PROPERTIES_FILE_NAME), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
+                    PROPERTIES_FILE_NAME), "UTF-8")) {
+                pro.load(reader);
             } catch (IOException e) {
                 e.printStackTrace();
             }
