@@ -46,6 +46,7 @@ public class CsjOption {
         this.keywords = builder.keywords;
         this.appId = builder.appId;
         this.appName = builder.appName;
+        this.extraData.putAll(builder.extraData);
     }
 
     public boolean isPaid() {
