@@ -3,10 +3,14 @@ package com.alteto.adtop;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alteto.adtop.adapter.m9games.InterstitialAdapter;
 import com.alteto.adtop.adapter.m9games.M9gamesAdapter;
 import com.alteto.adtop.api.AdTopConfig;
 import com.alteto.adtop.api.banner.AdTopBanner;
+import com.alteto.adtop.api.interstitial.AdTopInterstitialAd;
 import com.alteto.adtop.api.reward.AdTopRewardVideoAd;
+import com.alteto.adtop.api.splash.AdTopSplashAd;
+import com.alteto.adtop.api.video.AdTopFullScreenVideoAd;
 import com.alteto.adtop.core.Globals;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ public class M9gamesAdsTest extends AdTopTestBase {
         pluginProperties().setProperty("class_name", M9gamesAdapter.class.getName());
         startServer("{\"adAppId\":\"nga_app\",\"adAppKey\":\"k\","
                 + "\"bannerAd\":\"{\\\"main\\\":\\\"1001\\\"}\","
+                + "\"insertionAd\":\"{\\\"pop\\\":\\\"p1\\\"}\","
                 + "\"videoAd\":\"{\\\"daily\\\":\\\"2001\\\"}\"}");
         initSdk(new AdTopConfig());
         idle();
@@ -53,6 +58,24 @@ public class M9gamesAdsTest extends AdTopTestBase {
     }
 
     @Test
+    public void aReloadReplacesTheBannerOnTheWindow() {
+        Recorder r = new Recorder();
+        AdTopBanner banner = new AdTopBanner(activity);
+        banner.loadAd(slot("main"), r, r);
+        idle();
+        View first = windowViews().get(windowViews().size() - 1);
+        banner.loadAd(slot("main"), r, r);
+        idle();
+        View second = windowViews().get(windowViews().size() - 1);
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(second.isAttachedToWindow());
+        banner.removeAd();
+        idle();
+        assertFalse(second.isAttachedToWindow());
+        assertEquals(Arrays.asList("show", "loaded", "close", "show", "loaded", "close"), r.events);
+    }
+
+    @Test
     public void rewardCompletionVerifiesTheRewardThenCompletes() {
         Recorder r = new Recorder();
         AdTopRewardVideoAd reward = new AdTopRewardVideoAd(activity);
@@ -60,6 +83,23 @@ public class M9gamesAdsTest extends AdTopTestBase {
         idle();
         reward.showAd(activity);
         assertEquals(Arrays.asList("cached", "show", "reward true 1", "complete"), r.events);
+    }
+
+    @Test
+    public void anAdTypeTheNetworkLacksFailsWithItsAdapterError() {
+        Recorder r = new Recorder();
+        new AdTopFullScreenVideoAd(activity).loadAd(slot("daily"), null, r);
+        new AdTopInterstitialAd(activity).loadAd(slot("daily"), null, r);
+        new AdTopSplashAd(activity).loadAd(slot("daily"), null, r);
+        new AdTopSplashAd(activity).loadAd(slot("daily"), r, r);
+        assertEquals(Collections.singletonList("fail 100002"), r.events);
+    }
+
+    @Test
+    public void anInterstitialCodeIdThatIsNoNumberFailsToLoad() {
+        Recorder r = new Recorder();
+        new InterstitialAdapter().loadAd(activity, slot("pop"), r, r);
+        assertEquals(Collections.singletonList("fail 200002"), r.events);
     }
 
     @Test

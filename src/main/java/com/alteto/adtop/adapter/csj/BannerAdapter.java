@@ -122,10 +122,9 @@ public class BannerAdapter implements IBannerAdapter {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 Logger.d("banner load onNativeExpressAdLoad");
-                // An empty result returns without calling loadCallback, so the caller gets neither
-                // onLoaded nor a failure.
+                // An empty result is a failure, as an error is.
                 if (ads == null || ads.size() == 0) {
-
+                    loadCallback.onFailedToLoad(AdError.create(100001));
                     return;
                 }
                 loadCallback.onLoaded();
@@ -136,6 +135,8 @@ public class BannerAdapter implements IBannerAdapter {
                 if (adTopSlot.getSlideIntervalTime() != 0) {
                     mTTAd.setSlideIntervalTime(adTopSlot.getSlideIntervalTime());
                 }
+                // A reload first takes the previous banner off the window.
+                removeAd();
                 adView = mTTAd.getExpressAdView();
                 // Events are bound before the null-view check, so listeners are set even when this
                 // load then reports failure.
