@@ -11,6 +11,7 @@ import com.alteto.adtop.adapter.AdTopCsjConfig;
 import com.alteto.adtop.api.AdTopConfig;
 import com.alteto.adtop.api.AdTopSdk;
 import com.alteto.adtop.api.AdTopSlot;
+import com.alteto.adtop.api.banner.AdTopBanner;
 import com.alteto.adtop.api.banner.BannerAdInteractionListener;
 import com.alteto.adtop.api.banner.BannerLoadCallback;
 import com.alteto.adtop.api.err.AdError;
@@ -54,6 +55,8 @@ import java.util.Properties;
 import com.eu.sdk.server.ChannelServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -144,6 +147,27 @@ public abstract class AdTopTestBase {
     protected List<View> windowViews() {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
         return wm.getViews();
+    }
+
+    /**
+     * Loads a banner twice, then removes it: the reload takes the first banner off the window and
+     * the removal the second; the listener hears events.
+     */
+    protected void assertReloadReplacesTheBanner(String codeId, List<String> events) {
+        Recorder r = new Recorder();
+        AdTopBanner banner = new AdTopBanner(activity);
+        banner.loadAd(slot(codeId), r, r);
+        idle();
+        View first = windowViews().get(windowViews().size() - 1);
+        banner.loadAd(slot(codeId), r, r);
+        idle();
+        View second = windowViews().get(windowViews().size() - 1);
+        assertFalse(first.isAttachedToWindow());
+        assertTrue(second.isAttachedToWindow());
+        banner.removeAd();
+        idle();
+        assertFalse(second.isAttachedToWindow());
+        assertEquals(events, r.events);
     }
 
     /** The TextView under root that shows word, or null. */

@@ -59,20 +59,7 @@ public class CsjAdsTest extends AdTopTestBase {
 
     @Test
     public void aReloadReplacesTheBannerOnTheWindow() {
-        Recorder r = new Recorder();
-        AdTopBanner banner = new AdTopBanner(activity);
-        banner.loadAd(slot("b1"), r, r);
-        idle();
-        View first = windowViews().get(windowViews().size() - 1);
-        banner.loadAd(slot("b1"), r, r);
-        idle();
-        View second = windowViews().get(windowViews().size() - 1);
-        assertFalse(first.isAttachedToWindow());
-        assertTrue(second.isAttachedToWindow());
-        banner.removeAd();
-        idle();
-        assertFalse(second.isAttachedToWindow());
-        assertEquals(Arrays.asList("loaded", "show", "loaded", "close", "show", "close"), r.events);
+        assertReloadReplacesTheBanner("b1", Arrays.asList("loaded", "show", "loaded", "close", "show", "close"));
     }
 
     @Test

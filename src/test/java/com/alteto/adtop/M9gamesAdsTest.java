@@ -59,20 +59,7 @@ public class M9gamesAdsTest extends AdTopTestBase {
 
     @Test
     public void aReloadReplacesTheBannerOnTheWindow() {
-        Recorder r = new Recorder();
-        AdTopBanner banner = new AdTopBanner(activity);
-        banner.loadAd(slot("main"), r, r);
-        idle();
-        View first = windowViews().get(windowViews().size() - 1);
-        banner.loadAd(slot("main"), r, r);
-        idle();
-        View second = windowViews().get(windowViews().size() - 1);
-        assertFalse(first.isAttachedToWindow());
-        assertTrue(second.isAttachedToWindow());
-        banner.removeAd();
-        idle();
-        assertFalse(second.isAttachedToWindow());
-        assertEquals(Arrays.asList("show", "loaded", "close", "show", "loaded", "close"), r.events);
+        assertReloadReplacesTheBanner("main", Arrays.asList("show", "loaded", "close", "show", "loaded", "close"));
     }
 
     @Test
