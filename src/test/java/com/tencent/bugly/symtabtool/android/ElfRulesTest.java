@@ -65,11 +65,11 @@ public class ElfRulesTest {
         File dir = tmp.newFolder();
         File asm = new File(dir, "indirect.s");
         Files.writeString(asm.toPath(), """
-                .section .debug_abbrev,"",@progbits
+                .section .debug_abbrev,"",%progbits
                 .uleb128 1, 0x11; .byte 1, 0, 0
                 .uleb128 2, 0x2e; .byte 0
                 .uleb128 0x3b, 0x16, 0x03, 0x08, 0x11, 0x01, 0x12, 0x06; .byte 0, 0, 0
-                .section .debug_info,"",@progbits
+                .section .debug_info,"",%progbits
                 .long 2f - 1f
             1:  .short 4; .long 0; .byte 8
                 .uleb128 1, 2, 0x0b; .byte 7; .asciz "demo_add"; .quad demo_add; .long 4
