@@ -55,9 +55,9 @@ public interface NotificationClickCallback extends IInterface {
         @Override
         public boolean onTransact(int code,Parcel data,Parcel reply,int flags) throws RemoteException{
             DownloadInfo downloadInfo;
-            boolean resultQ;
-            boolean resultO;
-            boolean resultN;
+            boolean retryResult;
+            boolean dismissResult;
+            boolean clickInfoResult;
             switch (code) {
                 case 1:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.INotificationClickAidlCallback");
@@ -68,9 +68,9 @@ public interface NotificationClickCallback extends IInterface {
                     }else{
                         downloadInfo = null;
                     }
-                    resultN= this.onClickInfo(downloadInfo);
+                    clickInfoResult= this.onClickInfo(downloadInfo);
                     reply.writeNoException();
-                    reply.writeInt(resultN?1:0);
+                    reply.writeInt(clickInfoResult?1:0);
                     return true;
                 case 2:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.INotificationClickAidlCallback");
@@ -79,9 +79,9 @@ public interface NotificationClickCallback extends IInterface {
                     }else{
                         downloadInfo = null;
                     }
-                    resultO= this.onDismiss(downloadInfo);
+                    dismissResult= this.onDismiss(downloadInfo);
                     reply.writeNoException();
-                    reply.writeInt(resultO?1:0);
+                    reply.writeInt(dismissResult?1:0);
                     return true;
                 case 3:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.INotificationClickAidlCallback");
@@ -90,9 +90,9 @@ public interface NotificationClickCallback extends IInterface {
                     }else{
                         downloadInfo = null;
                     }
-                    resultQ= this.onRetry(downloadInfo);
+                    retryResult= this.onRetry(downloadInfo);
                     reply.writeNoException();
-                    reply.writeInt(resultQ?1:0);
+                    reply.writeInt(retryResult?1:0);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers descriptor queries and is not checked
                 // against the interface token.

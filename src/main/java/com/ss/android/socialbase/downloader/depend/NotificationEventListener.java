@@ -61,7 +61,7 @@ public interface NotificationEventListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             DownloadInfo _arg1;
             String _result;
-            boolean resultO;
+            boolean enabledResult;
             switch (code) {
                 case 1:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
@@ -81,9 +81,9 @@ public interface NotificationEventListener extends IInterface {
                 case 2:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
                     // The boolean travels as an int; any non-zero value counts as true.
-                    resultO=this.setEnabled(data.readInt()!=0);
+                    enabledResult=this.setEnabled(data.readInt()!=0);
                     reply.writeNoException();
-                    reply.writeInt(resultO?1:0);
+                    reply.writeInt(enabledResult?1:0);
                     return true;
                 case 3:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");

@@ -47,10 +47,10 @@ public interface RetryDelayCalculator extends IInterface {
                 // retryCountAll, matching the proxy's write order.
                 case 1 :
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IRetryDelayTimeAidlCalculator");
-                    long resultP= this.calculateDelay(data.readInt(), data.readInt());
+                    long delay= this.calculateDelay(data.readInt(), data.readInt());
                     // The reply layout is the no-exception marker followed by the delay as a long.
                     reply.writeNoException();
-                    reply.writeLong(resultP);
+                    reply.writeLong(delay);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
                 case 1598968902:
