@@ -154,7 +154,7 @@ public interface NotificationEventListener extends IInterface {
              * Writes eventType, the null flag, the DownloadInfo if present, then title and msg,
              * which is the same order the stub reads them in.
              */
-            public void onNotificationEvent(int eventType, DownloadInfo downloadInfo, String title, String msgObj) throws RemoteException {
+            public void onNotificationEvent(int eventType, DownloadInfo downloadInfo, String title, String msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -167,10 +167,10 @@ public interface NotificationEventListener extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeString(title);
-                    _data.writeString(msgObj);
+                    _data.writeString(msg);
                     boolean _status = this.remote.transact(1, _data, _reply, 0);
                     if (!_status && NotificationEventListenerStub.getDefaultImpl() != null) {
-                        NotificationEventListenerStub.getDefaultImpl().onNotificationEvent(eventType, downloadInfo, title, msgObj);
+                        NotificationEventListenerStub.getDefaultImpl().onNotificationEvent(eventType, downloadInfo, title, msg);
                         return;
                     }
                     _reply.readException();
