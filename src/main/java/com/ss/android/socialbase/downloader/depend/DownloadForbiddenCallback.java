@@ -67,7 +67,7 @@ public interface DownloadForbiddenCallback extends IInterface {
                     reply.writeInt(_result?1:0);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadForbiddenAidlCallback");
                     return true;
                 default:

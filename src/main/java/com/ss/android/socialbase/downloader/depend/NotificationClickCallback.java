@@ -96,7 +96,7 @@ public interface NotificationClickCallback extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers descriptor queries and is not checked
                 // against the interface token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ss.android.socialbase.downloader.depend.INotificationClickAidlCallback");
                     return true;
                 // Unknown codes fall through to Binder's default handling.

@@ -93,7 +93,7 @@ public interface NotificationEventListener extends IInterface {
                     reply.writeString(_result);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
-                case 1598968902 :
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
                     return true;
                 default:

@@ -51,7 +51,7 @@ public interface ProcessCallback extends IInterface {
                     // calls readException on the reply.
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ss.android.socialbase.downloader.depend.ProcessAidlCallback");
                     return true;
                 default:

@@ -53,7 +53,7 @@ public interface RetryDelayCalculator extends IInterface {
                     reply.writeLong(delay);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ss.android.socialbase.downloader.depend.IRetryDelayTimeAidlCalculator");
                     return true;
                 default:
