@@ -61,7 +61,7 @@ public interface NotificationEventListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             DownloadInfo _arg1;
             String _result;
-            boolean resultO;
+            boolean enabledResult;
             switch (code) {
                 case 1:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
@@ -81,9 +81,9 @@ public interface NotificationEventListener extends IInterface {
                 case 2:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
                     // The boolean travels as an int; any non-zero value counts as true.
-                    resultO=this.setEnabled(data.readInt()!=0);
+                    enabledResult=this.setEnabled(data.readInt()!=0);
                     reply.writeNoException();
-                    reply.writeInt(resultO?1:0);
+                    reply.writeInt(enabledResult?1:0);
                     return true;
                 case 3:
                     data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
@@ -93,7 +93,7 @@ public interface NotificationEventListener extends IInterface {
                     reply.writeString(_result);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION returns the descriptor without a token check.
-                case 1598968902 :
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
                     return true;
                 default:
@@ -154,7 +154,7 @@ public interface NotificationEventListener extends IInterface {
              * Writes eventType, the null flag, the DownloadInfo if present, then title and msg,
              * which is the same order the stub reads them in.
              */
-            public void onNotificationEvent(int eventType, DownloadInfo downloadInfo, String title, String msgObj) throws RemoteException {
+            public void onNotificationEvent(int eventType, DownloadInfo downloadInfo, String title, String msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -167,10 +167,10 @@ public interface NotificationEventListener extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeString(title);
-                    _data.writeString(msgObj);
+                    _data.writeString(msg);
                     boolean _status = this.remote.transact(1, _data, _reply, 0);
                     if (!_status && NotificationEventListenerStub.getDefaultImpl() != null) {
-                        NotificationEventListenerStub.getDefaultImpl().onNotificationEvent(eventType, downloadInfo, title, msgObj);
+                        NotificationEventListenerStub.getDefaultImpl().onNotificationEvent(eventType, downloadInfo, title, msg);
                         return;
                     }
                     _reply.readException();
