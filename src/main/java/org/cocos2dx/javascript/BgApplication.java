@@ -78,8 +78,7 @@ public class BgApplication extends EUApplication {
                         // The game surface is resumed here only when nothing else is listed; while
                         // a login or pay screen is resumed too, this size is above 1.
                         if (globalActivitys.size() == 1) {
-                            Cocos2dxActivity appActivity = AppActivity.appPtr;
-                            appActivity.surFaceViewOnResume();
+                            AppActivity.appPtr.surFaceViewOnResume();
                         }
                     }
                 }
