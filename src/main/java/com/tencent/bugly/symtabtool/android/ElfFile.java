@@ -307,9 +307,8 @@ final class ElfFile {
 
         Function function(long key) throws IOException {
             DebugInfoParser.DebugInfoEntry entry = entries.get(key);
-            // DebugInfoParser keeps an entry's DWARF tag in its offset field.
             String lowPc = entry.getAttribute(DW_AT_LOW_PC);
-            if (entry.getOffset() != DW_TAG_SUBPROGRAM || lowPc == null) {
+            if (entry.getTag() != DW_TAG_SUBPROGRAM || lowPc == null) {
                 return null;
             }
             long address = Long.parseUnsignedLong(lowPc, 16);

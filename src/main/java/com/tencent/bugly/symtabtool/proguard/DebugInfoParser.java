@@ -23,24 +23,24 @@ public final class DebugInfoParser
     // Debug信息条目
     public static final class DebugInfoEntry
     {
-        private long offset = 0;
-        private int tag = 0;
+        private long tag = 0;
+        private int depth = 0;
         private HashMap<Long, String> attributes = null;
 
         public DebugInfoEntry()
         {
-            offset = 0;
+            tag = 0;
             attributes = new HashMap<Long, String>();
         }
 
-        public long getOffset()
-        {
-            return offset;
-        }
-
-        public int getTag()
+        public long getTag()
         {
             return tag;
+        }
+
+        public int getDepth()
+        {
+            return depth;
         }
 
         public String getAttribute(long key)
@@ -48,14 +48,14 @@ public final class DebugInfoParser
             return attributes.get(key);
         }
 
-        public void setTag(int tag)
+        public void setDepth(int depth)
         {
-            this.tag = tag;
+            this.depth = depth;
         }
 
-        public void setOffset(long offset)
+        public void setTag(long tag)
         {
-            this.offset = offset;
+            this.tag = tag;
         }
 
         public void putAttribute(long key, String value)
@@ -240,7 +240,7 @@ public final class DebugInfoParser
                     return false;
                 }
                 DebugInfoEntry entry = new DebugInfoEntry();
-                entry.setOffset(abbrevEntry.getTag());
+                entry.setTag(abbrevEntry.getTag());
                 for (AbbrevTable.AbbrevAttribute attribute : abbrevEntry.getAttributes()) {
                     long form = attribute.getForm();
                     // 22 is DW_FORM_indirect: the attribute's form is a ULEB128 before its value.
@@ -328,9 +328,9 @@ public final class DebugInfoParser
                     return false;
                 }
 
-                // The tag field is given the depth before it is increased, so an entry with
+                // The entry is given the depth before it is increased, so an entry with
                 // children sits one level above them.
-                entry.setTag(tagDepth);
+                entry.setDepth(tagDepth);
 
                 // 如果有子节点，子节点深度+1
                 if (1 == abbrevEntry.getChildrenFlag()) {
