@@ -17,7 +17,7 @@ public final class DebugInfoParser
     private UnitHeaderReader headerReader = null;
     private LinkedHashMap<Long, DebugInfoEntry> entries = null;
     private long unitOffset = 0;
-    private long sectionStart = 0;
+    private long unitStart = 0;
 
 
     // Debug信息条目
@@ -90,24 +90,24 @@ public final class DebugInfoParser
         }
         headerReader = null;
         entries = null;
-        long offsetValue = 0;
-        // This do/while(false) is a breakable block. An offsetValue of 0 when leaving it means
+        long size = 0;
+        // This do/while(false) is a breakable block. A size of 0 when leaving it means
         // failure, including when the header fails to parse.
         do
         {
             file.resetReadCount();
             // Unit start, i.e. the position before the header. Entry offsets and unitOffset are
             // measured from here.
-            sectionStart = file.getPosition();
+            unitStart = file.getPosition();
             entries = new LinkedHashMap<Long, DebugInfoEntry>();
             headerReader = new UnitHeaderReader(file);
             if (!headerReader.parse()) {
                 break;
             }
-            offsetValue = headerReader.getOffsetSize();
+            size = headerReader.getOffsetSize();
             // The header reports bits (32/64). The byte counts 4/8 are also accepted and stored as
             // bits, e.g. 8 becomes 64.
-            switch ((int) offsetValue)
+            switch ((int) size)
             {
                 case 32:
                     offsetSize = 32;
@@ -122,17 +122,17 @@ public final class DebugInfoParser
                     offsetSize = 64;
                     break;
                 default:
-                    ErrorLog.error("File format error: %d", offsetValue);
-                    offsetValue = 0;
+                    ErrorLog.error("File format error: %d", size);
+                    size = 0;
                     break;
             }
-            if (0 == offsetValue) {
+            if (0 == size) {
                 break;
             }
-            offsetValue = headerReader.getAddressSize();
+            size = headerReader.getAddressSize();
             // readAddressSize only lets 4 or 8 through, so this always stores 32 or 64 for a
             // parsed header.
-            switch ((int) offsetValue)
+            switch ((int) size)
             {
                 case 32:
                     addressSize = 32;
@@ -147,20 +147,20 @@ public final class DebugInfoParser
                     addressSize = 64;
                     break;
                 default:
-                    ErrorLog.warn("Address bits error: %d", offsetValue);
-                    offsetValue = 0;
+                    ErrorLog.warn("Address bits error: %d", size);
+                    size = 0;
                     break;
             }
-            if (0 == offsetValue) {
+            if (0 == size) {
                 break;
             }
             if (!parseDebugInfo(abbrevTable)) {
                 ErrorLog.error("Failed to parse debug info table");
-                offsetValue = 0;
+                size = 0;
                 break;
             }
         } while (false);
-        if (0 == offsetValue) {
+        if (0 == size) {
             return null;
         }
         return entries;
@@ -215,7 +215,7 @@ public final class DebugInfoParser
     private boolean parseDebugInfo(AbbrevTable abbrevTable)
     {
         // Offset of the first entry, just past the unit header, relative to the unit start.
-        unitOffset = file.getPosition() - sectionStart;
+        unitOffset = file.getPosition() - unitStart;
         int tagDepth = 0;
         // Abbreviation codes are looked up only in the table this unit's header points to.
         HashMap<Long, AbbrevTable.AbbrevEntry> abbrevMap = abbrevTable.getEntries(headerReader.getAbbrevOffset());
@@ -226,7 +226,7 @@ public final class DebugInfoParser
             while (headerReader.getUnitLength() - file.getReadCount() > 0) {
                 // The key is relative to the unit start, the same base that DWARF unit-relative
                 // references (ref1 to ref_udata) use.
-                long offset = file.getPosition() - sectionStart;
+                long offset = file.getPosition() - unitStart;
                 long abbrCode = CommonUtils.readUleb128(file);
                 // Code 0 is a null entry that closes a list of children, so the depth steps back
                 // up.
