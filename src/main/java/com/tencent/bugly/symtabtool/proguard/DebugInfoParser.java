@@ -276,13 +276,13 @@ public final class DebugInfoParser
                             value = readString();
                             break;
                         case 12: // Flag
-                            value = readUnsigned32();
+                            value = readFlag();
                             break;
-                        case 14: // Section offset of .debug_string
-                            value = readSectionOffset();
+                        case 14: // Section offset of .debug_str
+                            value = readStrp();
                             break;
                         case 16: // Reference address
-                            value = readTargetAddress();
+                            value = readRefAddr();
                             break;
                         case 17: // Reference1
                         case 18: // Reference2
@@ -296,7 +296,7 @@ public final class DebugInfoParser
                         case 23:
                             // 23 is DW_FORM_sec_offset. Its width follows the unit's 32/64-bit
                             // offset size.
-                            value = readDwarfOffset();
+                            value = readSecOffset();
                             break;
                         case 25: // Flag present, corresponding value is implictly '1'
                             value = new String();
@@ -389,47 +389,47 @@ public final class DebugInfoParser
         return Long.toHexString(uleb128);
     }
 
-    // 读取DW_OFFSET
-    private String readDwarfOffset()
+    // 读取DW_FORM_sec_offset
+    private String readSecOffset()
     {
-        long dwarfOffet = 0;
+        long secOffset = 0;
         try
         {
             switch ((int) offsetSize)
             {
                 case 32:
-                    dwarfOffet = file.readUnsignedInt();
+                    secOffset = file.readUnsignedInt();
                     break;
                 case 64:
-                    dwarfOffet = file.readLong();
+                    secOffset = file.readLong();
                     break;
                 default:
                     // When no offset size has been set, 0 is returned without consuming any bytes.
-                    dwarfOffet = 0;
+                    secOffset = 0;
                     break;
             }
         } catch (IOException e) {
             ErrorLog.exception(e);
             return null;
         }
-        return Long.toHexString(dwarfOffet);
+        return Long.toHexString(secOffset);
     }
 
     // 读取无符号常量
-    private String readUnsigned32()
+    private String readFlag()
     {
-        long uint32 = 0;
+        long flag = 0;
         try {
-            uint32 = file.readUnsignedByte();
+            flag = file.readUnsignedByte();
         } catch (IOException e) {
             ErrorLog.exception(e);
             return null;
         }
-        return Long.toHexString(uint32);
+        return Long.toHexString(flag);
     }
 
     // 读取偏移
-    private String readSectionOffset()
+    private String readStrp()
     {
         long offset = 0;
         try
@@ -454,9 +454,9 @@ public final class DebugInfoParser
     }
 
     // 读取地址
-    private String readTargetAddress()
+    private String readRefAddr()
     {
-        long targetAddress = 0;
+        long refAddr = 0;
         try
         {
             // In DWARF 2 a ref_addr is address-sized. In later versions it is offset-sized.
@@ -465,10 +465,10 @@ public final class DebugInfoParser
                 switch ((int) addressSize)
                 {
                     case 32:
-                        targetAddress = file.readUnsignedInt();
+                        refAddr = file.readUnsignedInt();
                         break;
                     case 64:
-                        targetAddress = file.readLong();
+                        refAddr = file.readLong();
                         break;
                     default:
                         ErrorLog.error("Address bits error");
@@ -478,10 +478,10 @@ public final class DebugInfoParser
                 switch ((int) offsetSize)
                 {
                     case 32:
-                        targetAddress = file.readUnsignedInt();
+                        refAddr = file.readUnsignedInt();
                         break;
                     case 64:
-                        targetAddress = file.readLong();
+                        refAddr = file.readLong();
                         break;
                     default:
                         ErrorLog.warn("Debug_info 地址位数（%d位）错误", addressSize);
@@ -492,7 +492,7 @@ public final class DebugInfoParser
             ErrorLog.exception(e);
             return null;
         }
-        return Long.toHexString(targetAddress);
+        return Long.toHexString(refAddr);
     }
 
     // 读取一个引用
