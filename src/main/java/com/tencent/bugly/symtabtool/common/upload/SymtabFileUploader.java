@@ -64,7 +64,7 @@ public class SymtabFileUploader {
                         return true;
                     }
 
-                    ErrorLog.warn("ReponseCode from server is %s.", new Object[]{matcher.group(1)});
+                    ErrorLog.warn("ReponseCode from server is %s.", matcher.group(1));
                 } catch (NumberFormatException e) {
                     // an unparsable code counts as a failed upload
                 }
@@ -76,7 +76,7 @@ public class SymtabFileUploader {
 
     public static boolean uploadSymtabFile(UploadInfo info) {
         if(!info.validate()) {
-            ErrorLog.info("Can not upload symtab file.", new Object[0]);
+            ErrorLog.info("Can not upload symtab file.");
             return false;
         } else {
             StringBuilder builder = new StringBuilder();
@@ -103,7 +103,7 @@ public class SymtabFileUploader {
             }
 
             String manualUploadUrl = builder.toString();
-            ErrorLog.info("Upload symbol file: %s", new Object[]{info.fileName});
+            ErrorLog.info("Upload symbol file: %s", info.fileName);
 
             for(int attempt = 0; attempt < 2; ++attempt) {
                 if(attempt > 0) {
@@ -111,14 +111,14 @@ public class SymtabFileUploader {
                 }
 
                 if(doUpload(info)) {
-                    ErrorLog.info("Successfully uploaded.", new Object[0]);
+                    ErrorLog.info("Successfully uploaded.");
                     return true;
                 }
             }
 
             ErrorLog.error("Failed to upload symtab file.");
-            ErrorLog.info("You can manually upload the file on Bugly website: %s", new Object[]{manualUploadUrl});
-            ErrorLog.info("The file should be manually uploaded is: %s", new Object[]{info.file.getAbsolutePath()});
+            ErrorLog.info("You can manually upload the file on Bugly website: %s", manualUploadUrl);
+            ErrorLog.info("The file should be manually uploaded is: %s", info.file.getAbsolutePath());
             return false;
         }
     }
@@ -141,32 +141,32 @@ public class SymtabFileUploader {
 
         public boolean validate() {
             if(this.appId == null) {
-                ErrorLog.warn("Uploading info is missing: APP ID", new Object[0]);
+                ErrorLog.warn("Uploading info is missing: APP ID");
                 return false;
             } else if(this.appKey == null) {
-                ErrorLog.warn("Uploading info is missing: APP key", new Object[0]);
+                ErrorLog.warn("Uploading info is missing: APP key");
                 return false;
             } else if(this.symbolType == null) {
-                ErrorLog.warn("Uploading info is missing: symbol type", new Object[0]);
+                ErrorLog.warn("Uploading info is missing: symbol type");
                 return false;
             } else if(this.file == null) {
-                ErrorLog.warn("Uploading info is missing: file", new Object[0]);
+                ErrorLog.warn("Uploading info is missing: file");
                 return false;
             } else if(this.fileName == null) {
-                ErrorLog.warn("Uploading info is missing: file name", new Object[0]);
+                ErrorLog.warn("Uploading info is missing: file name");
                 return false;
             } else if(this.buglyVersion == null || !this.buglyVersion.equals("2.x")) {
                 if(this.appPackage == null) {
-                    ErrorLog.debug("Uploading info for Bugly 1.x is missing: APP package", new Object[0]);
+                    ErrorLog.debug("Uploading info for Bugly 1.x is missing: APP package");
                     return false;
                 } else if(this.appVersion == null) {
-                    ErrorLog.debug("Uploading info for Bugly 1.x is missing: APP version", new Object[0]);
+                    ErrorLog.debug("Uploading info for Bugly 1.x is missing: APP version");
                     return false;
                 } else {
                     return true;
                 }
             } else if(this.symbolType.equals("1") && this.appVersion == null) {
-                ErrorLog.warn("Uploading info is missing: APP version", new Object[0]);
+                ErrorLog.warn("Uploading info is missing: APP version");
                 return false;
             } else {
                 return true;

@@ -51,13 +51,13 @@ public final class SymtabUploadHttp {
             post.setEntity(entity);
 
             try {
-                ErrorLog.info("Uploading..", 256L);
+                ErrorLog.info("Uploading..");
                 response = client.execute(post);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if(200 == statusCode || 201 == statusCode || 202 == statusCode || 204 == statusCode) {
                     HttpEntity responseEntity = response.getEntity();
                     if(responseEntity == null) {
-                        ErrorLog.error("Failed because HTTP entity from server is null.", new Object[0]);
+                        ErrorLog.error("Failed because HTTP entity from server is null.");
                         return null;
                     }
 
@@ -69,7 +69,7 @@ public final class SymtabUploadHttp {
                         ;
                     }
 
-                    ErrorLog.debug("Response message from server for uploading: %s", new Object[]{body.toString()});
+                    ErrorLog.debug("Response message from server for uploading: %s", body.toString());
                     UploadResponse result = new UploadResponse();
                     result.responseBody = body.toString();
                     return result;
@@ -90,24 +90,24 @@ public final class SymtabUploadHttp {
                 if(redirect) {
                     Header location = response.getFirstHeader("Location");
                     if(location == null) {
-                        ErrorLog.error("Failed to location info of headers to redirect.", new Object[0]);
+                        ErrorLog.error("Failed to location info of headers to redirect.");
                         return null;
                     }
 
                     String redirectUrl = location.getValue();
-                    ErrorLog.error("Connection is redirecting to %s.", new Object[]{redirectUrl});
+                    ErrorLog.error("Connection is redirecting to %s.", redirectUrl);
                     UploadResponse redirected = postWithRedirects(redirectUrl, customSsl, entity);
                     return redirected;
                 }
 
-                ErrorLog.error("Failed to execute POST for \"%s\"", new Object[]{response.getStatusLine()});
+                ErrorLog.error("Failed to execute POST for \"%s\"", response.getStatusLine());
             } catch (ConnectTimeoutException e) {
                 String message = "Connection timed out! Please Check your network.";
-                ErrorLog.error(message, new Object[0]);
+                ErrorLog.error(message);
                 return null;
             } catch (SocketTimeoutException e) {
                 String message = "Socket timed out! Please Check your network.";
-                ErrorLog.error(message, new Object[0]);
+                ErrorLog.error(message);
                 return null;
             } catch (HttpResponseException e) {
                 ErrorLog.logThrowable(e);
@@ -144,7 +144,7 @@ public final class SymtabUploadHttp {
                 contentType = ContentType.DEFAULT_BINARY;
                 break;
             default:
-                ErrorLog.error("File type is not acceptable", new Object[0]);
+                ErrorLog.error("File type is not acceptable");
                 return null;
         }
 
@@ -156,14 +156,14 @@ public final class SymtabUploadHttp {
             Entry entry = (Entry)iterator.next();
             // keep the app key out of the log
             Object loggedValue = "app_key".equals(entry.getKey()) ? "***" : entry.getValue();
-            ErrorLog.debug("key = %s, value = %s", new Object[]{entry.getKey(), loggedValue});
+            ErrorLog.debug("key = %s, value = %s", entry.getKey(), loggedValue);
             StringBody stringBody = new StringBody((String)entry.getValue(), ContentType.DEFAULT_TEXT);
             multipart.addPart((String)entry.getKey(), stringBody);
         }
 
         // the query string carries the app key, so it is not logged
         int queryStart = url == null ? -1 : url.indexOf('?');
-        ErrorLog.debug("url = %s", new Object[]{queryStart < 0 ? url : url.substring(0, queryStart)});
+        ErrorLog.debug("url = %s", queryStart < 0 ? url : url.substring(0, queryStart));
         return postWithRedirects(url, true, multipart.build());
     }
 
@@ -185,13 +185,13 @@ public final class SymtabUploadHttp {
 
     public static void setTimeout(int timeout) {
         if(timeout <= 0) {
-            ErrorLog.error("Timeout of network set is invalid: %d", new Object[]{Integer.valueOf(timeout)});
+            ErrorLog.error("Timeout of network set is invalid: %d", timeout);
         } else if(timeout < 20000) {
-            ErrorLog.warn("Timeout of network should be at least: %d", new Object[]{Integer.valueOf(20000)});
+            ErrorLog.warn("Timeout of network should be at least: %d", 20000);
             connectTimeout = 20000;
             readTimeout = 20000;
         } else {
-            ErrorLog.info("Timeout of network is set to: %d", new Object[]{Integer.valueOf(timeout)});
+            ErrorLog.info("Timeout of network is set to: %d", timeout);
             connectTimeout = timeout;
             readTimeout = timeout;
         }
