@@ -96,18 +96,15 @@ public final class SymtabUploadHttp {
 
                     String redirectUrl = location.getValue();
                     ErrorLog.error("Connection is redirecting to %s.", redirectUrl);
-                    UploadResponse redirected = postWithRedirects(redirectUrl, customSsl, entity);
-                    return redirected;
+                    return postWithRedirects(redirectUrl, customSsl, entity);
                 }
 
                 ErrorLog.error("Failed to execute POST for \"%s\"", response.getStatusLine());
             } catch (ConnectTimeoutException e) {
-                String message = "Connection timed out! Please Check your network.";
-                ErrorLog.error(message);
+                ErrorLog.error("Connection timed out! Please Check your network.");
                 return null;
             } catch (SocketTimeoutException e) {
-                String message = "Socket timed out! Please Check your network.";
-                ErrorLog.error(message);
+                ErrorLog.error("Socket timed out! Please Check your network.");
                 return null;
             } catch (HttpResponseException e) {
                 ErrorLog.logThrowable(e);
@@ -150,15 +147,15 @@ public final class SymtabUploadHttp {
 
         FileBody fileBody = new FileBody(file, contentType);
         MultipartEntityBuilder multipart = MultipartEntityBuilder.create().addPart("file", fileBody);
-        Iterator iterator = params.entrySet().iterator();
+        Iterator<Entry<String, String>> iterator = params.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Entry entry = (Entry)iterator.next();
+            Entry<String, String> entry = iterator.next();
             // keep the app key out of the log
             Object loggedValue = "app_key".equals(entry.getKey()) ? "***" : entry.getValue();
             ErrorLog.debug("key = %s, value = %s", entry.getKey(), loggedValue);
-            StringBody stringBody = new StringBody((String)entry.getValue(), ContentType.DEFAULT_TEXT);
-            multipart.addPart((String)entry.getKey(), stringBody);
+            StringBody stringBody = new StringBody(entry.getValue(), ContentType.DEFAULT_TEXT);
+            multipart.addPart(entry.getKey(), stringBody);
         }
 
         // the query string carries the app key, so it is not logged
@@ -174,8 +171,7 @@ public final class SymtabUploadHttp {
             List<String> protocols = new ArrayList<String>(Arrays.asList("TLSv1.3", "TLSv1.2"));
             protocols.retainAll(Arrays.asList(context.getSupportedSSLParameters().getProtocols()));
             SSLConnectionSocketFactory socketFactory = new SSLConnectionSocketFactory(context, protocols.toArray(new String[0]), null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
-            HttpClientBuilder builder = HttpClientBuilder.create().setSSLSocketFactory(socketFactory);
-            return builder.build();
+            return HttpClientBuilder.create().setSSLSocketFactory(socketFactory).build();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
