@@ -44,7 +44,7 @@ public class SymtabFileUploader {
 
         // 0: Java symbol file, 1: any other symbol file
         int fileType;
-        if(info.symbolType.equals("1")) {
+        if(info.symbolType.equals(UploadInfo.SYMBOL_TYPE_JAVA)) {
             fileType = 0;
             if(info.appChannel != null) {
                 params.put("channel", info.appChannel);
@@ -80,12 +80,12 @@ public class SymtabFileUploader {
             return false;
         } else {
             StringBuilder builder = new StringBuilder();
-            if(info.buglyVersion != null && info.buglyVersion.equals("2.x")) {
+            if(info.buglyVersion != null && info.buglyVersion.equals(BUGLY_VERSION_2X)) {
                 builder.append("https://bugly.qq.com/v2/crash-reporting/preferences/dsyms");
                 builder.append("/");
                 builder.append(info.appId);
                 builder.append("?pid=");
-                if(info.symbolType.equals("2")) {
+                if(info.symbolType.equals(UploadInfo.SYMBOL_TYPE_IOS)) {
                     builder.append("2");
                 } else {
                     builder.append("1");
@@ -95,9 +95,9 @@ public class SymtabFileUploader {
                 builder.append("?app=");
                 builder.append(info.appId);
                 builder.append("&");
-                if(info.symbolType.equals("1") || info.symbolType.equals("3")) {
+                if(info.symbolType.equals(UploadInfo.SYMBOL_TYPE_JAVA) || info.symbolType.equals(UploadInfo.SYMBOL_TYPE_NATIVE)) {
                     builder.append("pid=1");
-                } else if(info.symbolType.equals("2")) {
+                } else if(info.symbolType.equals(UploadInfo.SYMBOL_TYPE_IOS)) {
                     builder.append("pid=2");
                 }
             }
@@ -134,7 +134,7 @@ public class SymtabFileUploader {
         public String appPackage = null;
         public String appVersion = null;
         public File file = null;
-        public String buglyVersion = "2.x";
+        public String buglyVersion = BUGLY_VERSION_2X;
         public String fileName = null;
         public boolean isRqd = false;
         public String symbolType = null;
@@ -155,7 +155,7 @@ public class SymtabFileUploader {
             } else if(this.fileName == null) {
                 ErrorLog.warn("Uploading info is missing: file name");
                 return false;
-            } else if(this.buglyVersion == null || !this.buglyVersion.equals("2.x")) {
+            } else if(this.buglyVersion == null || !this.buglyVersion.equals(BUGLY_VERSION_2X)) {
                 if(this.appPackage == null) {
                     ErrorLog.debug("Uploading info for Bugly 1.x is missing: APP package");
                     return false;
@@ -165,7 +165,7 @@ public class SymtabFileUploader {
                 } else {
                     return true;
                 }
-            } else if(this.symbolType.equals("1") && this.appVersion == null) {
+            } else if(this.symbolType.equals(SYMBOL_TYPE_JAVA) && this.appVersion == null) {
                 ErrorLog.warn("Uploading info is missing: APP version");
                 return false;
             } else {
