@@ -117,7 +117,7 @@ public class ElfRulesTest {
     // The name attribute (DW_AT_name, a .debug_str offset or inline) of each entry, by key.
     private static Map<Long, String> names(Map<Long, DebugInfoParser.DebugInfoEntry> entries) {
         Map<Long, String> names = new TreeMap<>();
-        entries.forEach((key, entry) -> names.put(key, entry.getAttribute(3)));
+        entries.forEach((key, entry) -> names.put(key, entry.getAttribute(ElfFile.DW_AT_NAME)));
         return names;
     }
 
