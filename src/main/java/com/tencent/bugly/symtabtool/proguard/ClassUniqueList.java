@@ -33,17 +33,17 @@ final class ClassUniqueList<E>
     {
         // Null elements are ignored here and in addAll.
         if (null == element) {
-            return ClassUniqueList.this;
+            return this;
         }
         replaceSameClass(element);
         this.items.addLast(element);
-        return ClassUniqueList.this;
+        return this;
     }
 
     public ClassUniqueList<E> addAll(E... elements)
     {
         if (null == elements) {
-            return ClassUniqueList.this;
+            return this;
         }
         for (E element : elements) {
             if (null == element) {
@@ -52,7 +52,7 @@ final class ClassUniqueList<E>
             replaceSameClass(element);
             this.items.addLast(element);
         }
-        return ClassUniqueList.this;
+        return this;
     }
 
     public LinkedList<E> toList()
