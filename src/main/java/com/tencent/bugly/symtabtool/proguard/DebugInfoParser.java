@@ -17,30 +17,30 @@ public final class DebugInfoParser
     private UnitHeaderReader headerReader = null;
     private LinkedHashMap<Long, DebugInfoEntry> entries = null;
     private long unitOffset = 0;
-    private long sectionStart = 0;
+    private long unitStart = 0;
 
 
     // Debug信息条目
     public static final class DebugInfoEntry
     {
-        private long offset = 0;
-        private int tag = 0;
+        private long tag = 0;
+        private int depth = 0;
         private HashMap<Long, String> attributes = null;
 
         public DebugInfoEntry()
         {
-            offset = 0;
+            tag = 0;
             attributes = new HashMap<Long, String>();
         }
 
-        public long getOffset()
-        {
-            return offset;
-        }
-
-        public int getTag()
+        public long getTag()
         {
             return tag;
+        }
+
+        public int getDepth()
+        {
+            return depth;
         }
 
         public String getAttribute(long key)
@@ -48,14 +48,14 @@ public final class DebugInfoParser
             return attributes.get(key);
         }
 
-        public void setTag(int tag)
+        public void setDepth(int depth)
         {
-            this.tag = tag;
+            this.depth = depth;
         }
 
-        public void setOffset(long offset)
+        public void setTag(long tag)
         {
-            this.offset = offset;
+            this.tag = tag;
         }
 
         public void putAttribute(long key, String value)
@@ -90,24 +90,24 @@ public final class DebugInfoParser
         }
         headerReader = null;
         entries = null;
-        long offsetValue = 0;
-        // This do/while(false) is a breakable block. An offsetValue of 0 when leaving it means
+        long size = 0;
+        // This do/while(false) is a breakable block. A size of 0 when leaving it means
         // failure, including when the header fails to parse.
         do
         {
             file.resetReadCount();
             // Unit start, i.e. the position before the header. Entry offsets and unitOffset are
             // measured from here.
-            sectionStart = file.getPosition();
+            unitStart = file.getPosition();
             entries = new LinkedHashMap<Long, DebugInfoEntry>();
             headerReader = new UnitHeaderReader(file);
             if (!headerReader.parse()) {
                 break;
             }
-            offsetValue = headerReader.getOffsetSize();
+            size = headerReader.getOffsetSize();
             // The header reports bits (32/64). The byte counts 4/8 are also accepted and stored as
             // bits, e.g. 8 becomes 64.
-            switch ((int) offsetValue)
+            switch ((int) size)
             {
                 case 32:
                     offsetSize = 32;
@@ -122,17 +122,17 @@ public final class DebugInfoParser
                     offsetSize = 64;
                     break;
                 default:
-                    ErrorLog.error("File format error: %d", offsetValue);
-                    offsetValue = 0;
+                    ErrorLog.error("File format error: %d", size);
+                    size = 0;
                     break;
             }
-            if (0 == offsetValue) {
+            if (0 == size) {
                 break;
             }
-            offsetValue = headerReader.getAddressSize();
+            size = headerReader.getAddressSize();
             // readAddressSize only lets 4 or 8 through, so this always stores 32 or 64 for a
             // parsed header.
-            switch ((int) offsetValue)
+            switch ((int) size)
             {
                 case 32:
                     addressSize = 32;
@@ -147,20 +147,20 @@ public final class DebugInfoParser
                     addressSize = 64;
                     break;
                 default:
-                    ErrorLog.warn("Address bits error: %d", offsetValue);
-                    offsetValue = 0;
+                    ErrorLog.warn("Address bits error: %d", size);
+                    size = 0;
                     break;
             }
-            if (0 == offsetValue) {
+            if (0 == size) {
                 break;
             }
             if (!parseDebugInfo(abbrevTable)) {
                 ErrorLog.error("Failed to parse debug info table");
-                offsetValue = 0;
+                size = 0;
                 break;
             }
         } while (false);
-        if (0 == offsetValue) {
+        if (0 == size) {
             return null;
         }
         return entries;
@@ -215,7 +215,7 @@ public final class DebugInfoParser
     private boolean parseDebugInfo(AbbrevTable abbrevTable)
     {
         // Offset of the first entry, just past the unit header, relative to the unit start.
-        unitOffset = file.getPosition() - sectionStart;
+        unitOffset = file.getPosition() - unitStart;
         int tagDepth = 0;
         // Abbreviation codes are looked up only in the table this unit's header points to.
         HashMap<Long, AbbrevTable.AbbrevEntry> abbrevMap = abbrevTable.getEntries(headerReader.getAbbrevOffset());
@@ -226,7 +226,7 @@ public final class DebugInfoParser
             while (headerReader.getUnitLength() - file.getReadCount() > 0) {
                 // The key is relative to the unit start, the same base that DWARF unit-relative
                 // references (ref1 to ref_udata) use.
-                long offset = file.getPosition() - sectionStart;
+                long offset = file.getPosition() - unitStart;
                 long abbrCode = CommonUtils.readUleb128(file);
                 // Code 0 is a null entry that closes a list of children, so the depth steps back
                 // up.
@@ -240,7 +240,7 @@ public final class DebugInfoParser
                     return false;
                 }
                 DebugInfoEntry entry = new DebugInfoEntry();
-                entry.setOffset(abbrevEntry.getTag());
+                entry.setTag(abbrevEntry.getTag());
                 for (AbbrevTable.AbbrevAttribute attribute : abbrevEntry.getAttributes()) {
                     long form = attribute.getForm();
                     // 22 is DW_FORM_indirect: the attribute's form is a ULEB128 before its value.
@@ -276,13 +276,13 @@ public final class DebugInfoParser
                             value = readString();
                             break;
                         case 12: // Flag
-                            value = readUnsigned32();
+                            value = readFlag();
                             break;
-                        case 14: // Section offset of .debug_string
-                            value = readSectionOffset();
+                        case 14: // Section offset of .debug_str
+                            value = readStrp();
                             break;
                         case 16: // Reference address
-                            value = readTargetAddress();
+                            value = readRefAddr();
                             break;
                         case 17: // Reference1
                         case 18: // Reference2
@@ -296,7 +296,7 @@ public final class DebugInfoParser
                         case 23:
                             // 23 is DW_FORM_sec_offset. Its width follows the unit's 32/64-bit
                             // offset size.
-                            value = readDwarfOffset();
+                            value = readSecOffset();
                             break;
                         case 25: // Flag present, corresponding value is implictly '1'
                             value = new String();
@@ -328,9 +328,9 @@ public final class DebugInfoParser
                     return false;
                 }
 
-                // The tag field is given the depth before it is increased, so an entry with
+                // The entry is given the depth before it is increased, so an entry with
                 // children sits one level above them.
-                entry.setTag(tagDepth);
+                entry.setDepth(tagDepth);
 
                 // 如果有子节点，子节点深度+1
                 if (1 == abbrevEntry.getChildrenFlag()) {
@@ -389,47 +389,47 @@ public final class DebugInfoParser
         return Long.toHexString(uleb128);
     }
 
-    // 读取DW_OFFSET
-    private String readDwarfOffset()
+    // 读取DW_FORM_sec_offset
+    private String readSecOffset()
     {
-        long dwarfOffet = 0;
+        long secOffset = 0;
         try
         {
             switch ((int) offsetSize)
             {
                 case 32:
-                    dwarfOffet = file.readUnsignedInt();
+                    secOffset = file.readUnsignedInt();
                     break;
                 case 64:
-                    dwarfOffet = file.readLong();
+                    secOffset = file.readLong();
                     break;
                 default:
                     // When no offset size has been set, 0 is returned without consuming any bytes.
-                    dwarfOffet = 0;
+                    secOffset = 0;
                     break;
             }
         } catch (IOException e) {
             ErrorLog.exception(e);
             return null;
         }
-        return Long.toHexString(dwarfOffet);
+        return Long.toHexString(secOffset);
     }
 
     // 读取无符号常量
-    private String readUnsigned32()
+    private String readFlag()
     {
-        long uint32 = 0;
+        long flag = 0;
         try {
-            uint32 = file.readUnsignedByte();
+            flag = file.readUnsignedByte();
         } catch (IOException e) {
             ErrorLog.exception(e);
             return null;
         }
-        return Long.toHexString(uint32);
+        return Long.toHexString(flag);
     }
 
     // 读取偏移
-    private String readSectionOffset()
+    private String readStrp()
     {
         long offset = 0;
         try
@@ -454,9 +454,9 @@ public final class DebugInfoParser
     }
 
     // 读取地址
-    private String readTargetAddress()
+    private String readRefAddr()
     {
-        long targetAddress = 0;
+        long refAddr = 0;
         try
         {
             // In DWARF 2 a ref_addr is address-sized. In later versions it is offset-sized.
@@ -465,10 +465,10 @@ public final class DebugInfoParser
                 switch ((int) addressSize)
                 {
                     case 32:
-                        targetAddress = file.readUnsignedInt();
+                        refAddr = file.readUnsignedInt();
                         break;
                     case 64:
-                        targetAddress = file.readLong();
+                        refAddr = file.readLong();
                         break;
                     default:
                         ErrorLog.error("Address bits error");
@@ -478,10 +478,10 @@ public final class DebugInfoParser
                 switch ((int) offsetSize)
                 {
                     case 32:
-                        targetAddress = file.readUnsignedInt();
+                        refAddr = file.readUnsignedInt();
                         break;
                     case 64:
-                        targetAddress = file.readLong();
+                        refAddr = file.readLong();
                         break;
                     default:
                         ErrorLog.warn("Debug_info 地址位数（%d位）错误", addressSize);
@@ -492,7 +492,7 @@ public final class DebugInfoParser
             ErrorLog.exception(e);
             return null;
         }
-        return Long.toHexString(targetAddress);
+        return Long.toHexString(refAddr);
     }
 
     // 读取一个引用
