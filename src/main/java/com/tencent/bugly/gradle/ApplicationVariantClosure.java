@@ -16,11 +16,11 @@ import org.gradle.api.Task;
  *
  */
 class ApplicationVariantClosure extends Closure implements GeneratedClosure {
-    private Reference ref;
+    private Reference projectRef;
 
-    public ApplicationVariantClosure(Object owner, Object thisObject, Reference ref) {
+    public ApplicationVariantClosure(Object owner, Object thisObject, Reference projectRef) {
         super(owner, thisObject);
-        this.ref = ref;
+        this.projectRef = projectRef;
     }
 
     /**
@@ -29,7 +29,7 @@ class ApplicationVariantClosure extends Closure implements GeneratedClosure {
      */
     public Object doCall(Object applicationVariant) {
         // Runs once per application variant, at configuration time.
-        Project project = (Project) ref.get();
+        Project project = (Project) projectRef.get();
         String variantName = StringGroovyMethods.capitalize(
                 ShortTypeHandling.castToString(InvokerHelper.getProperty(applicationVariant, "name")));
 

@@ -15,13 +15,13 @@ import org.codehaus.groovy.runtime.InvokerHelper;
  *
  */
 class ApplicationVariantMappingClosure extends Closure implements GeneratedClosure {
-    private Reference firstRef;
-    private Reference secondRef;
+    private Reference flavorRef;
+    private Reference filesRef;
 
-    public ApplicationVariantMappingClosure(Object owner, Object thisObject, Reference firstRef, Reference secondRef) {
+    public ApplicationVariantMappingClosure(Object owner, Object thisObject, Reference flavorRef, Reference filesRef) {
         super(owner, thisObject);
-        this.firstRef = firstRef;
-        this.secondRef = secondRef;
+        this.flavorRef = flavorRef;
+        this.filesRef = filesRef;
     }
 
     /**
@@ -29,7 +29,7 @@ class ApplicationVariantMappingClosure extends Closure implements GeneratedClosu
      * @return
      */
     public Object doCall(Object av) {
-        String flavor = (String) firstRef.get();
+        String flavor = (String) flavorRef.get();
         Object variantFlavor = InvokerHelper.invokeMethod(av, "getFlavorName", null);
 
         // A null flavor matches only variants whose flavor name is empty. Flavor "free" collects
@@ -38,7 +38,7 @@ class ApplicationVariantMappingClosure extends Closure implements GeneratedClosu
             Object mappingFile = InvokerHelper.invokeMethod(av, "getMappingFile", null);
             // A mapping file that is null or not on disk is skipped.
             if (mappingFile != null && ((File) mappingFile).exists()) {
-                ((Vector) secondRef.get()).add(mappingFile);
+                ((Vector) filesRef.get()).add(mappingFile);
             }
         }
 

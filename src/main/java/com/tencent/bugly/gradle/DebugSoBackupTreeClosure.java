@@ -12,11 +12,11 @@ import org.gradle.api.file.ConfigurableFileTree;
  *
  */
 class DebugSoBackupTreeClosure extends Closure implements GeneratedClosure {
-    private Reference ref;
+    private Reference patternRef;
 
-    public DebugSoBackupTreeClosure(Object owner, Object thisObject, Reference ref) {
+    public DebugSoBackupTreeClosure(Object owner, Object thisObject, Reference patternRef) {
         super(owner, thisObject);
-        this.ref = ref;
+        this.patternRef = patternRef;
     }
 
     /**
@@ -25,7 +25,7 @@ class DebugSoBackupTreeClosure extends Closure implements GeneratedClosure {
      * @return
      */
     public Object doCall(Object element) {
-        ((ConfigurableFileTree) element).include((String) ref.get());
+        ((ConfigurableFileTree) element).include((String) patternRef.get());
         // The include just added limits the tree; without it, every file under the root would
         // match.
         return element;

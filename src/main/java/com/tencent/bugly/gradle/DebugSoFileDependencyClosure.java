@@ -15,11 +15,11 @@ import org.gradle.api.artifacts.ProjectDependency;
  *
  */
 class DebugSoFileDependencyClosure extends Closure implements GeneratedClosure {
-    private Reference ref;
+    private Reference filesRef;
 
-    public DebugSoFileDependencyClosure(Object owner, Object thisObject, Reference ref) {
+    public DebugSoFileDependencyClosure(Object owner, Object thisObject, Reference filesRef) {
         super(owner, thisObject);
-        this.ref = ref;
+        this.filesRef = filesRef;
     }
 
     /**
@@ -30,7 +30,7 @@ class DebugSoFileDependencyClosure extends Closure implements GeneratedClosure {
         // Called once per project dependency. It uses the plugin's current flavorName, so
         // initLocalInfos must already have run.
         Object dependencyProject = ((ProjectDependency) dependency).getDependencyProject();
-        Vector files = (Vector) ref.get();
+        Vector files = (Vector) filesRef.get();
 
         return files.addAll((Vector) InvokerHelper.invokeMethod(getOwner(), "getDebugSoFiles",
                 new Object[]{dependencyProject, InvokerHelper.getProperty(getOwner(), "flavorName")}));

@@ -16,11 +16,11 @@ import org.gradle.api.Task;
  *
  */
 class LibraryVariantClosure extends Closure implements GeneratedClosure {
-    private Reference ref;
+    private Reference projectRef;
 
-    public LibraryVariantClosure(Object owner, Object thisObject, Reference ref) {
+    public LibraryVariantClosure(Object owner, Object thisObject, Reference projectRef) {
         super(owner, thisObject);
-        this.ref = ref;
+        this.projectRef = projectRef;
     }
 
     /**
@@ -29,7 +29,7 @@ class LibraryVariantClosure extends Closure implements GeneratedClosure {
      */
     public Object doCall(Object libraryVariant) {
         // Runs once per library variant, at configuration time.
-        Project project = (Project) ref.get();
+        Project project = (Project) projectRef.get();
         String variantName = StringGroovyMethods.capitalize(
                 ShortTypeHandling.castToString(InvokerHelper.getProperty(libraryVariant, "name")));
 

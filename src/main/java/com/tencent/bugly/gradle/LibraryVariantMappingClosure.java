@@ -15,13 +15,13 @@ import org.codehaus.groovy.runtime.InvokerHelper;
  *
  */
 class LibraryVariantMappingClosure extends Closure implements GeneratedClosure {
-    private Reference firstRef;
-    private Reference secondRef;
+    private Reference flavorRef;
+    private Reference filesRef;
 
-    public LibraryVariantMappingClosure(Object owner, Object thisObject, Reference firstRef, Reference secondRef) {
+    public LibraryVariantMappingClosure(Object owner, Object thisObject, Reference flavorRef, Reference filesRef) {
         super(owner, thisObject);
-        this.firstRef = firstRef;
-        this.secondRef = secondRef;
+        this.flavorRef = flavorRef;
+        this.filesRef = filesRef;
     }
 
     /**
@@ -29,7 +29,7 @@ class LibraryVariantMappingClosure extends Closure implements GeneratedClosure {
      * @return
      */
     public Object doCall(Object lv) {
-        String flavor = (String) firstRef.get();
+        String flavor = (String) flavorRef.get();
         Object variantFlavor = InvokerHelper.invokeMethod(lv, "getFlavorName", null);
 
         // A null flavor matches only variants whose flavor name is empty. Flavor "free" collects
@@ -38,7 +38,7 @@ class LibraryVariantMappingClosure extends Closure implements GeneratedClosure {
             Object mappingFile = InvokerHelper.invokeMethod(lv, "getMappingFile", null);
             // A mapping file that is null or not on disk is skipped.
             if (mappingFile != null && ((File) mappingFile).exists()) {
-                ((Vector) secondRef.get()).add(mappingFile);
+                ((Vector) filesRef.get()).add(mappingFile);
             }
         }
 

@@ -15,13 +15,13 @@ import org.gradle.api.artifacts.ProjectDependency;
  *
  */
 class MappingFileDependencyClosure extends Closure implements GeneratedClosure {
-    private Reference firstRef;
-    private Reference secondRef;
+    private Reference dependencyFilesRef;
+    private Reference filesRef;
 
-    public MappingFileDependencyClosure(Object owner, Object thisObject, Reference firstRef, Reference secondRef) {
+    public MappingFileDependencyClosure(Object owner, Object thisObject, Reference dependencyFilesRef, Reference filesRef) {
         super(owner, thisObject);
-        this.firstRef = firstRef;
-        this.secondRef = secondRef;
+        this.dependencyFilesRef = dependencyFilesRef;
+        this.filesRef = filesRef;
     }
 
     /**
@@ -30,16 +30,16 @@ class MappingFileDependencyClosure extends Closure implements GeneratedClosure {
      */
     public Object doCall(Object dependency) {
         Object dependencyProject = ((ProjectDependency) dependency).getDependencyProject();
-        // firstRef holds only the latest dependency's result. A null from getMappingFile means a
-        // non-Android project, and that project is skipped.
-        firstRef.set(InvokerHelper.invokeMethod(getOwner(), "getMappingFile",
+        // dependencyFilesRef holds only the latest dependency's result. A null from getMappingFile
+        // means a non-Android project, and that project is skipped.
+        dependencyFilesRef.set(InvokerHelper.invokeMethod(getOwner(), "getMappingFile",
                 new Object[]{dependencyProject, InvokerHelper.getProperty(getOwner(), "flavorName")}));
 
-        if (firstRef.get() == null) {
+        if (dependencyFilesRef.get() == null) {
             return false;
         }
 
-        return ((Vector) secondRef.get()).addAll((Vector) firstRef.get());
+        return ((Vector) filesRef.get()).addAll((Vector) dependencyFilesRef.get());
     }
 
 }

@@ -15,13 +15,13 @@ import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
  * 
  */
 class ProcessFilesClosure extends Closure implements GeneratedClosure {
-    private Reference firstRef;
-    private Reference secondRef;
+    private Reference uploadRecordsRef;
+    private Reference symbolRecordsRef;
     
-    public ProcessFilesClosure(Object owner, Object thisObject, Reference firstRef, Reference secondRef) {
+    public ProcessFilesClosure(Object owner, Object thisObject, Reference uploadRecordsRef, Reference symbolRecordsRef) {
         super(owner, thisObject);
-        this.firstRef = firstRef;
-        this.secondRef = secondRef;
+        this.uploadRecordsRef = uploadRecordsRef;
+        this.symbolRecordsRef = symbolRecordsRef;
     }
 
     /**
@@ -44,7 +44,7 @@ class ProcessFilesClosure extends Closure implements GeneratedClosure {
             // An SO file is swapped for its extracted symbol file, and only that result is
             // uploaded.
             af.fileName = ShortTypeHandling.castToString(InvokerHelper.invokeMethod(plugin, "extractSymtabFile",
-                    new Object[]{af.fileName, secondRef.get()}));
+                    new Object[]{af.fileName, symbolRecordsRef.get()}));
 
             if (af.fileName == null || !new File(af.fileName).exists()) {
                 return true;
@@ -53,7 +53,7 @@ class ProcessFilesClosure extends Closure implements GeneratedClosure {
 
         // 上传
         if (DefaultTypeTransformation.booleanUnbox(InvokerHelper.getProperty(plugin, "upload"))) {
-            InvokerHelper.invokeMethod(plugin, "uploadSymbolFile", new Object[]{af, firstRef.get()});
+            InvokerHelper.invokeMethod(plugin, "uploadSymbolFile", new Object[]{af, uploadRecordsRef.get()});
         }
 
         return true;

@@ -15,13 +15,13 @@ import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
  *
  */
 class UploadTaskClosure extends Closure implements GeneratedClosure {
-    private Reference firstRef;
-    private Reference secondRef;
+    private Reference variantRef;
+    private Reference taskNameRef;
 
-    public UploadTaskClosure(Object owner, Object thisObject, Reference firstRef, Reference secondRef) {
+    public UploadTaskClosure(Object owner, Object thisObject, Reference variantRef, Reference taskNameRef) {
         super(owner, thisObject);
-        this.firstRef = firstRef;
-        this.secondRef = secondRef;
+        this.variantRef = variantRef;
+        this.taskNameRef = taskNameRef;
     }
 
     /**
@@ -32,9 +32,9 @@ class UploadTaskClosure extends Closure implements GeneratedClosure {
         // Runs at execution time. The owner is the BuglyPlugin, and its private members are
         // reached through InvokerHelper.
         Object plugin = getOwner();
-        Object applicationVariant = firstRef.get();
+        Object applicationVariant = variantRef.get();
 
-        Logger.info("Task %s, app module: %s", secondRef.get(), InvokerHelper.getProperty(plugin, "isAppModule"));
+        Logger.info("Task %s, app module: %s", taskNameRef.get(), InvokerHelper.getProperty(plugin, "isAppModule"));
 
         Object project = InvokerHelper.getProperty(plugin, "project");
         // bugly.execute set to false skips everything, including initialization.
