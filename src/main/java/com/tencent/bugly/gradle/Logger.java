@@ -13,7 +13,7 @@ public class Logger {
     public static final int ERROR_LEVEL = 3;
     public static final int INFO_LEVEL = 1;
     public static final int WARN_LEVEL = 2;
-    private static int logLevel = 1;
+    private static int logLevel = INFO_LEVEL;
     private static LogPrinter printer;
 
     // Default printer writing tagged lines to standard output.
@@ -21,32 +21,32 @@ public class Logger {
         ConsolePrinter() {
         }
 
-        public void printDebug(String str) {
+        public void printDebug(String message) {
             if (this.debugTag != null) {
                 System.out.print(this.debugTag);
             }
-            System.out.println(str);
+            System.out.println(message);
         }
 
-        public void printInfo(String str) {
+        public void printInfo(String message) {
             if (this.infoTag != null) {
                 System.out.print(this.infoTag);
             }
-            System.out.println(str);
+            System.out.println(message);
         }
 
-        public void printWarn(String str) {
+        public void printWarn(String message) {
             if (this.warnTag != null) {
                 System.out.print(this.warnTag);
             }
-            System.out.println(str);
+            System.out.println(message);
         }
 
-        public void printError(String str) {
+        public void printError(String message) {
             if (this.errorTag != null) {
                 System.out.print(this.errorTag);
             }
-            System.out.println(str);
+            System.out.println(message);
         }
     }
 
@@ -56,13 +56,13 @@ public class Logger {
         public String infoTag = "[Bugly Plugin] <Info> ";
         public String warnTag = "[Bugly Plugin] <Warn> ";
 
-        public abstract void printDebug(String str);
+        public abstract void printDebug(String message);
 
-        public abstract void printError(String str);
+        public abstract void printError(String message);
 
-        public abstract void printInfo(String str);
+        public abstract void printInfo(String message);
 
-        public abstract void printWarn(String str);
+        public abstract void printWarn(String message);
     }
 
     /**
@@ -70,49 +70,47 @@ public class Logger {
      * "%" in it is not treated as a format specifier. Locale.US keeps number formatting
      * independent of the machine's locale.
      */
-    private static String format(String str, Object... objArr) {
-        if (str == null) {
+    private static String format(String format, Object... args) {
+        if (format == null) {
             return "null";
         }
-        return (objArr == null || objArr.length == 0) ? str : String.format(Locale.US, str, objArr);
+        return (args == null || args.length == 0) ? format : String.format(Locale.US, format, args);
     }
 
     /**
      * Creates the console printer lazily if none is set, including after setPrinter(null).
      */
     public static synchronized LogPrinter getPrinter() {
-        LogPrinter logPrinter;
         synchronized (Logger.class) {
             if (printer == null) {
                 printer = new ConsolePrinter();
             }
-            logPrinter = printer;
+            return printer;
         }
-        return logPrinter;
     }
 
     /**
      * Returns true when the message is printed or filtered out by level, and false only for a
      * level outside 0 to 3.
      */
-    private static boolean print(int i, String str, Object... objArr) {
-        if (i < logLevel) {
+    private static boolean print(int level, String format, Object... args) {
+        if (level < logLevel) {
             return true;
         }
         LogPrinter printer = getPrinter();
-        String format = format(str, objArr);
-        switch (i) {
-            case 0:
-                printer.printDebug(format);
+        String message = format(format, args);
+        switch (level) {
+            case DEBUG_LEVEL:
+                printer.printDebug(message);
                 return true;
-            case 1:
-                printer.printInfo(format);
+            case INFO_LEVEL:
+                printer.printInfo(message);
                 return true;
-            case 2:
-                printer.printWarn(format);
+            case WARN_LEVEL:
+                printer.printWarn(message);
                 return true;
-            case 3:
-                printer.printError(format);
+            case ERROR_LEVEL:
+                printer.printError(message);
                 return true;
             default:
                 return false;
@@ -123,32 +121,32 @@ public class Logger {
      * The stack trace is passed as the format with no arguments, so any "%" in it is printed as
      * is.
      */
-    private static boolean print(int i, Throwable th) {
-        return print(i, parseThrowable(th));
+    private static boolean print(int level, Throwable th) {
+        return print(level, parseThrowable(th));
     }
 
-    public static boolean debug(String str, Object... objArr) {
-        return print(0, str, objArr);
+    public static boolean debug(String format, Object... args) {
+        return print(DEBUG_LEVEL, format, args);
     }
 
-    public static boolean info(String str, Object... objArr) {
-        return print(1, str, objArr);
+    public static boolean info(String format, Object... args) {
+        return print(INFO_LEVEL, format, args);
     }
 
-    public static boolean warn(String str, Object... objArr) {
-        return print(2, str, objArr);
+    public static boolean warn(String format, Object... args) {
+        return print(WARN_LEVEL, format, args);
     }
 
-    public static boolean error(String str, Object... objArr) {
-        return print(3, str, objArr);
+    public static boolean error(String format, Object... args) {
+        return print(ERROR_LEVEL, format, args);
     }
 
     public static boolean warn(Throwable th) {
-        return print(2, th);
+        return print(WARN_LEVEL, th);
     }
 
     public static boolean error(Throwable th) {
-        return print(3, th);
+        return print(ERROR_LEVEL, th);
     }
 
     /**
@@ -162,9 +160,9 @@ public class Logger {
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
             return stringWriter.getBuffer().toString();
-        } catch (Throwable th2) {
-            if (!warn(th2)) {
-                th2.printStackTrace();
+        } catch (Throwable e) {
+            if (!warn(e)) {
+                e.printStackTrace();
             }
             return "fail";
         }
@@ -174,8 +172,8 @@ public class Logger {
      * Not range-checked: a value above 3 silences every level, and 0 or below lets everything
      * through.
      */
-    public static void setLogLevel(int i) {
-        logLevel = i;
+    public static void setLogLevel(int level) {
+        logLevel = level;
     }
 
     /**
