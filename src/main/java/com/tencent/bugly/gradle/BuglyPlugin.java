@@ -135,7 +135,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		/**
 		 * 文件类型。
 		 */
-		public int type = 0;
+		public int type = SYMBOL_TYPE_SYMBOL;
 
 		/**
 		 * 文件名。
