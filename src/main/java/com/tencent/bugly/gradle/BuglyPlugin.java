@@ -565,7 +565,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		if(ext != null && DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(ext, "has", "buglyAppId"))) {
 			appId = ShortTypeHandling.castToString(InvokerHelper.getProperty(ext, "buglyAppId"));
 		}
-		Logger.debug("App ID: %s", ("" + appId));
+		Logger.debug("App ID: %s", appId);
 
 		// 获取应用Key
 		appKey = ShortTypeHandling.castToString(InvokerHelper.getProperty(bugly, "appKey"));
@@ -590,7 +590,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		if(ext != null && DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(ext, "has", "buglyAppPackage"))) {
 			appPackage = ShortTypeHandling.castToString(InvokerHelper.getProperty(ext, "buglyAppPackage"));
 		}
-		Logger.debug("App package: %s", ("" + appPackage));
+		Logger.debug("App package: %s", appPackage);
 
 		// 获取应用版本
 		appVersion = getVersionName(applicationVariant);
@@ -600,7 +600,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		if(ext != null && DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(ext, "has", "buglyAppVersion"))) {
 			appVersion = ShortTypeHandling.castToString(InvokerHelper.getProperty(ext, "buglyAppVersion"));
 		}
-		Logger.debug("App version: %s", ("" + appVersion));
+		Logger.debug("App version: %s", appVersion);
 
 		// 获取渠道名称
 		appChannel = ShortTypeHandling.castToString(InvokerHelper.getProperty(bugly, "appChannel"));
