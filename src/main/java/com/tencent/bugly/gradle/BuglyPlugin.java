@@ -213,13 +213,13 @@ public class BuglyPlugin implements Plugin<Project> {
         Logger.debug("Create task(%s) for uploading symtab file to Bugly.", taskName);
 			
    	    // 创建上传任务
-    	Task upload = project.task(taskName).doLast(
+    	Task uploadTask = project.task(taskName).doLast(
     			new UploadTaskClosure(this, this, new Reference<Object>(applicationVariant), new Reference<String>(taskName)));
         
         // 上传任务的任务分组名称
-        upload.setProperty("group", "bugly");
+        uploadTask.setProperty("group", "bugly");
 
-        return upload;
+        return uploadTask;
 	}
 	
 	/**
