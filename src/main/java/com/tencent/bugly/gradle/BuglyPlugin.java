@@ -391,14 +391,14 @@ public class BuglyPlugin implements Plugin<Project> {
 			}
 
 			// 按文件名规则查找
-			String fileName = "**/" + dirName + "/**/*mapping*.txt";
-			Reference<String> fileNameRef = new Reference<String>(fileName);
+			String pattern = "**/" + dirName + "/**/*mapping*.txt";
+			Reference<String> patternRef = new Reference<String>(pattern);
 			ConfigurableFileTree cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-					new Object[]{InvokerHelper.getProperty(project, "buildDir"), new MappingFileTreeClosure(this, this, fileNameRef)});
+					new Object[]{InvokerHelper.getProperty(project, "buildDir"), new MappingFileTreeClosure(this, this, patternRef)});
 	
 			if (cft.isEmpty()) {
 				cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-						new Object[]{InvokerHelper.getProperty(project, "projectDir"), new MappingFileFallbackClosure(this, this, fileNameRef)});
+						new Object[]{InvokerHelper.getProperty(project, "projectDir"), new MappingFileFallbackClosure(this, this, patternRef)});
 			}
 	
 			// 使用备选方案
@@ -429,21 +429,21 @@ public class BuglyPlugin implements Plugin<Project> {
 			return files;
 		}
 
-		String fileName = "**/" + ((flavor != null && !flavor.isEmpty()) ? flavor + "/" : "") + "release/obj/**/*.so";
-		Reference<String> fileNameRef = new Reference<String>(fileName);
-		Reference<String> backupFileNameRef = new Reference<String>("**/obj/**/*.so");
+		String pattern = "**/" + ((flavor != null && !flavor.isEmpty()) ? flavor + "/" : "") + "release/obj/**/*.so";
+		Reference<String> patternRef = new Reference<String>(pattern);
+		Reference<String> backupPatternRef = new Reference<String>("**/obj/**/*.so");
 		ConfigurableFileTree cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-				new Object[]{InvokerHelper.getProperty(project, "buildDir"), new DebugSoFileTreeClosure(this, this, fileNameRef)});
+				new Object[]{InvokerHelper.getProperty(project, "buildDir"), new DebugSoFileTreeClosure(this, this, patternRef)});
 
 		if (cft.isEmpty()) {
 			cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoFallbackTreeClosure(this, this, fileNameRef)});
+					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoFallbackTreeClosure(this, this, patternRef)});
 		}
 
 		// 使用备选方案
 		if (cft.isEmpty()) {
 			cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoBackupTreeClosure(this, this, backupFileNameRef)});
+					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoBackupTreeClosure(this, this, backupPatternRef)});
 		}
 
 		files.addAll(cft.getFiles());
