@@ -175,15 +175,15 @@ public class BuglyPluginExtension implements GroovyObject {
      * Dynamic property access and method calls all go through the current meta class, so
      * setMetaClass changes how they resolve.
      */
-    public Object getProperty(String s) {
-        return getMetaClass().getProperty(this, s);
+    public Object getProperty(String name) {
+        return getMetaClass().getProperty(this, name);
     }
 
-    public void setProperty(String s, Object o) {
-        getMetaClass().setProperty(this, s, o);
+    public void setProperty(String name, Object value) {
+        getMetaClass().setProperty(this, name, value);
     }
 
-    public Object invokeMethod(String s, Object o) {
-        return getMetaClass().invokeMethod(this, s, o);
+    public Object invokeMethod(String name, Object args) {
+        return getMetaClass().invokeMethod(this, name, args);
     }
 }

@@ -222,20 +222,20 @@ public class Utils implements GroovyObject {
         return this.metaClass = this.$getStaticMetaClass();
     }
 
-    public Object getProperty(final String s) {
-        return this.getMetaClass().getProperty((Object)this, s);
+    public Object getProperty(final String name) {
+        return this.getMetaClass().getProperty((Object)this, name);
     }
 
-    public Object invokeMethod(final String s, final Object o) {
-        return this.getMetaClass().invokeMethod((Object)this, s, o);
+    public Object invokeMethod(final String name, final Object args) {
+        return this.getMetaClass().invokeMethod((Object)this, name, args);
     }
 
     public void setMetaClass(final MetaClass metaClass) {
         this.metaClass = metaClass;
     }
 
-    public void setProperty(final String s, final Object o) {
-        this.getMetaClass().setProperty((Object)this, s, o);
+    public void setProperty(final String name, final Object value) {
+        this.getMetaClass().setProperty((Object)this, name, value);
     }
 
     // Rethrows any throwable without declaring it.
