@@ -43,7 +43,7 @@ public class FileRecorder implements GroovyObject {
     private static /* synthetic */ CallSiteArray $createCallSiteArray() {
         String[] array = new String[40];
         FileRecorder.$createCallSiteArray_1(array);
-        return new CallSiteArray((Class)FileRecorder.class, array);
+        return new CallSiteArray(FileRecorder.class, array);
     }
 
     private static /* synthetic */ void $createCallSiteArray_1(final String[] stringArray) {
@@ -106,9 +106,9 @@ public class FileRecorder implements GroovyObject {
     public FileRecorder(final File recordFile) {
         final CallSite[] $getCallSiteArray = $getCallSiteArray();
         try {
-            this.recordFile = (File)ScriptBytecodeAdapter.castToType((Object)null, File.class);
-            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType((Object)null, BufferedReader.class);
-            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType((Object)null, BufferedWriter.class);
+            this.recordFile = (File)ScriptBytecodeAdapter.castToType(null, File.class);
+            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(null, BufferedReader.class);
+            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(null, BufferedWriter.class);
             this.metaClass = this.$getStaticMetaClass();
             this.recordFile = recordFile;
             // Both branches run open(); the call-site path is taken when the standard metaclass is
@@ -117,7 +117,7 @@ public class FileRecorder implements GroovyObject {
                 this.open();
             }
             else {
-                $getCallSiteArray[0].callCurrent((GroovyObject)this);
+                $getCallSiteArray[0].callCurrent(this);
             }
         }
         catch (Throwable thrown) {
@@ -149,7 +149,7 @@ public class FileRecorder implements GroovyObject {
     protected MetaClass $getStaticMetaClass() {
         // Subclasses get their own metaclass; only FileRecorder itself uses the cached ClassInfo.
         if (this.getClass() != FileRecorder.class) {
-            return ScriptBytecodeAdapter.initMetaClass((Object)this);
+            return ScriptBytecodeAdapter.initMetaClass(this);
         }
         ClassInfo $staticClassInfo;
         if (($staticClassInfo = FileRecorder.$staticClassInfo) == null) {
@@ -169,8 +169,8 @@ public class FileRecorder implements GroovyObject {
         try {
             $getCallSiteArray[32].call(FileHelper.class, this.reader);
             $getCallSiteArray[33].call(FileHelper.class, this.writer);
-            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType((Object)null, BufferedReader.class);
-            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType((Object)null, BufferedWriter.class);
+            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(null, BufferedReader.class);
+            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(null, BufferedWriter.class);
             this.hasOpened = false;
         }
         catch (Throwable thrown) {
@@ -191,7 +191,7 @@ public class FileRecorder implements GroovyObject {
             $getCallSiteArray[34].call(Logger.class, "Delete record file: %s", $getCallSiteArray[35].call(this.recordFile));
             if (__$stMC || BytecodeInterface8.disabledStandardMetaClass()) {
                 if (this.hasOpened) {
-                    $getCallSiteArray[36].callCurrent((GroovyObject)this);
+                    $getCallSiteArray[36].callCurrent(this);
                 }
             }
             else if (this.hasOpened) {
@@ -213,11 +213,11 @@ public class FileRecorder implements GroovyObject {
     }
 
     public Object getProperty(final String name) {
-        return this.getMetaClass().getProperty((Object)this, name);
+        return this.getMetaClass().getProperty(this, name);
     }
 
     public Object invokeMethod(final String name, final Object args) {
-        return this.getMetaClass().invokeMethod((Object)this, name, args);
+        return this.getMetaClass().invokeMethod(this, name, args);
     }
 
     /**
@@ -227,14 +227,14 @@ public class FileRecorder implements GroovyObject {
     public Vector<Map<String, String>> readAllRecords() {
         final CallSite[] $getCallSiteArray = $getCallSiteArray();
         try {
-            final Vector vector = (Vector)ScriptBytecodeAdapter.castToType($getCallSiteArray[16].callConstructor((Object)Vector.class), Vector.class);
+            final Vector vector = (Vector)ScriptBytecodeAdapter.castToType($getCallSiteArray[16].callConstructor(Vector.class), Vector.class);
             while (true) {
-                final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[17].callCurrent((GroovyObject)this), Map.class);
-                if (ScriptBytecodeAdapter.compareEqual((Object)map, (Object)null)) {
+                final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[17].callCurrent(this), Map.class);
+                if (ScriptBytecodeAdapter.compareEqual(map, null)) {
                     return vector;
                 }
-                if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[18].call(map), (Object)0)) {
-                    $getCallSiteArray[19].call((Object)vector, (Object)map);
+                if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[18].call(map), 0)) {
+                    $getCallSiteArray[19].call(vector, map);
                 }
             }
         }
@@ -251,11 +251,11 @@ public class FileRecorder implements GroovyObject {
     public Map<String, String> readRecord() {
         final CallSite[] $getCallSiteArray = $getCallSiteArray();
         try {
-            final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[5].callConstructor((Object)LinkedHashMap.class), LinkedHashMap.class);
+            final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[5].callConstructor(LinkedHashMap.class), LinkedHashMap.class);
             try {
                 while (true) {
                     final String string = ShortTypeHandling.castToString($getCallSiteArray[6].call(this.reader));
-                    if (!ScriptBytecodeAdapter.compareEqual((Object)string, (Object)null)) {
+                    if (!ScriptBytecodeAdapter.compareEqual(string, null)) {
                         // a line without "=" ends the current record
                         if (!DefaultTypeTransformation.booleanUnbox($getCallSiteArray[8].call(string, "="))) {
                             return map;
@@ -264,24 +264,24 @@ public class FileRecorder implements GroovyObject {
                         // "a=b=c" gives three parts and "a=" gives one, since split drops trailing
                         // empty strings. "=b" yields an empty key.
                         final String[] array = (String[])ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call(string, "="), String[].class);
-                        if (!(!ScriptBytecodeAdapter.compareEqual((Object)array, (Object)null) && !ScriptBytecodeAdapter.compareNotEqual($getCallSiteArray[10].callGetProperty(array), (Object)2))) {
+                        if (!(!ScriptBytecodeAdapter.compareEqual(array, null) && !ScriptBytecodeAdapter.compareNotEqual($getCallSiteArray[10].callGetProperty(array), 2))) {
                             $getCallSiteArray[11].call(Logger.class, "Record line is invalid: %s", string);
                             continue;
                         }
-                        $getCallSiteArray[12].call(map, $getCallSiteArray[13].call(array, (Object)0), $getCallSiteArray[14].call(array, (Object)1));
+                        $getCallSiteArray[12].call(map, $getCallSiteArray[13].call(array, 0), $getCallSiteArray[14].call(array, 1));
                     }
                     else {
                         // A last record without a trailing empty line is still returned.
-                        if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[7].call(map), (Object)0)) {
+                        if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[7].call(map), 0)) {
                             return map;
                         }
-                        return (Map<String, String>)ScriptBytecodeAdapter.castToType((Object)null, Map.class);
+                        return (Map<String, String>)ScriptBytecodeAdapter.castToType(null, Map.class);
                     }
                 }
             }
             catch (Exception ex) {
                 $getCallSiteArray[15].call(Logger.class, "Failed to read record.");
-                return (Map<String, String>)ScriptBytecodeAdapter.castToType((Object)null, Map.class);
+                return (Map<String, String>)ScriptBytecodeAdapter.castToType(null, Map.class);
             }
         }
         catch (Throwable thrown) {
@@ -299,19 +299,19 @@ public class FileRecorder implements GroovyObject {
         final CallSite[] $getCallSiteArray = $getCallSiteArray();
         try {
             try {
-                final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[20].call((Object)map), Iterator.class);
+                final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[20].call(map), Iterator.class);
                 while (iterator.hasNext()) {
                     final Map.Entry entry = (Map.Entry)ScriptBytecodeAdapter.castToType(iterator.next(), Map.Entry.class);
-                    final String s = ShortTypeHandling.castToString($getCallSiteArray[21].call((Object)String.class, (Object)"%s=%s", $getCallSiteArray[22].call((Object)entry), $getCallSiteArray[23].call((Object)entry)));
-                    $getCallSiteArray[24].call(this.writer, (Object)s);
-                    $getCallSiteArray[25].call(this.writer, (Object)"\n");
+                    final String s = ShortTypeHandling.castToString($getCallSiteArray[21].call(String.class, "%s=%s", $getCallSiteArray[22].call(entry), $getCallSiteArray[23].call(entry)));
+                    $getCallSiteArray[24].call(this.writer, s);
+                    $getCallSiteArray[25].call(this.writer, "\n");
                 }
                 // an empty line separates records
-                $getCallSiteArray[26].call(this.writer, (Object)"\n");
+                $getCallSiteArray[26].call(this.writer, "\n");
             }
             catch (Exception ex) {
                 $getCallSiteArray[27].call(Logger.class, "Failed to record infos.");
-                $getCallSiteArray[28].call(Logger.class, (Object)ex);
+                $getCallSiteArray[28].call(Logger.class, ex);
                 return false;
             }
             return true;
@@ -328,7 +328,7 @@ public class FileRecorder implements GroovyObject {
     public boolean recordAll(final Vector<Map<String, String>> vector) {
         final CallSite[] $getCallSiteArray = $getCallSiteArray();
         try {
-            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[29].call((Object)vector), Iterator.class);
+            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[29].call(vector), Iterator.class);
             while (iterator.hasNext()) {
                 final Map map = (Map)ScriptBytecodeAdapter.castToType(iterator.next(), Map.class);
                 if (!this.record(map)) {
@@ -354,9 +354,9 @@ public class FileRecorder implements GroovyObject {
             // delete() and open().
             if (__$stMC || BytecodeInterface8.disabledStandardMetaClass()) {
                 if (this.hasOpened) {
-                    $getCallSiteArray[38].callCurrent((GroovyObject)this);
+                    $getCallSiteArray[38].callCurrent(this);
                 }
-                $getCallSiteArray[39].callCurrent((GroovyObject)this);
+                $getCallSiteArray[39].callCurrent(this);
             }
             else {
                 if (this.hasOpened) {
@@ -375,7 +375,7 @@ public class FileRecorder implements GroovyObject {
     }
 
     public void setProperty(final String name, final Object value) {
-        this.getMetaClass().setProperty((Object)this, name, value);
+        this.getMetaClass().setProperty(this, name, value);
     }
 
     // Rethrows any throwable without declaring it.

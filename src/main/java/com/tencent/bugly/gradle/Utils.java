@@ -95,18 +95,18 @@ public class Utils implements GroovyObject {
     public static String byteArrayToHexString(final byte... array) {
         final CallSite[] $getCallSiteArray = $getCallSiteArray();
         try {
-            final StringBuilder builder = (StringBuilder)ScriptBytecodeAdapter.castToType($getCallSiteArray[0].callConstructor((Object)StringBuilder.class), StringBuilder.class);
-            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[1].call((Object)array), Iterator.class);
+            final StringBuilder builder = (StringBuilder)ScriptBytecodeAdapter.castToType($getCallSiteArray[0].callConstructor(StringBuilder.class), StringBuilder.class);
+            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[1].call(array), Iterator.class);
             while (iterator.hasNext()) {
                 final byte next = DefaultTypeTransformation.byteUnbox(iterator.next());
                 // Masking with 255 gives the unsigned value, so byte -1 becomes 255; unmasked, its
                 // hex form would be "ffffffff".
-                final int n = DefaultTypeTransformation.intUnbox($getCallSiteArray[2].call((Object)Byte.valueOf(next), (Object)255));
+                final int n = DefaultTypeTransformation.intUnbox($getCallSiteArray[2].call(Byte.valueOf(next), 255));
                 // pad single hex digits with a leading zero
                 if (n < 16) {
-                    $getCallSiteArray[3].call(builder, (Object)"0");
+                    $getCallSiteArray[3].call(builder, "0");
                 }
-                $getCallSiteArray[4].call(builder, $getCallSiteArray[5].call((Object)Integer.class, (Object)n));
+                $getCallSiteArray[4].call(builder, $getCallSiteArray[5].call(Integer.class, n));
             }
             return ShortTypeHandling.castToString($getCallSiteArray[6].call(builder));
         }
@@ -122,20 +122,20 @@ public class Utils implements GroovyObject {
     public static String getFileSha1(final String s) {
         try {
             final CallSite[] $getCallSiteArray = $getCallSiteArray();
-            if (ScriptBytecodeAdapter.compareEqual((Object)null, (Object)s)) {
+            if (ScriptBytecodeAdapter.compareEqual(null, s)) {
                 return ShortTypeHandling.castToString(null);
             }
-            FileInputStream fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType((Object)null, FileInputStream.class);
+            FileInputStream fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType(null, FileInputStream.class);
             try {
                 try {
-                    fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType($getCallSiteArray[7].callConstructor((Object)FileInputStream.class, $getCallSiteArray[8].callConstructor((Object)File.class, (Object)s)), FileInputStream.class);
-                    final MessageDigest messageDigest = (MessageDigest)ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call((Object)MessageDigest.class, (Object)"SHA1"), MessageDigest.class);
+                    fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType($getCallSiteArray[7].callConstructor(FileInputStream.class, $getCallSiteArray[8].callConstructor(File.class, s)), FileInputStream.class);
+                    final MessageDigest messageDigest = (MessageDigest)ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call(MessageDigest.class, "SHA1"), MessageDigest.class);
                     // Reads in 4096-byte chunks. Only the count returned by each read is hashed,
                     // since the last chunk is usually shorter than the buffer.
                     final byte[] array = new byte[4096];
                     Object result;
-                    while (ScriptBytecodeAdapter.compareGreaterThan(result = $getCallSiteArray[10].call(fileInputStream, array), (Object)0)) {
-                        $getCallSiteArray[11].call(messageDigest, array, (Object)0, result);
+                    while (ScriptBytecodeAdapter.compareGreaterThan(result = $getCallSiteArray[10].call(fileInputStream, array), 0)) {
+                        $getCallSiteArray[11].call(messageDigest, array, 0, result);
                     }
                     final String castToString = ShortTypeHandling.castToString($getCallSiteArray[12].callStatic(Utils.class, $getCallSiteArray[13].call(messageDigest)));
                     try {
@@ -205,7 +205,7 @@ public class Utils implements GroovyObject {
      */
     protected MetaClass $getStaticMetaClass() {
         if (this.getClass() != Utils.class) {
-            return ScriptBytecodeAdapter.initMetaClass((Object)this);
+            return ScriptBytecodeAdapter.initMetaClass(this);
         }
         ClassInfo $staticClassInfo;
         if (($staticClassInfo = Utils.$staticClassInfo) == null) {
@@ -223,11 +223,11 @@ public class Utils implements GroovyObject {
     }
 
     public Object getProperty(final String name) {
-        return this.getMetaClass().getProperty((Object)this, name);
+        return this.getMetaClass().getProperty(this, name);
     }
 
     public Object invokeMethod(final String name, final Object args) {
-        return this.getMetaClass().invokeMethod((Object)this, name, args);
+        return this.getMetaClass().invokeMethod(this, name, args);
     }
 
     public void setMetaClass(final MetaClass metaClass) {
@@ -235,7 +235,7 @@ public class Utils implements GroovyObject {
     }
 
     public void setProperty(final String name, final Object value) {
-        this.getMetaClass().setProperty((Object)this, name, value);
+        this.getMetaClass().setProperty(this, name, value);
     }
 
     // Rethrows any throwable without declaring it.
