@@ -104,7 +104,7 @@ public class FileRecorder implements GroovyObject {
      * from open() propagate out of the constructor unchecked.
      */
     public FileRecorder(final File recordFile) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             this.recordFile = (File)ScriptBytecodeAdapter.castToType(null, File.class);
             this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(null, BufferedReader.class);
@@ -117,7 +117,7 @@ public class FileRecorder implements GroovyObject {
                 this.open();
             }
             else {
-                $getCallSiteArray[0].callCurrent(this);
+                callSites[0].callCurrent(this);
             }
         }
         catch (Throwable thrown) {
@@ -126,17 +126,17 @@ public class FileRecorder implements GroovyObject {
     }
 
     private void open() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             // An existing file gets its writer with an extra TRUE argument; a file that does not
             // exist yet gets it without.
-            if (DefaultTypeTransformation.booleanUnbox($getCallSiteArray[1].call(this.recordFile))) {
-                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType($getCallSiteArray[2].call(FileHelper.class, this.recordFile, Boolean.TRUE), BufferedWriter.class);
+            if (DefaultTypeTransformation.booleanUnbox(callSites[1].call(this.recordFile))) {
+                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(callSites[2].call(FileHelper.class, this.recordFile, Boolean.TRUE), BufferedWriter.class);
             }
             else {
-                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType($getCallSiteArray[3].call(FileHelper.class, this.recordFile), BufferedWriter.class);
+                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(callSites[3].call(FileHelper.class, this.recordFile), BufferedWriter.class);
             }
-            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType($getCallSiteArray[4].call(FileHelper.class, this.recordFile), BufferedReader.class);
+            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(callSites[4].call(FileHelper.class, this.recordFile), BufferedReader.class);
             // Set only once both streams are open. If either fails, it stays false and close() and
             // delete() do nothing.
             this.hasOpened = true;
@@ -151,24 +151,24 @@ public class FileRecorder implements GroovyObject {
         if (this.getClass() != FileRecorder.class) {
             return ScriptBytecodeAdapter.initMetaClass(this);
         }
-        ClassInfo $staticClassInfo;
-        if (($staticClassInfo = FileRecorder.$staticClassInfo) == null) {
-            $staticClassInfo = (FileRecorder.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
+        ClassInfo info;
+        if ((info = FileRecorder.$staticClassInfo) == null) {
+            info = (FileRecorder.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
         }
-        return $staticClassInfo.getMetaClass();
+        return info.getMetaClass();
     }
 
     /**
      * Does nothing unless open. The fields are cleared afterwards, so a second close() is a no-op.
      */
     public void close() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         if (!this.hasOpened) {
             return;
         }
         try {
-            $getCallSiteArray[32].call(FileHelper.class, this.reader);
-            $getCallSiteArray[33].call(FileHelper.class, this.writer);
+            callSites[32].call(FileHelper.class, this.reader);
+            callSites[33].call(FileHelper.class, this.writer);
             this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(null, BufferedReader.class);
             this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(null, BufferedWriter.class);
             this.hasOpened = false;
@@ -183,21 +183,21 @@ public class FileRecorder implements GroovyObject {
      * before the file itself is deleted, and the recorder ends up closed.
      */
     public void delete() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         if (!this.hasOpened) {
             return;
         }
         try {
-            $getCallSiteArray[34].call(Logger.class, "Delete record file: %s", $getCallSiteArray[35].call(this.recordFile));
+            callSites[34].call(Logger.class, "Delete record file: %s", callSites[35].call(this.recordFile));
             if (__$stMC || BytecodeInterface8.disabledStandardMetaClass()) {
                 if (this.hasOpened) {
-                    $getCallSiteArray[36].callCurrent(this);
+                    callSites[36].callCurrent(this);
                 }
             }
             else if (this.hasOpened) {
                 this.close();
             }
-            $getCallSiteArray[37].call(this.recordFile);
+            callSites[37].call(this.recordFile);
         }
         catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -225,16 +225,16 @@ public class FileRecorder implements GroovyObject {
      * error. Empty maps, produced by consecutive separator lines, are skipped.
      */
     public Vector<Map<String, String>> readAllRecords() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final Vector vector = (Vector)ScriptBytecodeAdapter.castToType($getCallSiteArray[16].callConstructor(Vector.class), Vector.class);
+            final Vector records = (Vector)ScriptBytecodeAdapter.castToType(callSites[16].callConstructor(Vector.class), Vector.class);
             while (true) {
-                final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[17].callCurrent(this), Map.class);
-                if (ScriptBytecodeAdapter.compareEqual(map, null)) {
-                    return vector;
+                final Map record = (Map)ScriptBytecodeAdapter.castToType(callSites[17].callCurrent(this), Map.class);
+                if (ScriptBytecodeAdapter.compareEqual(record, null)) {
+                    return records;
                 }
-                if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[18].call(map), 0)) {
-                    $getCallSiteArray[19].call(vector, map);
+                if (ScriptBytecodeAdapter.compareGreaterThan(callSites[18].call(record), 0)) {
+                    callSites[19].call(records, record);
                 }
             }
         }
@@ -249,38 +249,38 @@ public class FileRecorder implements GroovyObject {
      * or when reading fails; on failure the partly read record is dropped.
      */
     public Map<String, String> readRecord() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[5].callConstructor(LinkedHashMap.class), LinkedHashMap.class);
+            final Map record = (Map)ScriptBytecodeAdapter.castToType(callSites[5].callConstructor(LinkedHashMap.class), LinkedHashMap.class);
             try {
                 while (true) {
-                    final String string = ShortTypeHandling.castToString($getCallSiteArray[6].call(this.reader));
-                    if (!ScriptBytecodeAdapter.compareEqual(string, null)) {
+                    final String line = ShortTypeHandling.castToString(callSites[6].call(this.reader));
+                    if (!ScriptBytecodeAdapter.compareEqual(line, null)) {
                         // a line without "=" ends the current record
-                        if (!DefaultTypeTransformation.booleanUnbox($getCallSiteArray[8].call(string, "="))) {
-                            return map;
+                        if (!DefaultTypeTransformation.booleanUnbox(callSites[8].call(line, "="))) {
+                            return record;
                         }
                         // Lines that do not split into exactly two parts are skipped. For example,
                         // "a=b=c" gives three parts and "a=" gives one, since split drops trailing
                         // empty strings. "=b" yields an empty key.
-                        final String[] array = (String[])ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call(string, "="), String[].class);
-                        if (!(!ScriptBytecodeAdapter.compareEqual(array, null) && !ScriptBytecodeAdapter.compareNotEqual($getCallSiteArray[10].callGetProperty(array), 2))) {
-                            $getCallSiteArray[11].call(Logger.class, "Record line is invalid: %s", string);
+                        final String[] parts = (String[])ScriptBytecodeAdapter.castToType(callSites[9].call(line, "="), String[].class);
+                        if (!(!ScriptBytecodeAdapter.compareEqual(parts, null) && !ScriptBytecodeAdapter.compareNotEqual(callSites[10].callGetProperty(parts), 2))) {
+                            callSites[11].call(Logger.class, "Record line is invalid: %s", line);
                             continue;
                         }
-                        $getCallSiteArray[12].call(map, $getCallSiteArray[13].call(array, 0), $getCallSiteArray[14].call(array, 1));
+                        callSites[12].call(record, callSites[13].call(parts, 0), callSites[14].call(parts, 1));
                     }
                     else {
                         // A last record without a trailing empty line is still returned.
-                        if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[7].call(map), 0)) {
-                            return map;
+                        if (ScriptBytecodeAdapter.compareGreaterThan(callSites[7].call(record), 0)) {
+                            return record;
                         }
                         return (Map<String, String>)ScriptBytecodeAdapter.castToType(null, Map.class);
                     }
                 }
             }
             catch (Exception ex) {
-                $getCallSiteArray[15].call(Logger.class, "Failed to read record.");
+                callSites[15].call(Logger.class, "Failed to read record.");
                 return (Map<String, String>)ScriptBytecodeAdapter.castToType(null, Map.class);
             }
         }
@@ -296,22 +296,22 @@ public class FileRecorder implements GroovyObject {
      * readAllRecords() skips.
      */
     public boolean record(final Map<String, String> map) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             try {
-                final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[20].call(map), Iterator.class);
+                final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType(callSites[20].call(map), Iterator.class);
                 while (iterator.hasNext()) {
                     final Map.Entry entry = (Map.Entry)ScriptBytecodeAdapter.castToType(iterator.next(), Map.Entry.class);
-                    final String s = ShortTypeHandling.castToString($getCallSiteArray[21].call(String.class, "%s=%s", $getCallSiteArray[22].call(entry), $getCallSiteArray[23].call(entry)));
-                    $getCallSiteArray[24].call(this.writer, s);
-                    $getCallSiteArray[25].call(this.writer, "\n");
+                    final String line = ShortTypeHandling.castToString(callSites[21].call(String.class, "%s=%s", callSites[22].call(entry), callSites[23].call(entry)));
+                    callSites[24].call(this.writer, line);
+                    callSites[25].call(this.writer, "\n");
                 }
                 // an empty line separates records
-                $getCallSiteArray[26].call(this.writer, "\n");
+                callSites[26].call(this.writer, "\n");
             }
             catch (Exception ex) {
-                $getCallSiteArray[27].call(Logger.class, "Failed to record infos.");
-                $getCallSiteArray[28].call(Logger.class, ex);
+                callSites[27].call(Logger.class, "Failed to record infos.");
+                callSites[28].call(Logger.class, ex);
                 return false;
             }
             return true;
@@ -325,14 +325,14 @@ public class FileRecorder implements GroovyObject {
      * Stops at the first map that fails; records written before it stay in the file. An empty
      * vector returns true.
      */
-    public boolean recordAll(final Vector<Map<String, String>> vector) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+    public boolean recordAll(final Vector<Map<String, String>> records) {
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[29].call(vector), Iterator.class);
+            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType(callSites[29].call(records), Iterator.class);
             while (iterator.hasNext()) {
                 final Map map = (Map)ScriptBytecodeAdapter.castToType(iterator.next(), Map.class);
                 if (!this.record(map)) {
-                    $getCallSiteArray[31].call(Logger.class, "Failed to record all.");
+                    callSites[31].call(Logger.class, "Failed to record all.");
                     return false;
                 }
             }
@@ -348,15 +348,15 @@ public class FileRecorder implements GroovyObject {
      * existing file. If not open, it just reopens the existing file.
      */
     public void recreate() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             // Both branches do the same; the call-site path lets a replaced metaclass intercept
             // delete() and open().
             if (__$stMC || BytecodeInterface8.disabledStandardMetaClass()) {
                 if (this.hasOpened) {
-                    $getCallSiteArray[38].callCurrent(this);
+                    callSites[38].callCurrent(this);
                 }
-                $getCallSiteArray[39].callCurrent(this);
+                callSites[39].callCurrent(this);
             }
             else {
                 if (this.hasOpened) {
