@@ -30,7 +30,7 @@ public class Utils implements GroovyObject {
     private transient /* synthetic */ MetaClass metaClass;
 
     public Utils() {
-        CallSite[] $getCallSiteArray = $getCallSiteArray();
+        CallSite[] callSites = $getCallSiteArray();
         this.metaClass = $getStaticMetaClass();
     }
 
@@ -92,23 +92,23 @@ public class Utils implements GroovyObject {
      * Encodes bytes as lowercase hex, two characters per byte; for example, {-1, 10} gives "ff0a".
      * An empty array gives an empty string.
      */
-    public static String byteArrayToHexString(final byte... array) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+    public static String byteArrayToHexString(final byte... bytes) {
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final StringBuilder builder = (StringBuilder)ScriptBytecodeAdapter.castToType($getCallSiteArray[0].callConstructor(StringBuilder.class), StringBuilder.class);
-            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[1].call(array), Iterator.class);
+            final StringBuilder builder = (StringBuilder)ScriptBytecodeAdapter.castToType(callSites[0].callConstructor(StringBuilder.class), StringBuilder.class);
+            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType(callSites[1].call(bytes), Iterator.class);
             while (iterator.hasNext()) {
                 final byte next = DefaultTypeTransformation.byteUnbox(iterator.next());
                 // Masking with 255 gives the unsigned value, so byte -1 becomes 255; unmasked, its
                 // hex form would be "ffffffff".
-                final int n = DefaultTypeTransformation.intUnbox($getCallSiteArray[2].call(Byte.valueOf(next), 255));
+                final int n = DefaultTypeTransformation.intUnbox(callSites[2].call(Byte.valueOf(next), 255));
                 // pad single hex digits with a leading zero
                 if (n < 16) {
-                    $getCallSiteArray[3].call(builder, "0");
+                    callSites[3].call(builder, "0");
                 }
-                $getCallSiteArray[4].call(builder, $getCallSiteArray[5].call(Integer.class, n));
+                callSites[4].call(builder, callSites[5].call(Integer.class, n));
             }
-            return ShortTypeHandling.castToString($getCallSiteArray[6].call(builder));
+            return ShortTypeHandling.castToString(callSites[6].call(builder));
         }
         catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -116,81 +116,81 @@ public class Utils implements GroovyObject {
     }
 
     /**
-     * Returns the SHA-1 hash of the file at path s as 40 hex characters, or null when s is null.
+     * Returns the SHA-1 hash of the file at path as 40 hex characters, or null when path is null.
      * The stream is closed on every path, and errors while closing are only logged.
      */
-    public static String getFileSha1(final String s) {
+    public static String getFileSha1(final String path) {
         try {
-            final CallSite[] $getCallSiteArray = $getCallSiteArray();
-            if (ScriptBytecodeAdapter.compareEqual(null, s)) {
+            final CallSite[] callSites = $getCallSiteArray();
+            if (ScriptBytecodeAdapter.compareEqual(null, path)) {
                 return ShortTypeHandling.castToString(null);
             }
             FileInputStream fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType(null, FileInputStream.class);
             try {
                 try {
-                    fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType($getCallSiteArray[7].callConstructor(FileInputStream.class, $getCallSiteArray[8].callConstructor(File.class, s)), FileInputStream.class);
-                    final MessageDigest messageDigest = (MessageDigest)ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call(MessageDigest.class, "SHA1"), MessageDigest.class);
+                    fileInputStream = (FileInputStream)ScriptBytecodeAdapter.castToType(callSites[7].callConstructor(FileInputStream.class, callSites[8].callConstructor(File.class, path)), FileInputStream.class);
+                    final MessageDigest messageDigest = (MessageDigest)ScriptBytecodeAdapter.castToType(callSites[9].call(MessageDigest.class, "SHA1"), MessageDigest.class);
                     // Reads in 4096-byte chunks. Only the count returned by each read is hashed,
                     // since the last chunk is usually shorter than the buffer.
-                    final byte[] array = new byte[4096];
-                    Object result;
-                    while (ScriptBytecodeAdapter.compareGreaterThan(result = $getCallSiteArray[10].call(fileInputStream, array), 0)) {
-                        $getCallSiteArray[11].call(messageDigest, array, 0, result);
+                    final byte[] buffer = new byte[4096];
+                    Object count;
+                    while (ScriptBytecodeAdapter.compareGreaterThan(count = callSites[10].call(fileInputStream, buffer), 0)) {
+                        callSites[11].call(messageDigest, buffer, 0, count);
                     }
-                    final String castToString = ShortTypeHandling.castToString($getCallSiteArray[12].callStatic(Utils.class, $getCallSiteArray[13].call(messageDigest)));
+                    final String sha1 = ShortTypeHandling.castToString(callSites[12].callStatic(Utils.class, callSites[13].call(messageDigest)));
                     try {
-                        $getCallSiteArray[14].call(fileInputStream);
+                        callSites[14].call(fileInputStream);
                     }
-                    catch (IOException ex) {
-                        $getCallSiteArray[15].call(Logger.class, ex);
+                    catch (IOException e) {
+                        callSites[15].call(Logger.class, e);
                     }
-                    return castToString;
+                    return sha1;
                 }
-                catch (FileNotFoundException ex2) {
+                catch (FileNotFoundException e) {
                     // The constructor can fail before the stream is assigned, hence the null check
                     // here. The later catches can only happen after the stream is open, so they
                     // skip the check.
-                    final String castToString2 = ShortTypeHandling.castToString($getCallSiteArray[16].call(Logger.class, ex2));
+                    final String result = ShortTypeHandling.castToString(callSites[16].call(Logger.class, e));
                     try {
                         if (fileInputStream != null) {
-                            $getCallSiteArray[17].call(fileInputStream);
+                            callSites[17].call(fileInputStream);
                         }
                     }
-                    catch (IOException ex3) {
-                        $getCallSiteArray[18].call(Logger.class, ex3);
+                    catch (IOException closeError) {
+                        callSites[18].call(Logger.class, closeError);
                     }
-                    return castToString2;
+                    return result;
                 }
-                catch (IOException ex4) {
-                    final String castToString3 = ShortTypeHandling.castToString($getCallSiteArray[19].call(Logger.class, ex4));
+                catch (IOException e) {
+                    final String result = ShortTypeHandling.castToString(callSites[19].call(Logger.class, e));
                     try {
-                        $getCallSiteArray[20].call(fileInputStream);
+                        callSites[20].call(fileInputStream);
                     }
-                    catch (IOException ex5) {
-                        $getCallSiteArray[21].call(Logger.class, ex5);
+                    catch (IOException closeError) {
+                        callSites[21].call(Logger.class, closeError);
                     }
-                    return castToString3;
+                    return result;
                 }
-                catch (NoSuchAlgorithmException ex6) {
-                    final String castToString4 = ShortTypeHandling.castToString($getCallSiteArray[22].call(Logger.class, ex6));
+                catch (NoSuchAlgorithmException e) {
+                    final String result = ShortTypeHandling.castToString(callSites[22].call(Logger.class, e));
                     try {
-                        $getCallSiteArray[23].call(fileInputStream);
+                        callSites[23].call(fileInputStream);
                     }
-                    catch (IOException ex7) {
-                        $getCallSiteArray[24].call(Logger.class, ex7);
+                    catch (IOException closeError) {
+                        callSites[24].call(Logger.class, closeError);
                     }
-                    return castToString4;
+                    return result;
                 }
             }
             catch (Throwable thrown) {
                 // Any other failure also closes the stream and is then rethrown unchanged.
                 try {
                     if (fileInputStream != null) {
-                        $getCallSiteArray[27].call(fileInputStream);
+                        callSites[27].call(fileInputStream);
                     }
                 }
-                catch (IOException ex8) {
-                    $getCallSiteArray[28].call(Logger.class, ex8);
+                catch (IOException closeError) {
+                    callSites[28].call(Logger.class, closeError);
                 }
                 throw thrown;
             }
@@ -207,11 +207,11 @@ public class Utils implements GroovyObject {
         if (this.getClass() != Utils.class) {
             return ScriptBytecodeAdapter.initMetaClass(this);
         }
-        ClassInfo $staticClassInfo;
-        if (($staticClassInfo = Utils.$staticClassInfo) == null) {
-            $staticClassInfo = (Utils.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
+        ClassInfo info;
+        if ((info = Utils.$staticClassInfo) == null) {
+            info = (Utils.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
         }
-        return $staticClassInfo.getMetaClass();
+        return info.getMetaClass();
     }
 
     public MetaClass getMetaClass() {
