@@ -135,9 +135,9 @@ public class FileHelper implements GroovyObject {
         }
     }
 
-    public static boolean closeFiles(Vector<BufferedReader> vector) {
-        if (vector != null) {
-            for (BufferedReader reader : vector) {
+    public static boolean closeFiles(Vector<BufferedReader> readers) {
+        if (readers != null) {
+            for (BufferedReader reader : readers) {
                 FileHelper.closeFile(reader);
             }
         }
@@ -176,21 +176,21 @@ public class FileHelper implements GroovyObject {
         if (dir == null) {
             return null;
         }
-        Vector<File> vector = new Vector<>();
-        File[] fileArray = dir.listFiles();
+        Vector<File> files = new Vector<>();
+        File[] entries = dir.listFiles();
         // A plain file, a missing path or an unreadable directory has no list: no files.
-        if (fileArray == null) {
-            return vector;
+        if (entries == null) {
+            return files;
         }
-        for (int n = 0; n < fileArray.length; n++) {
-            if (fileArray[n].isFile()) {
-                vector.add(fileArray[n]);
+        for (int n = 0; n < entries.length; n++) {
+            if (entries[n].isFile()) {
+                files.add(entries[n]);
             }
-            if (fileArray[n].isDirectory()) {
-                vector.addAll(FileHelper.getDirFileList(fileArray[n]));
+            if (entries[n].isDirectory()) {
+                files.addAll(FileHelper.getDirFileList(entries[n]));
             }
         }
-        return vector;
+        return files;
     }
 
     public static String getFileNameFromPath(String path) {
@@ -220,16 +220,16 @@ public class FileHelper implements GroovyObject {
             searchDir = new File(zipDir);
         }
         File[] files = searchDir.listFiles();
-        Vector<File> vector = new Vector<>();
+        Vector<File> zips = new Vector<>();
         if (files != null) {
             for (File candidate : files) {
                 Matcher matcher = pattern.matcher(candidate.getName());
                 if (matcher.find()) {
-                    vector.add(candidate);
+                    zips.add(candidate);
                 }
             }
         }
-        return vector;
+        return zips;
     }
 
     public static MappedByteBuffer mapSymtabIndexFile(String path, long position, long size) {
@@ -343,10 +343,10 @@ public class FileHelper implements GroovyObject {
         return FileHelper.openFileWriter(new File(path), append);
     }
 
-    public static Vector<BufferedReader> openFiles(Vector<File> vector) {
+    public static Vector<BufferedReader> openFiles(Vector<File> files) {
         Vector<BufferedReader> readers = new Vector<>();
-        if (vector != null) {
-            for (File file : vector) {
+        if (files != null) {
+            for (File file : files) {
                 BufferedReader reader = FileHelper.openFileReader(file);
                 if (reader == null) {
                     Logger.error("Failed to open file!");
@@ -387,8 +387,8 @@ public class FileHelper implements GroovyObject {
      * only entries ending with it are extracted. Returns the paths of the extracted files.
      */
     public static Vector<String> unzipFile(String zipPath, String destDir, String suffix) {
-        byte[] bs = new byte[1024];
-        Vector<String> vector = new Vector<>();
+        byte[] buffer = new byte[1024];
+        Vector<String> paths = new Vector<>();
         // The extension check is case sensitive, so ".ZIP" is rejected.
         if (!zipPath.endsWith(ZIP_FILE_SUFFIX)) {
             Logger.error("Not a zip file");
@@ -421,15 +421,15 @@ public class FileHelper implements GroovyObject {
                 String fileName = new File(destDir, FileHelper.getFileNameFromPath(zipEntry.getName())).getAbsolutePath();
                 // The path is recorded before its bytes are written; if any write fails the whole
                 // call returns null, so callers never see a partial list.
-                vector.add(fileName);
+                paths.add(fileName);
                 OutputStream out = null;
                 InputStream in = null;
                 try {
                     out = new BufferedOutputStream(new FileOutputStream(fileName));
                     in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
                     int n;
-                    while ((n = in.read(bs, 0, 1024)) != -1) {
-                        out.write(bs, 0, n);
+                    while ((n = in.read(buffer, 0, 1024)) != -1) {
+                        out.write(buffer, 0, n);
                     }
                 }
                 finally {
@@ -441,7 +441,7 @@ public class FileHelper implements GroovyObject {
                     }
                 }
             }
-            return vector;
+            return paths;
         }
         catch (IOException iOException) {
             InvokerHelper.invokeStaticMethod(Logger.class, "error", iOException);
@@ -473,33 +473,33 @@ public class FileHelper implements GroovyObject {
     }
 
     public static boolean zipFile(File file, String zipPath) {
-        Vector<File> vector = new Vector<>();
-        vector.add(file);
-        return FileHelper.zipFiles(vector, zipPath);
+        Vector<File> files = new Vector<>();
+        files.add(file);
+        return FileHelper.zipFiles(files, zipPath);
     }
 
     public static boolean zipFile(String path, String zipPath) {
         return FileHelper.zipFile(new File(path), zipPath);
     }
 
-    public static boolean zipFiles(Vector<File> vector, String zipPath) {
-        return FileHelper.zipFiles(vector, zipPath, null);
+    public static boolean zipFiles(Vector<File> files, String zipPath) {
+        return FileHelper.zipFiles(files, zipPath, null);
     }
 
     /**
      * Writes the given files into a zip file; if {@code entryDir} is given, the entries are
      * placed below that directory.
      */
-    public static boolean zipFiles(Vector<File> vector, String zipPath, String entryDir) {
-        if (vector == null || zipPath == null) {
+    public static boolean zipFiles(Vector<File> files, String zipPath, String entryDir) {
+        if (files == null || zipPath == null) {
             return false;
         }
-        byte[] byArray = new byte[ZIP_BUFFER];
+        byte[] buffer = new byte[ZIP_BUFFER];
         ZipOutputStream zipOut = null;
         try {
             zipOut = new ZipOutputStream(new FileOutputStream(zipPath));
-            for (int i = 0; i < vector.size(); i++) {
-                File file = vector.elementAt(i);
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.elementAt(i);
                 ZipEntry zipEntry;
                 if (entryDir != null) {
                     zipEntry = new ZipEntry(entryDir + "/" + file.getName());
@@ -514,8 +514,8 @@ public class FileHelper implements GroovyObject {
                 InputStream origin = new BufferedInputStream(new FileInputStream(file));
                 try {
                     int length;
-                    while ((length = origin.read(byArray, 0, ZIP_BUFFER)) != -1) {
-                        zipOut.write(byArray, 0, length);
+                    while ((length = origin.read(buffer, 0, ZIP_BUFFER)) != -1) {
+                        zipOut.write(buffer, 0, length);
                     }
                 }
                 finally {
