@@ -135,7 +135,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		/**
 		 * 文件类型。
 		 */
-		public int type = 0;
+		public int type = SYMBOL_TYPE_SYMBOL;
 
 		/**
 		 * 文件名。
@@ -213,13 +213,13 @@ public class BuglyPlugin implements Plugin<Project> {
         Logger.debug("Create task(%s) for uploading symtab file to Bugly.", taskName);
 			
    	    // 创建上传任务
-    	Task upload = project.task(taskName).doLast(
+    	Task uploadTask = project.task(taskName).doLast(
     			new UploadTaskClosure(this, this, new Reference<Object>(applicationVariant), new Reference<String>(taskName)));
         
         // 上传任务的任务分组名称
-        upload.setProperty("group", "bugly");
+        uploadTask.setProperty("group", "bugly");
 
-        return upload;
+        return uploadTask;
 	}
 	
 	/**
@@ -391,14 +391,14 @@ public class BuglyPlugin implements Plugin<Project> {
 			}
 
 			// 按文件名规则查找
-			String fileName = "**/" + dirName + "/**/*mapping*.txt";
-			Reference<String> fileNameRef = new Reference<String>(fileName);
+			String pattern = "**/" + dirName + "/**/*mapping*.txt";
+			Reference<String> patternRef = new Reference<String>(pattern);
 			ConfigurableFileTree cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-					new Object[]{InvokerHelper.getProperty(project, "buildDir"), new MappingFileTreeClosure(this, this, fileNameRef)});
+					new Object[]{InvokerHelper.getProperty(project, "buildDir"), new MappingFileTreeClosure(this, this, patternRef)});
 	
 			if (cft.isEmpty()) {
 				cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-						new Object[]{InvokerHelper.getProperty(project, "projectDir"), new MappingFileFallbackClosure(this, this, fileNameRef)});
+						new Object[]{InvokerHelper.getProperty(project, "projectDir"), new MappingFileFallbackClosure(this, this, patternRef)});
 			}
 	
 			// 使用备选方案
@@ -429,21 +429,21 @@ public class BuglyPlugin implements Plugin<Project> {
 			return files;
 		}
 
-		String fileName = "**/" + ((flavor != null && !flavor.isEmpty()) ? flavor + "/" : "") + "release/obj/**/*.so";
-		Reference<String> fileNameRef = new Reference<String>(fileName);
-		Reference<String> backupFileNameRef = new Reference<String>("**/obj/**/*.so");
+		String pattern = "**/" + ((flavor != null && !flavor.isEmpty()) ? flavor + "/" : "") + "release/obj/**/*.so";
+		Reference<String> patternRef = new Reference<String>(pattern);
+		Reference<String> backupPatternRef = new Reference<String>("**/obj/**/*.so");
 		ConfigurableFileTree cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-				new Object[]{InvokerHelper.getProperty(project, "buildDir"), new DebugSoFileTreeClosure(this, this, fileNameRef)});
+				new Object[]{InvokerHelper.getProperty(project, "buildDir"), new DebugSoFileTreeClosure(this, this, patternRef)});
 
 		if (cft.isEmpty()) {
 			cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoFallbackTreeClosure(this, this, fileNameRef)});
+					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoFallbackTreeClosure(this, this, patternRef)});
 		}
 
 		// 使用备选方案
 		if (cft.isEmpty()) {
 			cft = (ConfigurableFileTree) InvokerHelper.invokeMethod(project, "fileTree",
-					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoBackupTreeClosure(this, this, backupFileNameRef)});
+					new Object[]{InvokerHelper.getProperty(project, "projectDir"), new DebugSoBackupTreeClosure(this, this, backupPatternRef)});
 		}
 
 		files.addAll(cft.getFiles());
@@ -565,7 +565,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		if(ext != null && DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(ext, "has", "buglyAppId"))) {
 			appId = ShortTypeHandling.castToString(InvokerHelper.getProperty(ext, "buglyAppId"));
 		}
-		Logger.debug("App ID: %s", ("" + appId));
+		Logger.debug("App ID: %s", appId);
 
 		// 获取应用Key
 		appKey = ShortTypeHandling.castToString(InvokerHelper.getProperty(bugly, "appKey"));
@@ -590,7 +590,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		if(ext != null && DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(ext, "has", "buglyAppPackage"))) {
 			appPackage = ShortTypeHandling.castToString(InvokerHelper.getProperty(ext, "buglyAppPackage"));
 		}
-		Logger.debug("App package: %s", ("" + appPackage));
+		Logger.debug("App package: %s", appPackage);
 
 		// 获取应用版本
 		appVersion = getVersionName(applicationVariant);
@@ -600,7 +600,7 @@ public class BuglyPlugin implements Plugin<Project> {
 		if(ext != null && DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(ext, "has", "buglyAppVersion"))) {
 			appVersion = ShortTypeHandling.castToString(InvokerHelper.getProperty(ext, "buglyAppVersion"));
 		}
-		Logger.debug("App version: %s", ("" + appVersion));
+		Logger.debug("App version: %s", appVersion);
 
 		// 获取渠道名称
 		appChannel = ShortTypeHandling.castToString(InvokerHelper.getProperty(bugly, "appChannel"));

@@ -43,7 +43,7 @@ public class FileRecorder implements GroovyObject {
     private static /* synthetic */ CallSiteArray $createCallSiteArray() {
         String[] array = new String[40];
         FileRecorder.$createCallSiteArray_1(array);
-        return new CallSiteArray((Class)FileRecorder.class, array);
+        return new CallSiteArray(FileRecorder.class, array);
     }
 
     private static /* synthetic */ void $createCallSiteArray_1(final String[] stringArray) {
@@ -104,11 +104,11 @@ public class FileRecorder implements GroovyObject {
      * from open() propagate out of the constructor unchecked.
      */
     public FileRecorder(final File recordFile) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            this.recordFile = (File)ScriptBytecodeAdapter.castToType((Object)null, File.class);
-            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType((Object)null, BufferedReader.class);
-            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType((Object)null, BufferedWriter.class);
+            this.recordFile = (File)ScriptBytecodeAdapter.castToType(null, File.class);
+            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(null, BufferedReader.class);
+            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(null, BufferedWriter.class);
             this.metaClass = this.$getStaticMetaClass();
             this.recordFile = recordFile;
             // Both branches run open(); the call-site path is taken when the standard metaclass is
@@ -117,7 +117,7 @@ public class FileRecorder implements GroovyObject {
                 this.open();
             }
             else {
-                $getCallSiteArray[0].callCurrent((GroovyObject)this);
+                callSites[0].callCurrent(this);
             }
         }
         catch (Throwable thrown) {
@@ -126,17 +126,17 @@ public class FileRecorder implements GroovyObject {
     }
 
     private void open() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             // An existing file gets its writer with an extra TRUE argument; a file that does not
             // exist yet gets it without.
-            if (DefaultTypeTransformation.booleanUnbox($getCallSiteArray[1].call(this.recordFile))) {
-                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType($getCallSiteArray[2].call(FileHelper.class, this.recordFile, Boolean.TRUE), BufferedWriter.class);
+            if (DefaultTypeTransformation.booleanUnbox(callSites[1].call(this.recordFile))) {
+                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(callSites[2].call(FileHelper.class, this.recordFile, Boolean.TRUE), BufferedWriter.class);
             }
             else {
-                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType($getCallSiteArray[3].call(FileHelper.class, this.recordFile), BufferedWriter.class);
+                this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(callSites[3].call(FileHelper.class, this.recordFile), BufferedWriter.class);
             }
-            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType($getCallSiteArray[4].call(FileHelper.class, this.recordFile), BufferedReader.class);
+            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(callSites[4].call(FileHelper.class, this.recordFile), BufferedReader.class);
             // Set only once both streams are open. If either fails, it stays false and close() and
             // delete() do nothing.
             this.hasOpened = true;
@@ -149,28 +149,28 @@ public class FileRecorder implements GroovyObject {
     protected MetaClass $getStaticMetaClass() {
         // Subclasses get their own metaclass; only FileRecorder itself uses the cached ClassInfo.
         if (this.getClass() != FileRecorder.class) {
-            return ScriptBytecodeAdapter.initMetaClass((Object)this);
+            return ScriptBytecodeAdapter.initMetaClass(this);
         }
-        ClassInfo $staticClassInfo;
-        if (($staticClassInfo = FileRecorder.$staticClassInfo) == null) {
-            $staticClassInfo = (FileRecorder.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
+        ClassInfo info;
+        if ((info = FileRecorder.$staticClassInfo) == null) {
+            info = (FileRecorder.$staticClassInfo = ClassInfo.getClassInfo(this.getClass()));
         }
-        return $staticClassInfo.getMetaClass();
+        return info.getMetaClass();
     }
 
     /**
      * Does nothing unless open. The fields are cleared afterwards, so a second close() is a no-op.
      */
     public void close() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         if (!this.hasOpened) {
             return;
         }
         try {
-            $getCallSiteArray[32].call(FileHelper.class, this.reader);
-            $getCallSiteArray[33].call(FileHelper.class, this.writer);
-            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType((Object)null, BufferedReader.class);
-            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType((Object)null, BufferedWriter.class);
+            callSites[32].call(FileHelper.class, this.reader);
+            callSites[33].call(FileHelper.class, this.writer);
+            this.reader = (BufferedReader)ScriptBytecodeAdapter.castToType(null, BufferedReader.class);
+            this.writer = (BufferedWriter)ScriptBytecodeAdapter.castToType(null, BufferedWriter.class);
             this.hasOpened = false;
         }
         catch (Throwable thrown) {
@@ -183,21 +183,21 @@ public class FileRecorder implements GroovyObject {
      * before the file itself is deleted, and the recorder ends up closed.
      */
     public void delete() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         if (!this.hasOpened) {
             return;
         }
         try {
-            $getCallSiteArray[34].call(Logger.class, "Delete record file: %s", $getCallSiteArray[35].call(this.recordFile));
+            callSites[34].call(Logger.class, "Delete record file: %s", callSites[35].call(this.recordFile));
             if (__$stMC || BytecodeInterface8.disabledStandardMetaClass()) {
                 if (this.hasOpened) {
-                    $getCallSiteArray[36].callCurrent((GroovyObject)this);
+                    callSites[36].callCurrent(this);
                 }
             }
             else if (this.hasOpened) {
                 this.close();
             }
-            $getCallSiteArray[37].call(this.recordFile);
+            callSites[37].call(this.recordFile);
         }
         catch (Throwable thrown) {
             throw rethrow$(thrown);
@@ -212,12 +212,12 @@ public class FileRecorder implements GroovyObject {
         return this.metaClass = this.$getStaticMetaClass();
     }
 
-    public Object getProperty(final String s) {
-        return this.getMetaClass().getProperty((Object)this, s);
+    public Object getProperty(final String name) {
+        return this.getMetaClass().getProperty(this, name);
     }
 
-    public Object invokeMethod(final String s, final Object o) {
-        return this.getMetaClass().invokeMethod((Object)this, s, o);
+    public Object invokeMethod(final String name, final Object args) {
+        return this.getMetaClass().invokeMethod(this, name, args);
     }
 
     /**
@@ -225,16 +225,16 @@ public class FileRecorder implements GroovyObject {
      * error. Empty maps, produced by consecutive separator lines, are skipped.
      */
     public Vector<Map<String, String>> readAllRecords() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final Vector vector = (Vector)ScriptBytecodeAdapter.castToType($getCallSiteArray[16].callConstructor((Object)Vector.class), Vector.class);
+            final Vector records = (Vector)ScriptBytecodeAdapter.castToType(callSites[16].callConstructor(Vector.class), Vector.class);
             while (true) {
-                final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[17].callCurrent((GroovyObject)this), Map.class);
-                if (ScriptBytecodeAdapter.compareEqual((Object)map, (Object)null)) {
-                    return vector;
+                final Map record = (Map)ScriptBytecodeAdapter.castToType(callSites[17].callCurrent(this), Map.class);
+                if (ScriptBytecodeAdapter.compareEqual(record, null)) {
+                    return records;
                 }
-                if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[18].call(map), (Object)0)) {
-                    $getCallSiteArray[19].call((Object)vector, (Object)map);
+                if (ScriptBytecodeAdapter.compareGreaterThan(callSites[18].call(record), 0)) {
+                    callSites[19].call(records, record);
                 }
             }
         }
@@ -249,39 +249,39 @@ public class FileRecorder implements GroovyObject {
      * or when reading fails; on failure the partly read record is dropped.
      */
     public Map<String, String> readRecord() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final Map map = (Map)ScriptBytecodeAdapter.castToType($getCallSiteArray[5].callConstructor((Object)LinkedHashMap.class), LinkedHashMap.class);
+            final Map record = (Map)ScriptBytecodeAdapter.castToType(callSites[5].callConstructor(LinkedHashMap.class), LinkedHashMap.class);
             try {
                 while (true) {
-                    final String string = ShortTypeHandling.castToString($getCallSiteArray[6].call(this.reader));
-                    if (!ScriptBytecodeAdapter.compareEqual((Object)string, (Object)null)) {
+                    final String line = ShortTypeHandling.castToString(callSites[6].call(this.reader));
+                    if (!ScriptBytecodeAdapter.compareEqual(line, null)) {
                         // a line without "=" ends the current record
-                        if (!DefaultTypeTransformation.booleanUnbox($getCallSiteArray[8].call(string, "="))) {
-                            return map;
+                        if (!DefaultTypeTransformation.booleanUnbox(callSites[8].call(line, "="))) {
+                            return record;
                         }
                         // Lines that do not split into exactly two parts are skipped. For example,
                         // "a=b=c" gives three parts and "a=" gives one, since split drops trailing
                         // empty strings. "=b" yields an empty key.
-                        final String[] array = (String[])ScriptBytecodeAdapter.castToType($getCallSiteArray[9].call(string, "="), String[].class);
-                        if (!(!ScriptBytecodeAdapter.compareEqual((Object)array, (Object)null) && !ScriptBytecodeAdapter.compareNotEqual($getCallSiteArray[10].callGetProperty(array), (Object)2))) {
-                            $getCallSiteArray[11].call(Logger.class, "Record line is invalid: %s", string);
+                        final String[] parts = (String[])ScriptBytecodeAdapter.castToType(callSites[9].call(line, "="), String[].class);
+                        if (!(!ScriptBytecodeAdapter.compareEqual(parts, null) && !ScriptBytecodeAdapter.compareNotEqual(callSites[10].callGetProperty(parts), 2))) {
+                            callSites[11].call(Logger.class, "Record line is invalid: %s", line);
                             continue;
                         }
-                        $getCallSiteArray[12].call(map, $getCallSiteArray[13].call(array, (Object)0), $getCallSiteArray[14].call(array, (Object)1));
+                        callSites[12].call(record, callSites[13].call(parts, 0), callSites[14].call(parts, 1));
                     }
                     else {
                         // A last record without a trailing empty line is still returned.
-                        if (ScriptBytecodeAdapter.compareGreaterThan($getCallSiteArray[7].call(map), (Object)0)) {
-                            return map;
+                        if (ScriptBytecodeAdapter.compareGreaterThan(callSites[7].call(record), 0)) {
+                            return record;
                         }
-                        return (Map<String, String>)ScriptBytecodeAdapter.castToType((Object)null, Map.class);
+                        return (Map<String, String>)ScriptBytecodeAdapter.castToType(null, Map.class);
                     }
                 }
             }
             catch (Exception ex) {
-                $getCallSiteArray[15].call(Logger.class, "Failed to read record.");
-                return (Map<String, String>)ScriptBytecodeAdapter.castToType((Object)null, Map.class);
+                callSites[15].call(Logger.class, "Failed to read record.");
+                return (Map<String, String>)ScriptBytecodeAdapter.castToType(null, Map.class);
             }
         }
         catch (Throwable thrown) {
@@ -296,22 +296,22 @@ public class FileRecorder implements GroovyObject {
      * readAllRecords() skips.
      */
     public boolean record(final Map<String, String> map) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             try {
-                final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[20].call((Object)map), Iterator.class);
+                final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType(callSites[20].call(map), Iterator.class);
                 while (iterator.hasNext()) {
                     final Map.Entry entry = (Map.Entry)ScriptBytecodeAdapter.castToType(iterator.next(), Map.Entry.class);
-                    final String s = ShortTypeHandling.castToString($getCallSiteArray[21].call((Object)String.class, (Object)"%s=%s", $getCallSiteArray[22].call((Object)entry), $getCallSiteArray[23].call((Object)entry)));
-                    $getCallSiteArray[24].call(this.writer, (Object)s);
-                    $getCallSiteArray[25].call(this.writer, (Object)"\n");
+                    final String line = ShortTypeHandling.castToString(callSites[21].call(String.class, "%s=%s", callSites[22].call(entry), callSites[23].call(entry)));
+                    callSites[24].call(this.writer, line);
+                    callSites[25].call(this.writer, "\n");
                 }
                 // an empty line separates records
-                $getCallSiteArray[26].call(this.writer, (Object)"\n");
+                callSites[26].call(this.writer, "\n");
             }
             catch (Exception ex) {
-                $getCallSiteArray[27].call(Logger.class, "Failed to record infos.");
-                $getCallSiteArray[28].call(Logger.class, (Object)ex);
+                callSites[27].call(Logger.class, "Failed to record infos.");
+                callSites[28].call(Logger.class, ex);
                 return false;
             }
             return true;
@@ -325,14 +325,14 @@ public class FileRecorder implements GroovyObject {
      * Stops at the first map that fails; records written before it stay in the file. An empty
      * vector returns true.
      */
-    public boolean recordAll(final Vector<Map<String, String>> vector) {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+    public boolean recordAll(final Vector<Map<String, String>> records) {
+        final CallSite[] callSites = $getCallSiteArray();
         try {
-            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType($getCallSiteArray[29].call((Object)vector), Iterator.class);
+            final Iterator iterator = (Iterator)ScriptBytecodeAdapter.castToType(callSites[29].call(records), Iterator.class);
             while (iterator.hasNext()) {
                 final Map map = (Map)ScriptBytecodeAdapter.castToType(iterator.next(), Map.class);
                 if (!this.record(map)) {
-                    $getCallSiteArray[31].call(Logger.class, "Failed to record all.");
+                    callSites[31].call(Logger.class, "Failed to record all.");
                     return false;
                 }
             }
@@ -348,15 +348,15 @@ public class FileRecorder implements GroovyObject {
      * existing file. If not open, it just reopens the existing file.
      */
     public void recreate() {
-        final CallSite[] $getCallSiteArray = $getCallSiteArray();
+        final CallSite[] callSites = $getCallSiteArray();
         try {
             // Both branches do the same; the call-site path lets a replaced metaclass intercept
             // delete() and open().
             if (__$stMC || BytecodeInterface8.disabledStandardMetaClass()) {
                 if (this.hasOpened) {
-                    $getCallSiteArray[38].callCurrent((GroovyObject)this);
+                    callSites[38].callCurrent(this);
                 }
-                $getCallSiteArray[39].callCurrent((GroovyObject)this);
+                callSites[39].callCurrent(this);
             }
             else {
                 if (this.hasOpened) {
@@ -374,8 +374,8 @@ public class FileRecorder implements GroovyObject {
         this.metaClass = metaClass;
     }
 
-    public void setProperty(final String s, final Object o) {
-        this.getMetaClass().setProperty((Object)this, s, o);
+    public void setProperty(final String name, final Object value) {
+        this.getMetaClass().setProperty(this, name, value);
     }
 
     // Rethrows any throwable without declaring it.
