@@ -67,7 +67,7 @@ public class EUAgreement {
        Log.e("EUAgreement","init()");
         // Uses the same plugin id as isSupportThisPlugin. agreementPlugin stays null if this
         // fails, and isInited then returns false.
-        agreementPlugin = (IAgreement) PluginFactory.getInstance().initPlugin(8);
+        agreementPlugin = (IAgreement) PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_AGREEMENT);
 
     }
 
@@ -85,7 +85,7 @@ public class EUAgreement {
      * @return if the plugin supported return true, otherwise return false.
      */
     public boolean isSupportThisPlugin() {
-        boolean b = PluginFactory.getInstance().isSupportPlugin(8);
+        boolean b = PluginFactory.getInstance().isSupportPlugin(PluginFactory.PLUGIN_TYPE_AGREEMENT);
         Log.e("EUAgreement","isSupportThisPlugin():"+b);
         return b;
     }
