@@ -142,13 +142,12 @@ abstract class EuChannelSdkController implements InitController.ISdk {
 
 
     /**
-     * The third argument gets the shared login listener and the fourth the shared pay listener,
-     * whatever the parameter names say.
+     * The third argument gets the shared login listener and the fourth the shared pay listener.
      */
-    protected abstract void callChannelSdkInit(final SDKParams params, final InitStateListener mInitSuccessCallback,
-                                               final LoginStateListener mInitFailCallback, final PayListener payListener);
+    protected abstract void callChannelSdkInit(final SDKParams params, final InitStateListener initStateListener,
+                                               final LoginStateListener loginStateListener, final PayListener payListener);
 
-    protected abstract void callChannelSdkLogin(final LoginStateListener logoutListener);
+    protected abstract void callChannelSdkLogin(final LoginStateListener loginStateListener);
 
     protected abstract void callChannelSdkPay(final PayParams payParams, PayListener payListener);
 
