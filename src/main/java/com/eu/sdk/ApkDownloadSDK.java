@@ -167,7 +167,7 @@ public class ApkDownloadSDK {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // From Android 7 on, a file:// URI leaving the app is refused; the installers before it
         // take only file:// URIs.
-        Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(context, file) : Uri.fromFile(file);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(context, file) : Uri.fromFile(file);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
