@@ -113,16 +113,16 @@ public class AgreementWindowDialog {
             mDialogContentView.setBackgroundResource(ResourceHelper.getIdentifier(mActivity, "R.drawable.eu_plugin_agm_dialog_window"));
 
             //title
-            mTitleView = (TextView) mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.title"));
+            mTitleView = mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.title"));
 
             //message
-            mMessageView = (AgreementTextView) mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.message"));
+            mMessageView = mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.message"));
             // Lets the message receive the taps that trigger its link spans.
             mMessageView.setClickable(true);
             mMessageView.setFocusable(true);
 
-            mPositiveButton = (Button) mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.btn_positive"));
-            mNegativeButton = (Button) mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.btn_negative"));
+            mPositiveButton = mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.btn_positive"));
+            mNegativeButton = mDialogContentView.findViewById(ResourceHelper.getIdentifier(mActivity, "R.id.btn_negative"));
 
             if (mTitle != null) {
                 setTitle(mTitle);
