@@ -120,8 +120,8 @@ public final class ActivityMgr implements Application.ActivityLifecycleCallbacks
 		setCurActivity(activity);
 		// Iterates over a copy, so a callback may register further callbacks without breaking the
 		// loop.
-		for (IActivityCreateCallback e : new ArrayList<IActivityCreateCallback>(createCallbacks)) {
-			e.onActivityCreated(activity, savedInstanceState);
+		for (IActivityCreateCallback callback : new ArrayList<IActivityCreateCallback>(createCallbacks)) {
+			callback.onActivityCreated(activity, savedInstanceState);
 		}
 	}
 

@@ -65,11 +65,11 @@ public class AgreementImpl implements IAgreement {
 				// not a callback is set.
 				PreferenceHelper.setBoolean(context, SP_KEY_AGREED, true);
 				if (mAgreedCallback != null) {
-					Handler handle = new Handler(Looper.getMainLooper()) {
+					Handler handler = new Handler(Looper.getMainLooper()) {
 					};
 					// Runs the callback on the main thread 100 ms later, then dismisses the
 					// dialog.
-					handle.postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {

@@ -90,8 +90,8 @@ public class InitController {
         ActivityMgr.INST.init(EUSDK.getInstance().getApplication(), null);
     }
 
-    public void setEusdkReady(InitController.ISdk isdk) {
-        mSdk = isdk;
+    public void setEusdkReady(InitController.ISdk sdk) {
+        mSdk = sdk;
         isEusdkReady = true;
         requestInitSdk();
     }

@@ -51,15 +51,15 @@ public class EUAgreement {
     /**
      * If the plugin is unsupported, the callback gets true at once and is never queued.
      */
-    public void addCallback(IAgreement.Callback c) {
+    public void addCallback(IAgreement.Callback callback) {
         if (this.isSupportThisPlugin()) {
             if (null == agreementResult) {
-                this.mCallbacks.add(c);
+                this.mCallbacks.add(callback);
             } else {
-                c.onResult(agreementResult);
+                callback.onResult(agreementResult);
             }
         } else {
-            c.onResult(true);
+            callback.onResult(true);
         }
     }
 
@@ -85,19 +85,19 @@ public class EUAgreement {
      * @return if the plugin supported return true, otherwise return false.
      */
     public boolean isSupportThisPlugin() {
-        boolean b = PluginFactory.getInstance().isSupportPlugin(PluginFactory.PLUGIN_TYPE_AGREEMENT);
-        Log.e("EUAgreement","isSupportThisPlugin():"+b);
-        return b;
+        boolean supported = PluginFactory.getInstance().isSupportPlugin(PluginFactory.PLUGIN_TYPE_AGREEMENT);
+        Log.e("EUAgreement","isSupportThisPlugin():"+supported);
+        return supported;
     }
 
     /**
      * Shows the agreement dialog of the plugin; if the plugin is not inited,
      * the pending callbacks receive true at once.
      */
-    public void showDialog(IAgreement.Callback c) {
-        // Queued first, so c is notified together with callbacks added earlier through
+    public void showDialog(IAgreement.Callback callback) {
+        // Queued first, so callback is notified together with callbacks added earlier through
         // addCallback.
-        this.mCallbacks.add(c);
+        this.mCallbacks.add(callback);
         if (this.isInited()) {
             agreementPlugin.showDialog(new IAgreement.Callback() {
                 @Override
