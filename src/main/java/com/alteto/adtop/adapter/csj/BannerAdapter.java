@@ -99,7 +99,7 @@ public class BannerAdapter implements IBannerAdapter {
         }
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onFailedToLoad(AdError.create(200002));
+            loadCallback.onFailedToLoad(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
@@ -116,7 +116,8 @@ public class BannerAdapter implements IBannerAdapter {
             @Override
             public void onError(int code, String message) {
                 Logger.e("banner load error : " + code + ", " + message);
-                loadCallback.onFailedToLoad(AdError.create(100001));
+                loadCallback.onFailedToLoad(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
 
             @Override
@@ -124,7 +125,8 @@ public class BannerAdapter implements IBannerAdapter {
                 Logger.d("banner load onNativeExpressAdLoad");
                 // An empty result is a failure, as an error is.
                 if (ads == null || ads.size() == 0) {
-                    loadCallback.onFailedToLoad(AdError.create(100001));
+                    loadCallback.onFailedToLoad(AdError
+                            .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
                     return;
                 }
                 loadCallback.onLoaded();
@@ -142,7 +144,8 @@ public class BannerAdapter implements IBannerAdapter {
                 // load then reports failure.
                 bindEvent(context, mTTAd, bannerAdInteractionListener);
                 if (adView == null) {
-                    loadCallback.onFailedToLoad(AdError.create(100001));
+                    loadCallback.onFailedToLoad(AdError
+                            .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
                     return;
                 }
                 mLayoutParams = new WindowManager.LayoutParams();

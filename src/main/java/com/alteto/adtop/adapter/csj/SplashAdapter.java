@@ -33,7 +33,7 @@ public class SplashAdapter implements ISplashAdapter {
         // 200002.
         if (slot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onSplashAdLoadFail(AdError.create(200002));
+            loadCallback.onSplashAdLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
@@ -61,14 +61,15 @@ public class SplashAdapter implements ISplashAdapter {
 
             @Override
             public void onTimeout() {
-                loadCallback.onSplashAdLoadFail(AdError.create(200001));
+                loadCallback.onSplashAdLoadFail(AdError.create(AdError.ERROR_CODE_TIME_OUT));
             }
 
             @Override
             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                 // A null ad becomes failure 300001 rather than a success without a view.
                 if (ttSplashAd == null) {
-                    loadCallback.onSplashAdLoadFail(AdError.create(300001));
+                    loadCallback.onSplashAdLoadFail(AdError
+                            .create(AdError.ERROR_CODE_ADN_SPLASH_VIEW_IS_NULL));
                     return;
                 }
                 //获取SplashView

@@ -48,13 +48,13 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
 
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onFailedToLoad(AdError.create(200002));
+            loadCallback.onFailedToLoad(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         if (activity == null) {
             Logger.e("Activity 不能为null");
-            loadCallback.onFailedToLoad(AdError.create(200002));
+            loadCallback.onFailedToLoad(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 

@@ -34,7 +34,7 @@ public class InterstitialAdapter extends InterstitialParamVisitor implements IIn
 
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onInterstitialLoadFail(AdError.create(200002));
+            loadCallback.onInterstitialLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
@@ -42,7 +42,7 @@ public class InterstitialAdapter extends InterstitialParamVisitor implements IIn
         try {
             Integer.parseInt(getCodeId(adTopSlot.getCodeId()));
         } catch (Exception e) {
-            loadCallback.onInterstitialLoadFail(AdError.create(200002));
+            loadCallback.onInterstitialLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
@@ -63,7 +63,7 @@ public class InterstitialAdapter extends InterstitialParamVisitor implements IIn
         try {
             Integer.parseInt(codeId);
         } catch (Exception e) {
-            mLoadCallback.onInterstitialLoadFail(AdError.create(200002));
+            mLoadCallback.onInterstitialLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             e.printStackTrace();
         }
 

@@ -39,25 +39,25 @@ public class RewardVideoAdapter extends RewardParamVisitor implements IRewardVid
 
         if (rewardAdInteractionListener == null) {
             Logger.e("RewardAdInteractionListener 不能为null");
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         if (activity == null) {
             Logger.e("activity 不能为null");
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         // An empty code id fails here, before any SDK request.
         if (TextUtils.isEmpty(getCodeId(adTopSlot.getCodeId()))) {
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
         NGAVideoProperties properties = new NGAVideoProperties(activity, M9gamesAdapter.getAppId(), getCodeId(adTopSlot.getCodeId()));

@@ -24,13 +24,13 @@ public class SplashAdapter extends SplashParamVisitor implements ISplashAdapter 
         }
 
         if (activity == null) {
-            loadCallback.onSplashAdLoadFail(AdError.create(200002));
+            loadCallback.onSplashAdLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             Logger.e("xiaomi splash Activity 不能为 null");
             return;
         }
 
         if (adTopSlot == null) {
-            loadCallback.onSplashAdLoadFail(AdError.create(200002));
+            loadCallback.onSplashAdLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             Logger.e("xiaomi splash adTopSlot 不能为 null");
             return;
         }
@@ -43,7 +43,7 @@ public class SplashAdapter extends SplashParamVisitor implements ISplashAdapter 
         // An empty code id is the only case that reaches the callback here. Otherwise the method
         // returns silently.
         if (TextUtils.isEmpty(getCodeId(adTopSlot.getCodeId()))) {
-            loadCallback.onSplashAdLoadFail(AdError.create(200002));
+            loadCallback.onSplashAdLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
     }

@@ -55,7 +55,8 @@ public class AdTopInterstitialAd {
         // fails with 100001 and keeps any adapter from an earlier load.
         if (iAdapter == null || ThirdSdkInit.INIT_STATE != ThirdSdkInit.InitState.INIT_SUCCESS) {
             if (loadCallback != null) {
-                loadCallback.onInterstitialLoadFail(AdError.create(100001));
+                loadCallback.onInterstitialLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
             return;
         }
@@ -64,7 +65,8 @@ public class AdTopInterstitialAd {
         mInterstitialAdapter = iAdapter.getInterstitialAdapter();
         if (mInterstitialAdapter == null) {
             if (loadCallback != null) {
-                loadCallback.onInterstitialLoadFail(AdError.create(100001));
+                loadCallback.onInterstitialLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
             return;
         }

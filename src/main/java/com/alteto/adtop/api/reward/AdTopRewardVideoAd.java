@@ -48,7 +48,8 @@ public class AdTopRewardVideoAd {
         IAdapter iAdapter = Globals.getiAdapter();
         if (iAdapter == null || ThirdSdkInit.INIT_STATE != ThirdSdkInit.InitState.INIT_SUCCESS) {
             if (loadCallback != null) {
-                loadCallback.onRewardVideoLoadFail(AdError.create(100001));
+                loadCallback.onRewardVideoLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
             return;
         }
@@ -56,12 +57,14 @@ public class AdTopRewardVideoAd {
         // check then fails.
         mRewardAdapter = iAdapter.getRewardAdapter();
         if (mRewardAdapter == null) {
-            loadCallback.onRewardVideoLoadFail(AdError.create(100001));
+            loadCallback.onRewardVideoLoadFail(AdError
+                    .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             return;
         }
         // A null activity fails with 200002 instead of reaching the adapter.
         if (mActivity == null) {
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002, "activity不能为null"));
+            loadCallback.onRewardVideoLoadFail(AdError
+                    .create(AdError.ERROR_CODE_PARAMS_ERR, "activity不能为null"));
             return;
         }
 

@@ -33,7 +33,8 @@ public class AdTopSplashAd {
         // init succeeded.
         if (adapter == null || ThirdSdkInit.INIT_STATE != ThirdSdkInit.InitState.INIT_SUCCESS) {
             if (loadCallback != null) {
-                loadCallback.onSplashAdLoadFail(AdError.create(100001));
+                loadCallback.onSplashAdLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
             return;
         }

@@ -55,7 +55,8 @@ public class AdTopFullScreenVideoAd {
         // Any earlier adapter is kept.
         if (iAdapter == null || ThirdSdkInit.INIT_STATE != ThirdSdkInit.InitState.INIT_SUCCESS) {
             if (loadCallback != null) {
-                loadCallback.onVideoLoadFail(AdError.create(100001));
+                loadCallback.onVideoLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
             return;
         }
@@ -64,7 +65,8 @@ public class AdTopFullScreenVideoAd {
         mVideoAdapter = iAdapter.getFullScreenVideoAdapter();
         if (mVideoAdapter == null) {
             if (loadCallback != null) {
-                loadCallback.onVideoLoadFail(AdError.create(100001));
+                loadCallback.onVideoLoadFail(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
             return;
         }
