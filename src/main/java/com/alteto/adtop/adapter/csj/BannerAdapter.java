@@ -156,10 +156,10 @@ public class BannerAdapter implements IBannerAdapter {
                 mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // banner location: 1 = top, 0 = bottom
-                if (adTopSlot.getBannerLocation() == 1) {
+                if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_TOP) {
                     mLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     mLayoutParams.y = 0;
-                } else if (adTopSlot.getBannerLocation() == 0) {
+                } else if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_BOTTOM) {
                     mLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
                 // Needs windowManager from a non-null context. render runs only after the view is

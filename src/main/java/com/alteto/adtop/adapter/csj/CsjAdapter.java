@@ -87,7 +87,7 @@ public class CsjAdapter implements IAdapter {
 
         } else {
             builder.allowShowNotify(true)
-                    .titleBarTheme(1) // SDK的主题, 黑色
+                    .titleBarTheme(CsjOption.TITLE_BAR_THEME_DARK) // SDK的主题, 黑色
                     .debug(true)
                     .directDownloadNetworkType(4);
         }

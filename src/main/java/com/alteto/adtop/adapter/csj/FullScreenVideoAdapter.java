@@ -46,7 +46,8 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
                 .setCodeId(adTopSlot.getCodeId())
                 .setUserID(adTopSlot.getUserID())
                 .setMediaExtra(csjExtaData)
-                .setOrientation(adTopSlot.getOrientation() != 2 ? 1 : 2)
+                .setOrientation(adTopSlot.getOrientation() != AdTopSlot.ORIENTATION_LANDSCAPE
+                        ? AdTopSlot.ORIENTATION_VERTICAL : AdTopSlot.ORIENTATION_LANDSCAPE)
                 .setAdLoadType(TTAdLoadType.LOAD) // 用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载
                 .build(), new TTAdNative.FullScreenVideoAdListener() {
             @Override

@@ -51,7 +51,8 @@ public class RewardVideoAdapter implements IRewardVideoAdapter {
                 .setCodeId(slot.getCodeId())
                 .setUserID(slot.getUserID())
                 .setMediaExtra(mediaExtra)
-                .setOrientation(slot.getOrientation() != 2 ? 1 : 2)//设置广告视频方向，2以外都按1处理
+                .setOrientation(slot.getOrientation() != AdTopSlot.ORIENTATION_LANDSCAPE
+                        ? AdTopSlot.ORIENTATION_VERTICAL : AdTopSlot.ORIENTATION_LANDSCAPE)//设置广告视频方向，2以外都按1处理
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
         //请求广告

@@ -72,10 +72,10 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // banner location: 1 = top, 0 = bottom
-        if (adTopSlot.getBannerLocation() == 1) {
+        if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_TOP) {
             mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             mLayoutParams.y = 0;
-        } else if (adTopSlot.getBannerLocation() == 0) {
+        } else if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_BOTTOM) {
             mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         }
 
