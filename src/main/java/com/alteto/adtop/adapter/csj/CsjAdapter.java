@@ -67,11 +67,11 @@ public class CsjAdapter implements IAdapter {
         // Otherwise the local values are used, and mServerAdParams keeps its previous value.
         if (null != config.getServerAdParams()) {
             ServerAdParams serverAdParams = config.getServerAdParams();
-            String app1Id = serverAdParams.getAdAppId();
-            String app1Name = serverAdParams.getAdAppKey();
-            if (!TextUtils.isEmpty(app1Id) && !TextUtils.isEmpty(app1Name)) {
-                appId = app1Id;
-                appName = app1Name;
+            String serverAppId = serverAdParams.getAdAppId();
+            String serverAppKey = serverAdParams.getAdAppKey();
+            if (!TextUtils.isEmpty(serverAppId) && !TextUtils.isEmpty(serverAppKey)) {
+                appId = serverAppId;
+                appName = serverAppKey;
                 mServerAdParams = serverAdParams;
             }
         }
