@@ -59,29 +59,29 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     }
 
     @Override
-    public String getBannerId(String defValue) {
+    public String getBannerId(String localCodeId) {
         if (serverAdParams != null) {
-            // defValue is the key looked up in the JSON, not a fallback. For example, bannerAd
-            // {"main":"123"} with defValue "main" gives "123".
-            String id = queryIdInJsonString(serverAdParams.getBannerAd(), defValue);
+            // localCodeId is the key looked up in the JSON. For example, bannerAd
+            // {"main":"123"} with localCodeId "main" gives "123".
+            String id = queryIdInJsonString(serverAdParams.getBannerAd(), localCodeId);
             return id;
         }
         return null;
     }
 
     @Override
-    public String getInterstitialId(String defValue) {
+    public String getInterstitialId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getInsertionAd(), defValue);
+            String id = queryIdInJsonString(serverAdParams.getInsertionAd(), localCodeId);
             return id;
         }
         return null;
     }
 
     @Override
-    public String getRewardId(String defValue) {
+    public String getRewardId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getVideoAd(), defValue);
+            String id = queryIdInJsonString(serverAdParams.getVideoAd(), localCodeId);
             return id;
         }
         return null;
@@ -92,9 +92,9 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     }
 
     @Override
-    public String getSplashId(String defValue) {
+    public String getSplashId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getSpreadAd(), defValue);
+            String id = queryIdInJsonString(serverAdParams.getSpreadAd(), localCodeId);
             return id;
         }
         return null;

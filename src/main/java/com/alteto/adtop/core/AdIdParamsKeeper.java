@@ -10,11 +10,11 @@ public interface AdIdParamsKeeper {
 
     String getAppKey();
 
-    String getBannerId(String defValue);
+    String getBannerId(String localCodeId);
 
-    String getInterstitialId(String defValue);
+    String getInterstitialId(String localCodeId);
 
-    String getRewardId(String defValue);
+    String getRewardId(String localCodeId);
 
-    String getSplashId(String defValue);
+    String getSplashId(String localCodeId);
 }
