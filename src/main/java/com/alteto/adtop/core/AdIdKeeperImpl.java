@@ -31,11 +31,8 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
      * JSON.
      */
     private String queryIdInJsonString(String json, String key) {
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(json);
-            String id = jsonObject.optString(key);
-            return id;
+            return new JSONObject(json).optString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,8 +60,7 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
         if (serverAdParams != null) {
             // localCodeId is the key looked up in the JSON. For example, bannerAd
             // {"main":"123"} with localCodeId "main" gives "123".
-            String id = queryIdInJsonString(serverAdParams.getBannerAd(), localCodeId);
-            return id;
+            return queryIdInJsonString(serverAdParams.getBannerAd(), localCodeId);
         }
         return null;
     }
@@ -72,8 +68,7 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     @Override
     public String getInterstitialId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getInsertionAd(), localCodeId);
-            return id;
+            return queryIdInJsonString(serverAdParams.getInsertionAd(), localCodeId);
         }
         return null;
     }
@@ -81,8 +76,7 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     @Override
     public String getRewardId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getVideoAd(), localCodeId);
-            return id;
+            return queryIdInJsonString(serverAdParams.getVideoAd(), localCodeId);
         }
         return null;
     }
@@ -94,8 +88,7 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     @Override
     public String getSplashId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getSpreadAd(), localCodeId);
-            return id;
+            return queryIdInJsonString(serverAdParams.getSpreadAd(), localCodeId);
         }
         return null;
     }
