@@ -172,8 +172,7 @@ public class ThirdSdkInit {
         protected String doInBackground(String... params) {
             Logger.d("begin to getAdInfo...");
             // Runs off the main thread. A null result is treated as a failed fetch.
-            String str = EUProxy.getAdInfo();
-            return str;
+            return EUProxy.getAdInfo();
         }
 
         @Override
