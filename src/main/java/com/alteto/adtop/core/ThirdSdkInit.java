@@ -101,7 +101,8 @@ public class ThirdSdkInit {
             if (adapter == null) {
                 if (DefaultAdapterClasses.isThereCsj()) {
                     if (haveCsjConfig(config)) {
-                        adapter = (IAdapter) DefaultAdapterClasses.getClass("csj").newInstance();
+                        adapter = (IAdapter) DefaultAdapterClasses
+                                .getClass(DefaultAdapterClasses.ADN_CHUANSHANJIA).newInstance();
                     } else {
                         INIT_STATE = InitState.INIT_FAILED;
                         return;
