@@ -131,7 +131,7 @@ public abstract class AdTopTestBase {
     }
 
     protected static Properties pluginProperties() throws Exception {
-        Field f = PluginFactory.class.getDeclaredField("pro");
+        Field f = PluginFactory.class.getDeclaredField("properties");
         f.setAccessible(true);
         return (Properties) f.get(PluginFactory.getInstance());
     }

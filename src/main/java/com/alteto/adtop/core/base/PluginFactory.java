@@ -21,7 +21,7 @@ public class PluginFactory {
     private static String PROPERTIES_FILE_NAME = "adtop_plugin.properties";
 
     private static PluginFactory instance;
-    Properties pro = new Properties();
+    Properties properties = new Properties();
 
     private PluginFactory() {
 
@@ -56,34 +56,34 @@ public class PluginFactory {
     }
 
     private String getPluginName(Context context) {
-        // The file is read only while pro is empty, so a failed or empty load is retried on the
-        // next call.
-        if (pro.isEmpty()) {
+        // The file is read only while properties is empty, so a failed or empty load is retried
+        // on the next call.
+        if (properties.isEmpty()) {
             try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
                     PROPERTIES_FILE_NAME), "UTF-8")) {
-                pro.load(reader);
+                properties.load(reader);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // An absent key yields null, not a default class.
-        if (pro.containsKey("class_name")) {
-            return pro.getProperty("class_name");
+        if (properties.containsKey("class_name")) {
+            return properties.getProperty("class_name");
         }
         return null;
     }
 
     private String getProxyApplicationName(Context context) {
-        if (pro.isEmpty()) {
+        if (properties.isEmpty()) {
             try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
                     PROPERTIES_FILE_NAME), "UTF-8")) {
-                pro.load(reader);
+                properties.load(reader);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        if (pro.containsKey("proxy_application")) {
-            return pro.getProperty("proxy_application");
+        if (properties.containsKey("proxy_application")) {
+            return properties.getProperty("proxy_application");
         }
         return null;
     }
