@@ -90,32 +90,32 @@ public class PluginFactory {
 
     public IAdapter getAdapter(Context context) {
         String className = getPluginName(context);
-        IAdapter clz = null;
+        IAdapter adapter = null;
         if (!TextUtils.isEmpty(className)) {
             try {
                 // The class needs a public no-argument constructor; any failure, including a type
                 // that is not an IAdapter, is caught and logged, leaving null.
-                clz = (IAdapter) Class.forName(className).newInstance();
+                adapter = (IAdapter) Class.forName(className).newInstance();
             } catch (Throwable e) {
                 Logger.d("PluginFactory#getAdapter error:" + className.toString());
                 Logger.d(Log.getStackTraceString(e));
             }
         }
-        return clz;
+        return adapter;
     }
 
     public IApplication getProxyApplication(Context context) {
         String className = getProxyApplicationName(context);
-        IApplication clz = null;
+        IApplication application = null;
         if (!TextUtils.isEmpty(className)) {
             try {
                 // A type that is not an IApplication is caught here too and gives null.
-                clz = (IApplication) Class.forName(className).newInstance();
+                application = (IApplication) Class.forName(className).newInstance();
             } catch (Throwable e) {
                 Logger.d("PluginFactory#getAdapter error:" + className.toString());
                 Logger.d(Log.getStackTraceString(e));
             }
         }
-        return clz;
+        return application;
     }
 }
