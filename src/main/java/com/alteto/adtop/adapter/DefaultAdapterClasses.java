@@ -32,17 +32,17 @@ public class DefaultAdapterClasses {
      * fails. Any Throwable is logged and not rethrown.
      */
     public static Class<?> getClass(String adn) {
-        Class<?> className = null;
+        Class<?> clazz = null;
         String path = getClassNameByAdnName(adn);
         if (!TextUtils.isEmpty(path)) {
             try {
-                className = Class.forName(path);
+                clazz = Class.forName(path);
             } catch (Throwable error) {
                 Logger.d("DefaultAdapterClasses#getClass error:" + path.toString());
                 Logger.d(Log.getStackTraceString(error));
             }
         }
-        return className;
+        return clazz;
     }
 
     /**
