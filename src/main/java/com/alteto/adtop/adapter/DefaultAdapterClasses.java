@@ -38,7 +38,7 @@ public class DefaultAdapterClasses {
             try {
                 clazz = Class.forName(path);
             } catch (Throwable error) {
-                Logger.d("DefaultAdapterClasses#getClass error:" + path.toString());
+                Logger.d("DefaultAdapterClasses#getClass error:" + path);
                 Logger.d(Log.getStackTraceString(error));
             }
         }

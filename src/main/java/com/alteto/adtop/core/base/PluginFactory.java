@@ -34,7 +34,7 @@ public class PluginFactory {
             try {
                 clz = (Class<IAdapter>) Class.forName(className);
             } catch (Throwable e) {
-                Logger.d("DefaultAdapterClasses#getClass error:" + className.toString());
+                Logger.d("DefaultAdapterClasses#getClass error:" + className);
                 Logger.d(Log.getStackTraceString(e));
             }
         }
@@ -97,7 +97,7 @@ public class PluginFactory {
                 // that is not an IAdapter, is caught and logged, leaving null.
                 adapter = (IAdapter) Class.forName(className).newInstance();
             } catch (Throwable e) {
-                Logger.d("PluginFactory#getAdapter error:" + className.toString());
+                Logger.d("PluginFactory#getAdapter error:" + className);
                 Logger.d(Log.getStackTraceString(e));
             }
         }
@@ -112,7 +112,7 @@ public class PluginFactory {
                 // A type that is not an IApplication is caught here too and gives null.
                 application = (IApplication) Class.forName(className).newInstance();
             } catch (Throwable e) {
-                Logger.d("PluginFactory#getAdapter error:" + className.toString());
+                Logger.d("PluginFactory#getAdapter error:" + className);
                 Logger.d(Log.getStackTraceString(e));
             }
         }
