@@ -35,14 +35,14 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
             Logger.e("AdSlot 不能为null");
             return;
         }
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         // The media extra stays null when the slot has no extra data.
         String csjExtaData = null;
         if (adTopSlot.getExtraData() != null) {
             csjExtaData = adTopSlot.getExtraData().getCsjExtraData();
         }
         // Any orientation other than 2 is sent as 1.
-        mTTAdNative.loadFullScreenVideoAd(new AdSlot.Builder()
+        ttAdNative.loadFullScreenVideoAd(new AdSlot.Builder()
                 .setCodeId(adTopSlot.getCodeId())
                 .setUserID(adTopSlot.getUserID())
                 .setMediaExtra(csjExtaData)

@@ -45,7 +45,7 @@ public class InterstitialAdapter implements IInterstitialAdapter {
             return;
         }
 
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slot.getCodeId())//广告代码位 ID
                 .setExpressViewAcceptedSize(slot.getImageAdWidth(),slot.getImageAdHeight())//渲染广告时的期望大小
@@ -55,7 +55,7 @@ public class InterstitialAdapter implements IInterstitialAdapter {
                 .build();
 
         //请求广告
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String s) {
                 loadCallback.onInterstitialLoadFail(AdError.create(code));

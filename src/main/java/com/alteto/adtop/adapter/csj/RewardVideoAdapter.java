@@ -40,7 +40,7 @@ public class RewardVideoAdapter implements IRewardVideoAdapter {
             return;
         }
 
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
         //创建广告请求参数AdSlot
         String mediaExtra = null;
         // Extra data is optional. Without it mediaExtra stays null.
@@ -56,7 +56,7 @@ public class RewardVideoAdapter implements IRewardVideoAdapter {
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
         //请求广告
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e(Logger.TAG, "Callback --> onError: " + code + ", " + message);
