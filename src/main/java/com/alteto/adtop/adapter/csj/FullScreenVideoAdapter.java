@@ -25,7 +25,7 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
     private TTFullScreenVideoAd mAd;
     private boolean mIsLoaded;
 
-    private void loadVideo(Context activity, AdTopSlot adTopSlot, VideoLoadCallback loadCallback, VideoInteractionListener rewardAdInteractionListener) {
+    private void loadVideo(Context context, AdTopSlot adTopSlot, VideoLoadCallback loadCallback, VideoInteractionListener interactionListener) {
         if (loadCallback == null) {
             Logger.e("RewardVideoLoadCallback 不能为null");
             return;
@@ -35,17 +35,17 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
             Logger.e("AdSlot 不能为null");
             return;
         }
-        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
         // The media extra stays null when the slot has no extra data.
-        String csjExtaData = null;
+        String csjExtraData = null;
         if (adTopSlot.getExtraData() != null) {
-            csjExtaData = adTopSlot.getExtraData().getCsjExtraData();
+            csjExtraData = adTopSlot.getExtraData().getCsjExtraData();
         }
         // Any orientation other than 2 is sent as 1.
         ttAdNative.loadFullScreenVideoAd(new AdSlot.Builder()
                 .setCodeId(adTopSlot.getCodeId())
                 .setUserID(adTopSlot.getUserID())
-                .setMediaExtra(csjExtaData)
+                .setMediaExtra(csjExtraData)
                 .setOrientation(adTopSlot.getOrientation() != AdTopSlot.ORIENTATION_LANDSCAPE
                         ? AdTopSlot.ORIENTATION_VERTICAL : AdTopSlot.ORIENTATION_LANDSCAPE)
                 .setAdLoadType(TTAdLoadType.LOAD) // 用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载
@@ -69,8 +69,8 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
                     @Override
                     public void onAdShow() {
                         Log.d(Logger.TAG, "Callback --> rewardVideoAd show");
-                        if (null != rewardAdInteractionListener) {
-                            rewardAdInteractionListener.onAdShow();
+                        if (null != interactionListener) {
+                            interactionListener.onAdShow();
                         }
                         // Showing uses up the cached video. isReady turns false after onAdShow
                         // until another load caches a video.
@@ -80,32 +80,32 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
                     @Override
                     public void onAdVideoBarClick() {
                         Log.d(Logger.TAG, "Callback --> rewardVideoAd bar click");
-                        if (null != rewardAdInteractionListener) {
-                            rewardAdInteractionListener.onAdVideoBarClick();
+                        if (null != interactionListener) {
+                            interactionListener.onAdVideoBarClick();
                         }
                     }
 
                     @Override
                     public void onAdClose() {
                         Log.d(Logger.TAG, "Callback --> rewardVideoAd close");
-                        if (null != rewardAdInteractionListener) {
-                            rewardAdInteractionListener.onAdClose();
+                        if (null != interactionListener) {
+                            interactionListener.onAdClose();
                         }
                     }
 
                     @Override
                     public void onVideoComplete() {
                         Log.d(Logger.TAG, "Callback --> rewardVideoAd complete");
-                        if (null != rewardAdInteractionListener) {
-                            rewardAdInteractionListener.onVideoComplete();
+                        if (null != interactionListener) {
+                            interactionListener.onVideoComplete();
                         }
                     }
 
                     @Override
                     public void onSkippedVideo() {
                         Log.e(Logger.TAG, "Callback --> rewardVideoAd has onSkippedVideo");
-                        if (null != rewardAdInteractionListener) {
-                            rewardAdInteractionListener.onSkippedVideo();
+                        if (null != interactionListener) {
+                            interactionListener.onSkippedVideo();
                         }
                     }
                 });
@@ -134,17 +134,17 @@ public class FullScreenVideoAdapter implements IFullScreenVideoAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, AdTopSlot adTopSlot, VideoLoadCallback loadCallback, VideoInteractionListener rewardAdInteractionListener) {
+    public void loadAd(Activity activity, AdTopSlot adTopSlot, VideoLoadCallback loadCallback, VideoInteractionListener interactionListener) {
         if (loadCallback == null) {
             Logger.e("RewardVideoLoadCallback 不能为null");
             return;
         }
         // The interaction listener is required here, even though loadVideo tolerates null.
-        if (rewardAdInteractionListener == null) {
+        if (interactionListener == null) {
             Logger.e("RewardAdInteractionListener 不能为null");
             return;
         }
-        loadVideo(activity, adTopSlot, loadCallback, rewardAdInteractionListener);
+        loadVideo(activity, adTopSlot, loadCallback, interactionListener);
     }
 
     /**
