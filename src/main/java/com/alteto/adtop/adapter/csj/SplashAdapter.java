@@ -23,7 +23,7 @@ import com.alteto.adtop.core.utils.Logger;
 public class SplashAdapter implements ISplashAdapter {
 
     @Override
-    public void loadAd(Activity activity, final AdTopSlot slot, final SplashAdLoadCallback loadCallback, final SplashAdInteractionListener mSplashAdInteractionListener) {
+    public void loadAd(Activity activity, final AdTopSlot slot, final SplashAdLoadCallback loadCallback, final SplashAdInteractionListener interactionListener) {
         if (loadCallback == null) {
             Logger.e("SplashAdLoadCallback 不能为null");
             return;
@@ -55,8 +55,8 @@ public class SplashAdapter implements ISplashAdapter {
 
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                loadCallback.onSplashAdLoadFail(AdError.create(i));
+            public void onError(int code, String message) {
+                loadCallback.onSplashAdLoadFail(AdError.create(code));
             }
 
             @Override
@@ -80,33 +80,33 @@ public class SplashAdapter implements ISplashAdapter {
                 //设置SplashView的交互监听器
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         // The interaction listener is optional. Events are dropped when it is
                         // null.
-                        if(mSplashAdInteractionListener != null){
-                            mSplashAdInteractionListener.onAdClicked(view,i);
+                        if(interactionListener != null){
+                            interactionListener.onAdClicked(view,type);
                         }
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
-                        if(mSplashAdInteractionListener != null){
-                            mSplashAdInteractionListener.onAdShow(view,i);
+                    public void onAdShow(View view, int type) {
+                        if(interactionListener != null){
+                            interactionListener.onAdShow(view,type);
                         }
                     }
 
                     @Override
                     public void onAdSkip() {
-                        if(mSplashAdInteractionListener != null){
-                            mSplashAdInteractionListener.onAdSkip();
+                        if(interactionListener != null){
+                            interactionListener.onAdSkip();
                         }
                     }
 
                     @Override
                     public void onAdTimeOver() {
 
-                        if(mSplashAdInteractionListener != null){
-                            mSplashAdInteractionListener.onAdTimeOver();
+                        if(interactionListener != null){
+                            interactionListener.onAdTimeOver();
                         }
                     }
                 });
