@@ -46,12 +46,12 @@ public class BannerAdapter implements IBannerAdapter {
 
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 bannerAdInteractionListener.onAdClicked();
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 bannerAdInteractionListener.onAdShow();
             }
 
@@ -86,12 +86,12 @@ public class BannerAdapter implements IBannerAdapter {
     }
 
     @Override
-    public void loadAd(Activity context, AdTopSlot adTopSlot, BannerLoadCallback loadCallback, BannerAdInteractionListener bannerAdInteractionListener) {
-        // Stored before the null checks so that removeAd can report the close. If context is null,
+    public void loadAd(Activity activity, AdTopSlot adTopSlot, BannerLoadCallback loadCallback, BannerAdInteractionListener bannerAdInteractionListener) {
+        // Stored before the null checks so that removeAd can report the close. If activity is null,
         // windowManager keeps the value from an earlier call.
         this.bannerAdInteractionListener = bannerAdInteractionListener;
-        if (null != context) {
-            windowManager = context.getWindowManager();
+        if (null != activity) {
+            windowManager = activity.getWindowManager();
         }
         if (loadCallback == null) {
             Logger.e("SplashAdLoadCallback 不能为null");
@@ -111,7 +111,7 @@ public class BannerAdapter implements IBannerAdapter {
                 .setAdLoadType(adTopSlot.isPreLoad() ? TTAdLoadType.PRELOAD : TTAdLoadType.LOAD)
                 .setExpressViewAcceptedSize(300, 75)
                 .build();
-        mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -142,7 +142,7 @@ public class BannerAdapter implements IBannerAdapter {
                 adView = mTTAd.getExpressAdView();
                 // Events are bound before the null-view check, so listeners are set even when this
                 // load then reports failure.
-                bindEvent(context, mTTAd, bannerAdInteractionListener);
+                bindEvent(activity, mTTAd, bannerAdInteractionListener);
                 if (adView == null) {
                     loadCallback.onFailedToLoad(AdError
                             .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
@@ -162,7 +162,7 @@ public class BannerAdapter implements IBannerAdapter {
                 } else if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_BOTTOM) {
                     mLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
-                // Needs windowManager from a non-null context. render runs only after the view is
+                // Needs windowManager from a non-null activity. render runs only after the view is
                 // in the window.
                 windowManager.addView(adView, mLayoutParams);
                 mTTAd.render();
