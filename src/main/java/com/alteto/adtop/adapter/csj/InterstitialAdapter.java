@@ -57,7 +57,7 @@ public class InterstitialAdapter implements IInterstitialAdapter {
         //请求广告
         ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int code, String s) {
+            public void onError(int code, String message) {
                 loadCallback.onInterstitialLoadFail(AdError.create(code));
             }
 
