@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.NGASDKFactory;
 import cn.alletia.nga.properties.NGABannerController;
 import cn.alletia.nga.properties.NGABannerListener;
@@ -144,8 +143,7 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
                 mBannerAdInteractionListener.onAdShow();
             }
         });
-        NGASDK sdk = NGASDKFactory.getNGASDK();
-        sdk.loadAd(properties);
+        NGASDKFactory.getNGASDK().loadAd(properties);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class M9gamesAdapter implements IAdapter {
 
       @Override
       public void fail(Throwable throwable) {
-        String msg = Log.getStackTraceString(throwable);
-        Logger.d(msg);
+        Logger.d(Log.getStackTraceString(throwable));
       }
     });
   }

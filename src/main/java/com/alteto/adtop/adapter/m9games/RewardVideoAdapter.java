@@ -3,7 +3,6 @@ package com.alteto.adtop.adapter.m9games;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.NGASDKFactory;
 import cn.alletia.nga.properties.NGAVideoController;
 import cn.alletia.nga.properties.NGAVideoListener;
@@ -111,8 +110,7 @@ public class RewardVideoAdapter extends RewardParamVisitor implements IRewardVid
                 rewardAdInteractionListener.onVideoComplete();
             }
         });
-        NGASDK sdk = NGASDKFactory.getNGASDK();
-        sdk.loadAd(properties);
+        NGASDKFactory.getNGASDK().loadAd(properties);
     }
 
     @Override
