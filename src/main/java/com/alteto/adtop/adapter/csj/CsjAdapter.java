@@ -91,10 +91,9 @@ public class CsjAdapter implements IAdapter {
                     .debug(true)
                     .directDownloadNetworkType(4);
         }
-        TTAdConfig ttAdConfig = builder.build();
         // Init completes asynchronously. Success or failure is only logged, so callers are never
         // told about a failure.
-        TTAdSdk.init(Globals.getApp(), ttAdConfig, new TTAdSdk.InitCallback() {
+        TTAdSdk.init(Globals.getApp(), builder.build(), new TTAdSdk.InitCallback() {
 
             @Override
             public void success() {

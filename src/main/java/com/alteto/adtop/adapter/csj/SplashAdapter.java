@@ -51,9 +51,7 @@ public class SplashAdapter implements ISplashAdapter {
                     builder.setAdLoadType(TTAdLoadType.LOAD);
                 }
 
-        AdSlot adSlot = builder.build();
-
-        ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        ttAdNative.loadSplashAd(builder.build(), new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 loadCallback.onSplashAdLoadFail(AdError.create(code));
