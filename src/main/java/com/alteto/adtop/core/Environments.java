@@ -39,9 +39,9 @@ public enum Environments {
      * null gives null.
      */
     public static Environments getEnvironments(String name) {
-        for (Environments sm : Environments.values()) {
-            if (sm.getName().equals(name)) {
-                return sm;
+        for (Environments environment : Environments.values()) {
+            if (environment.getName().equals(name)) {
+                return environment;
             }
         }
         return null;
