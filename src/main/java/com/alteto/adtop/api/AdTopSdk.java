@@ -18,9 +18,9 @@ public class AdTopSdk {
         // This must come before the proxy lookup, which passes Globals.getApp() rather than app.
         Globals.setApp(app);
 
-        IApplication mApplicationProxy = PluginFactory.getInstance().getProxyApplication(Globals.getApp());
-        if (mApplicationProxy != null) {
-            mApplicationProxy.onCreate(app);
+        IApplication applicationProxy = PluginFactory.getInstance().getProxyApplication(Globals.getApp());
+        if (applicationProxy != null) {
+            applicationProxy.onCreate(app);
         }
 
         // ThirdSdkInit.init runs inside the agreement callback whether the flag is true or false.
