@@ -31,11 +31,8 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
      * JSON.
      */
     private String queryIdInJsonString(String json, String key) {
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(json);
-            String id = jsonObject.optString(key);
-            return id;
+            return new JSONObject(json).optString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,30 +56,27 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     }
 
     @Override
-    public String getBannerId(String defValue) {
+    public String getBannerId(String localCodeId) {
         if (serverAdParams != null) {
-            // defValue is the key looked up in the JSON, not a fallback. For example, bannerAd
-            // {"main":"123"} with defValue "main" gives "123".
-            String id = queryIdInJsonString(serverAdParams.getBannerAd(), defValue);
-            return id;
+            // localCodeId is the key looked up in the JSON. For example, bannerAd
+            // {"main":"123"} with localCodeId "main" gives "123".
+            return queryIdInJsonString(serverAdParams.getBannerAd(), localCodeId);
         }
         return null;
     }
 
     @Override
-    public String getInterstitialId(String defValue) {
+    public String getInterstitialId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getInsertionAd(), defValue);
-            return id;
+            return queryIdInJsonString(serverAdParams.getInsertionAd(), localCodeId);
         }
         return null;
     }
 
     @Override
-    public String getRewardId(String defValue) {
+    public String getRewardId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getVideoAd(), defValue);
-            return id;
+            return queryIdInJsonString(serverAdParams.getVideoAd(), localCodeId);
         }
         return null;
     }
@@ -92,10 +86,9 @@ public class AdIdKeeperImpl implements AdIdParamsKeeper {
     }
 
     @Override
-    public String getSplashId(String defValue) {
+    public String getSplashId(String localCodeId) {
         if (serverAdParams != null) {
-            String id = queryIdInJsonString(serverAdParams.getSpreadAd(), defValue);
-            return id;
+            return queryIdInJsonString(serverAdParams.getSpreadAd(), localCodeId);
         }
         return null;
     }

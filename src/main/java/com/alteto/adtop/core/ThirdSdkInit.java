@@ -101,7 +101,8 @@ public class ThirdSdkInit {
             if (adapter == null) {
                 if (DefaultAdapterClasses.isThereCsj()) {
                     if (haveCsjConfig(config)) {
-                        adapter = (IAdapter) DefaultAdapterClasses.getClass("csj").newInstance();
+                        adapter = (IAdapter) DefaultAdapterClasses
+                                .getClass(DefaultAdapterClasses.ADN_CHUANSHANJIA).newInstance();
                     } else {
                         INIT_STATE = InitState.INIT_FAILED;
                         return;
@@ -172,8 +173,7 @@ public class ThirdSdkInit {
         protected String doInBackground(String... params) {
             Logger.d("begin to getAdInfo...");
             // Runs off the main thread. A null result is treated as a failed fetch.
-            String str = EUProxy.getAdInfo();
-            return str;
+            return EUProxy.getAdInfo();
         }
 
         @Override

@@ -46,12 +46,12 @@ public class BannerAdapter implements IBannerAdapter {
 
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 bannerAdInteractionListener.onAdClicked();
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 bannerAdInteractionListener.onAdShow();
             }
 
@@ -86,12 +86,12 @@ public class BannerAdapter implements IBannerAdapter {
     }
 
     @Override
-    public void loadAd(Activity context, AdTopSlot adTopSlot, BannerLoadCallback loadCallback, BannerAdInteractionListener bannerAdInteractionListener) {
-        // Stored before the null checks so that removeAd can report the close. If context is null,
+    public void loadAd(Activity activity, AdTopSlot adTopSlot, BannerLoadCallback loadCallback, BannerAdInteractionListener bannerAdInteractionListener) {
+        // Stored before the null checks so that removeAd can report the close. If activity is null,
         // windowManager keeps the value from an earlier call.
         this.bannerAdInteractionListener = bannerAdInteractionListener;
-        if (null != context) {
-            windowManager = context.getWindowManager();
+        if (null != activity) {
+            windowManager = activity.getWindowManager();
         }
         if (loadCallback == null) {
             Logger.e("SplashAdLoadCallback 不能为null");
@@ -99,7 +99,7 @@ public class BannerAdapter implements IBannerAdapter {
         }
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onFailedToLoad(AdError.create(200002));
+            loadCallback.onFailedToLoad(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
@@ -111,12 +111,13 @@ public class BannerAdapter implements IBannerAdapter {
                 .setAdLoadType(adTopSlot.isPreLoad() ? TTAdLoadType.PRELOAD : TTAdLoadType.LOAD)
                 .setExpressViewAcceptedSize(300, 75)
                 .build();
-        mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 Logger.e("banner load error : " + code + ", " + message);
-                loadCallback.onFailedToLoad(AdError.create(100001));
+                loadCallback.onFailedToLoad(AdError
+                        .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
             }
 
             @Override
@@ -124,7 +125,8 @@ public class BannerAdapter implements IBannerAdapter {
                 Logger.d("banner load onNativeExpressAdLoad");
                 // An empty result is a failure, as an error is.
                 if (ads == null || ads.size() == 0) {
-                    loadCallback.onFailedToLoad(AdError.create(100001));
+                    loadCallback.onFailedToLoad(AdError
+                            .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
                     return;
                 }
                 loadCallback.onLoaded();
@@ -140,9 +142,10 @@ public class BannerAdapter implements IBannerAdapter {
                 adView = mTTAd.getExpressAdView();
                 // Events are bound before the null-view check, so listeners are set even when this
                 // load then reports failure.
-                bindEvent(context, mTTAd, bannerAdInteractionListener);
+                bindEvent(activity, mTTAd, bannerAdInteractionListener);
                 if (adView == null) {
-                    loadCallback.onFailedToLoad(AdError.create(100001));
+                    loadCallback.onFailedToLoad(AdError
+                            .create(AdError.ERROR_CODE_INIT_ADN_ADAPTER_ERROR));
                     return;
                 }
                 mLayoutParams = new WindowManager.LayoutParams();
@@ -153,13 +156,13 @@ public class BannerAdapter implements IBannerAdapter {
                 mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // banner location: 1 = top, 0 = bottom
-                if (adTopSlot.getBannerLocation() == 1) {
+                if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_TOP) {
                     mLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     mLayoutParams.y = 0;
-                } else if (adTopSlot.getBannerLocation() == 0) {
+                } else if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_BOTTOM) {
                     mLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
-                // Needs windowManager from a non-null context. render runs only after the view is
+                // Needs windowManager from a non-null activity. render runs only after the view is
                 // in the window.
                 windowManager.addView(adView, mLayoutParams);
                 mTTAd.render();

@@ -67,11 +67,11 @@ public class CsjAdapter implements IAdapter {
         // Otherwise the local values are used, and mServerAdParams keeps its previous value.
         if (null != config.getServerAdParams()) {
             ServerAdParams serverAdParams = config.getServerAdParams();
-            String app1Id = serverAdParams.getAdAppId();
-            String app1Name = serverAdParams.getAdAppKey();
-            if (!TextUtils.isEmpty(app1Id) && !TextUtils.isEmpty(app1Name)) {
-                appId = app1Id;
-                appName = app1Name;
+            String serverAppId = serverAdParams.getAdAppId();
+            String serverAppKey = serverAdParams.getAdAppKey();
+            if (!TextUtils.isEmpty(serverAppId) && !TextUtils.isEmpty(serverAppKey)) {
+                appId = serverAppId;
+                appName = serverAppKey;
                 mServerAdParams = serverAdParams;
             }
         }
@@ -87,14 +87,13 @@ public class CsjAdapter implements IAdapter {
 
         } else {
             builder.allowShowNotify(true)
-                    .titleBarTheme(1) // SDK的主题, 黑色
+                    .titleBarTheme(CsjOption.TITLE_BAR_THEME_DARK) // SDK的主题, 黑色
                     .debug(true)
                     .directDownloadNetworkType(4);
         }
-        TTAdConfig ttAdConfig = builder.build();
         // Init completes asynchronously. Success or failure is only logged, so callers are never
         // told about a failure.
-        TTAdSdk.init(Globals.getApp(), ttAdConfig, new TTAdSdk.InitCallback() {
+        TTAdSdk.init(Globals.getApp(), builder.build(), new TTAdSdk.InitCallback() {
 
             @Override
             public void success() {

@@ -40,7 +40,7 @@ public class RewardVideoAdapter implements IRewardVideoAdapter {
             return;
         }
 
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
         //创建广告请求参数AdSlot
         String mediaExtra = null;
         // Extra data is optional. Without it mediaExtra stays null.
@@ -51,11 +51,12 @@ public class RewardVideoAdapter implements IRewardVideoAdapter {
                 .setCodeId(slot.getCodeId())
                 .setUserID(slot.getUserID())
                 .setMediaExtra(mediaExtra)
-                .setOrientation(slot.getOrientation() != 2 ? 1 : 2)//设置广告视频方向，2以外都按1处理
+                .setOrientation(slot.getOrientation() != AdTopSlot.ORIENTATION_LANDSCAPE
+                        ? AdTopSlot.ORIENTATION_VERTICAL : AdTopSlot.ORIENTATION_LANDSCAPE)//设置广告视频方向，2以外都按1处理
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
         //请求广告
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e(Logger.TAG, "Callback --> onError: " + code + ", " + message);

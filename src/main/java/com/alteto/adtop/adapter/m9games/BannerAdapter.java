@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.NGASDKFactory;
 import cn.alletia.nga.properties.NGABannerController;
 import cn.alletia.nga.properties.NGABannerListener;
@@ -48,13 +47,13 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
 
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onFailedToLoad(AdError.create(200002));
+            loadCallback.onFailedToLoad(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         if (activity == null) {
             Logger.e("Activity 不能为null");
-            loadCallback.onFailedToLoad(AdError.create(200002));
+            loadCallback.onFailedToLoad(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
@@ -72,10 +71,10 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // banner location: 1 = top, 0 = bottom
-        if (adTopSlot.getBannerLocation() == 1) {
+        if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_TOP) {
             mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             mLayoutParams.y = 0;
-        } else if (adTopSlot.getBannerLocation() == 0) {
+        } else if (adTopSlot.getBannerLocation() == AdTopSlot.BANNER_LOCATION_BOTTOM) {
             mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         }
 
@@ -144,8 +143,7 @@ public class BannerAdapter extends BannerParamVisitor implements IBannerAdapter 
                 mBannerAdInteractionListener.onAdShow();
             }
         });
-        NGASDK sdk = NGASDKFactory.getNGASDK();
-        sdk.loadAd(properties);
+        NGASDKFactory.getNGASDK().loadAd(properties);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.alteto.adtop.adapter.m9games;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.NGASDKFactory;
 import cn.alletia.nga.properties.NGAVideoController;
 import cn.alletia.nga.properties.NGAVideoListener;
@@ -39,25 +38,25 @@ public class RewardVideoAdapter extends RewardParamVisitor implements IRewardVid
 
         if (rewardAdInteractionListener == null) {
             Logger.e("RewardAdInteractionListener 不能为null");
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         if (adTopSlot == null) {
             Logger.e("AdSlot 不能为null");
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         if (activity == null) {
             Logger.e("activity 不能为null");
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
 
         // An empty code id fails here, before any SDK request.
         if (TextUtils.isEmpty(getCodeId(adTopSlot.getCodeId()))) {
-            loadCallback.onRewardVideoLoadFail(AdError.create(200002));
+            loadCallback.onRewardVideoLoadFail(AdError.create(AdError.ERROR_CODE_PARAMS_ERR));
             return;
         }
         NGAVideoProperties properties = new NGAVideoProperties(activity, M9gamesAdapter.getAppId(), getCodeId(adTopSlot.getCodeId()));
@@ -111,8 +110,7 @@ public class RewardVideoAdapter extends RewardParamVisitor implements IRewardVid
                 rewardAdInteractionListener.onVideoComplete();
             }
         });
-        NGASDK sdk = NGASDKFactory.getNGASDK();
-        sdk.loadAd(properties);
+        NGASDKFactory.getNGASDK().loadAd(properties);
     }
 
     @Override

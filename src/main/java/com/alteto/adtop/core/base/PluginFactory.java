@@ -21,7 +21,7 @@ public class PluginFactory {
     private static String PROPERTIES_FILE_NAME = "adtop_plugin.properties";
 
     private static PluginFactory instance;
-    Properties pro = new Properties();
+    Properties properties = new Properties();
 
     private PluginFactory() {
 
@@ -34,7 +34,7 @@ public class PluginFactory {
             try {
                 clz = (Class<IAdapter>) Class.forName(className);
             } catch (Throwable e) {
-                Logger.d("DefaultAdapterClasses#getClass error:" + className.toString());
+                Logger.d("DefaultAdapterClasses#getClass error:" + className);
                 Logger.d(Log.getStackTraceString(e));
             }
         }
@@ -56,66 +56,66 @@ public class PluginFactory {
     }
 
     private String getPluginName(Context context) {
-        // The file is read only while pro is empty, so a failed or empty load is retried on the
-        // next call.
-        if (pro.isEmpty()) {
+        // The file is read only while properties is empty, so a failed or empty load is retried
+        // on the next call.
+        if (properties.isEmpty()) {
             try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
                     PROPERTIES_FILE_NAME), "UTF-8")) {
-                pro.load(reader);
+                properties.load(reader);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // An absent key yields null, not a default class.
-        if (pro.containsKey("class_name")) {
-            return pro.getProperty("class_name");
+        if (properties.containsKey("class_name")) {
+            return properties.getProperty("class_name");
         }
         return null;
     }
 
     private String getProxyApplicationName(Context context) {
-        if (pro.isEmpty()) {
+        if (properties.isEmpty()) {
             try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
                     PROPERTIES_FILE_NAME), "UTF-8")) {
-                pro.load(reader);
+                properties.load(reader);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        if (pro.containsKey("proxy_application")) {
-            return pro.getProperty("proxy_application");
+        if (properties.containsKey("proxy_application")) {
+            return properties.getProperty("proxy_application");
         }
         return null;
     }
 
     public IAdapter getAdapter(Context context) {
         String className = getPluginName(context);
-        IAdapter clz = null;
+        IAdapter adapter = null;
         if (!TextUtils.isEmpty(className)) {
             try {
                 // The class needs a public no-argument constructor; any failure, including a type
                 // that is not an IAdapter, is caught and logged, leaving null.
-                clz = (IAdapter) Class.forName(className).newInstance();
+                adapter = (IAdapter) Class.forName(className).newInstance();
             } catch (Throwable e) {
-                Logger.d("PluginFactory#getAdapter error:" + className.toString());
+                Logger.d("PluginFactory#getAdapter error:" + className);
                 Logger.d(Log.getStackTraceString(e));
             }
         }
-        return clz;
+        return adapter;
     }
 
     public IApplication getProxyApplication(Context context) {
         String className = getProxyApplicationName(context);
-        IApplication clz = null;
+        IApplication application = null;
         if (!TextUtils.isEmpty(className)) {
             try {
                 // A type that is not an IApplication is caught here too and gives null.
-                clz = (IApplication) Class.forName(className).newInstance();
+                application = (IApplication) Class.forName(className).newInstance();
             } catch (Throwable e) {
-                Logger.d("PluginFactory#getAdapter error:" + className.toString());
+                Logger.d("PluginFactory#getAdapter error:" + className);
                 Logger.d(Log.getStackTraceString(e));
             }
         }
-        return clz;
+        return application;
     }
 }
