@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.alletia.nga.shell.http.HttpClient;
 import cn.alletia.nga.shell.http.HttpMessage;
 import cn.alletia.nga.shell.http.HttpResponse;
-import cn.alletia.nga.shell.log.Logger2;
+import cn.alletia.nga.shell.log.Logger;
 import cn.alletia.nga.shell.core.info.AppInfo;
 import cn.alletia.nga.shell.core.info.DeviceInfo;
 import cn.alletia.nga.shell.core.net.ApiClient;
@@ -51,25 +51,25 @@ public class StatReporter implements StatSender {
         if (interElegant) {
             HashMap<String, String> localConfig = ConfigFileLoader.getConfigMap();
             localConfig.put("c", "TRACE");
-            Logger2.setConfig(localConfig);
+            Logger.setConfig(localConfig);
         } else if (needSetRemote) {
             Map<String, String> config = new HashMap<String, String>();
             config.put("c", "TRACE");
-            Logger2.setConfig(config);
+            Logger.setConfig(config);
         }
 
         if (needSetRemote) {
             // set remote config, server address only from the app's own files dir
             if (loadedFromFilesDir) {
-                String remoteUrl = Logger2.getConfig("ServerHttpUrl");
+                String remoteUrl = Logger.getConfig("ServerHttpUrl");
                 if (!TextUtils.isEmpty(remoteUrl) && remoteUrl.startsWith("http")) {
                     ServerConfig.baseUrl = remoteUrl;
                 }
             }
 
-            // sdkFlavor comes from whatever config Logger2 holds, so a file loaded from /sdcard
+            // sdkFlavor comes from whatever config Logger holds, so a file loaded from /sdcard
             // can set it.
-            String sdkFlavor = Logger2.getConfig("sdkFlavor");
+            String sdkFlavor = Logger.getConfig("sdkFlavor");
             if (!TextUtils.isEmpty(sdkFlavor)) {
                 ServerConfig.sdkFlavor = sdkFlavor;
             }
@@ -170,7 +170,7 @@ public class StatReporter implements StatSender {
                     + "`");
             sendLogs(logArray);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class StatReporter implements StatSender {
                 sendLogs(logArray);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -242,14 +242,14 @@ public class StatReporter implements StatSender {
 
             sendLogs(logArray);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
     // 具体实现
     public void sendLogs(JSONArray logArray) throws Exception {
         if (logArray == null) {
-            Logger2.warn("Stat# send no data");
+            Logger.warn("Stat# send no data");
             return;
         }
         // 发送参数转Json格式

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.alletia.nga.shell.http.BaseResponse;
-import cn.alletia.nga.shell.log.Logger2;
+import cn.alletia.nga.shell.log.Logger;
 
 /**
  * The parsed reply of an API call. It is a success only when the state code equals SUCCESS_CODE.
@@ -87,7 +87,7 @@ public class ApiResponse extends BaseResponse {
         try {
             jsonObect = new JSONObject(string);
         } catch (Exception e1) {
-            Logger2.logError(e1);
+            Logger.logError(e1);
             return null;
         }
         return jsonObect;
@@ -145,12 +145,12 @@ public class ApiResponse extends BaseResponse {
             JSONObject data = jo.optJSONObject(DATA);
             response.setData(data);
         } catch (JSONException e) {
-            Logger2.logError(e);
+            Logger.logError(e);
             response.setResponseCode(code);
             response.setSuccess(false);
             response.setState(new ResponseState(code, "wrong data format:" + e.getMessage()));
         } catch (Throwable t) {
-            Logger2.logError(t);
+            Logger.logError(t);
             response.setResponseCode(code);
             response.setSuccess(false);
             response.setState(new ResponseState(code, "unknown network exception:" + t.getMessage()));

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
-import cn.alletia.nga.shell.log.Logger2;
+import cn.alletia.nga.shell.log.Logger;
 import cn.alletia.nga.shell.util.IoUtils;
 
 /**
@@ -42,7 +42,7 @@ public class BuildInfo {
                 field.setAccessible(true);
                 versionName = (String) field.get(null);
             } catch (Throwable e) {
-                Logger2.logError(e);
+                Logger.logError(e);
             }
         }
         return versionName;
@@ -76,7 +76,7 @@ public class BuildInfo {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         } finally {
             IoUtils.closeQuietly(inputStream);
         }

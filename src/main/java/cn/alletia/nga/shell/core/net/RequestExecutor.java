@@ -18,7 +18,7 @@ import cn.alletia.nga.shell.http.HttpClient.Priority;
 import cn.alletia.nga.shell.http.HttpMessage;
 import cn.alletia.nga.shell.http.HttpMessage.ResponseParser;
 import cn.alletia.nga.shell.http.HttpResponse;
-import cn.alletia.nga.shell.log.Logger2;
+import cn.alletia.nga.shell.log.Logger;
 
 /**
  * An HttpClient that parses every reply into an ApiResponse and runs async requests on a small
@@ -36,7 +36,7 @@ public class RequestExecutor extends BaseClient implements HttpClient {
                 // than null.
                 ApiResponse adpresponse = ApiResponse.parse(code, response);
                 if(adpresponse != null)
-                    Logger2.log("response: %s",adpresponse.toString());
+                    Logger.log("response: %s",adpresponse.toString());
                 return adpresponse;
             }
         }, new DefaultTransport());

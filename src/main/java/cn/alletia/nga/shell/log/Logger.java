@@ -9,7 +9,7 @@ import java.util.Map;
  * The shell's log. Errors and warnings always go to logcat; log() lines only when the config's
  * "c" key is TRACE. The config also carries other settings that are read with getConfig.
  */
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "NGAShell";
 
