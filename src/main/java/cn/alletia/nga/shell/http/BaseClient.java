@@ -17,7 +17,7 @@ public abstract class BaseClient {
         this.transport = transport;
     }
 
-    public HttpMessage performRequest(HttpResponse request) throws IOException {
+    public HttpMessage performRequest(HttpRequest request) throws IOException {
         return transport.send(request, parser);
     }
 }

@@ -17,7 +17,7 @@ import cn.alletia.nga.shell.util.IoUtils;
  */
 public class DefaultTransport {
 
-    public HttpMessage send(HttpResponse request, HttpMessage.ResponseParser parser) throws IOException {
+    public HttpMessage send(HttpRequest request, HttpMessage.ResponseParser parser) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         InputStream in = null;
         try {

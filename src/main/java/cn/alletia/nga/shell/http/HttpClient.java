@@ -7,16 +7,16 @@ import java.util.concurrent.Future;
  */
 public interface HttpClient {
 
-    Future<HttpMessage> execute(HttpResponse request);
+    Future<HttpMessage> execute(HttpRequest request);
 
-    Future<HttpMessage> execute(HttpResponse request, Priority priority);
+    Future<HttpMessage> execute(HttpRequest request, Priority priority);
 
-    void enqueue(HttpResponse request, Callback callback);
+    void enqueue(HttpRequest request, Callback callback);
 
-    void enqueue(HttpResponse request, Priority priority, Callback callback);
+    void enqueue(HttpRequest request, Priority priority, Callback callback);
 
     interface Callback {
-        void onSuccess(HttpResponse request, HttpMessage response);
+        void onSuccess(HttpRequest request, HttpMessage response);
 
         void onFailure(Exception e);
     }

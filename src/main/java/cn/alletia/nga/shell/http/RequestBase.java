@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * A request with a URL, headers and named params; subclasses make the body from the params.
  */
-public abstract class RequestBase implements HttpResponse {
+public abstract class RequestBase implements HttpRequest {
 
     private String url;
     private final Map<String, String> headers = new LinkedHashMap<String, String>();

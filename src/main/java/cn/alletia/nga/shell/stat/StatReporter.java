@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.alletia.nga.shell.http.HttpClient;
 import cn.alletia.nga.shell.http.HttpMessage;
-import cn.alletia.nga.shell.http.HttpResponse;
+import cn.alletia.nga.shell.http.HttpRequest;
 import cn.alletia.nga.shell.log.Logger;
 import cn.alletia.nga.shell.core.info.AppInfo;
 import cn.alletia.nga.shell.core.info.DeviceInfo;
@@ -260,7 +260,7 @@ public class StatReporter implements StatSender {
         // 请求发送
         ApiClient.getInstance().requestAsync("sdk.shell.log", data, new HttpClient.Callback() {
             @Override
-            public void onSuccess(HttpResponse request, HttpMessage response) {
+            public void onSuccess(HttpRequest request, HttpMessage response) {
                 // handleResponse runs only when the message passed to onSuccess is an ApiResponse.
                 // Failures are dropped silently.
                 if (response instanceof ApiResponse) {

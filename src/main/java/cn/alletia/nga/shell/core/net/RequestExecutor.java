@@ -17,7 +17,7 @@ import cn.alletia.nga.shell.http.HttpClient.Callback;
 import cn.alletia.nga.shell.http.HttpClient.Priority;
 import cn.alletia.nga.shell.http.HttpMessage;
 import cn.alletia.nga.shell.http.HttpMessage.ResponseParser;
-import cn.alletia.nga.shell.http.HttpResponse;
+import cn.alletia.nga.shell.http.HttpRequest;
 import cn.alletia.nga.shell.log.Logger;
 
 /**
@@ -50,12 +50,12 @@ public class RequestExecutor extends BaseClient implements HttpClient {
     }
 
     @Override
-    public Future<HttpMessage> execute(HttpResponse request) {
+    public Future<HttpMessage> execute(HttpRequest request) {
         return execute(request, Priority.Mid);
     }
 
     @Override
-    public Future<HttpMessage> execute(HttpResponse request, Priority priority) {
+    public Future<HttpMessage> execute(HttpRequest request, Priority priority) {
         PriorityFuture<HttpMessage> future = new PriorityFuture<HttpMessage>(new RequestTask(request, this), priority);
         // This runs on the calling thread. The returned future is already done, so get() does not
         // block.
@@ -64,12 +64,12 @@ public class RequestExecutor extends BaseClient implements HttpClient {
     }
 
     @Override
-    public void enqueue(HttpResponse request, Callback callback) {
+    public void enqueue(HttpRequest request, Callback callback) {
         enqueue(request, Priority.Mid, callback);
     }
 
     @Override
-    public void enqueue(HttpResponse request, Priority priority, Callback callback) {
+    public void enqueue(HttpRequest request, Priority priority, Callback callback) {
         PriorityFuture<HttpMessage> future = new PriorityFuture<HttpMessage>(new RequestTask(request, this, callback), priority);
         // This does not wait. The result reaches only the callback.
         executor.execute(future);
@@ -93,15 +93,15 @@ public class RequestExecutor extends BaseClient implements HttpClient {
 
     static class RequestTask implements Callable<HttpMessage> {
 
-        private HttpResponse request;
+        private HttpRequest request;
         private BaseClient client;
         private Callback callback;
 
-        public RequestTask(HttpResponse request, BaseClient client) {
+        public RequestTask(HttpRequest request, BaseClient client) {
             this(request, client, null);
         }
 
-        public RequestTask(HttpResponse request, BaseClient client, Callback callback) {
+        public RequestTask(HttpRequest request, BaseClient client, Callback callback) {
             this.request = request;
             this.client = client;
             this.callback = callback;

@@ -14,7 +14,7 @@ import cn.alletia.nga.shell.http.BaseClient;
 import cn.alletia.nga.shell.http.DefaultTransport;
 import cn.alletia.nga.shell.http.HttpClient;
 import cn.alletia.nga.shell.http.HttpMessage;
-import cn.alletia.nga.shell.http.HttpResponse;
+import cn.alletia.nga.shell.http.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest {
@@ -26,7 +26,7 @@ public class RequestExecutorTest {
         int calls;
 
         @Override
-        public void onSuccess(HttpResponse request, HttpMessage response) {
+        public void onSuccess(HttpRequest request, HttpMessage response) {
             success = response;
             calls++;
         }
@@ -41,7 +41,7 @@ public class RequestExecutorTest {
     private static BaseClient answering(final HttpMessage message, final IOException error) {
         return new BaseClient(null, new DefaultTransport()) {
             @Override
-            public HttpMessage performRequest(HttpResponse request) throws IOException {
+            public HttpMessage performRequest(HttpRequest request) throws IOException {
                 if (error != null) {
                     throw error;
                 }

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * A request as the clients take it: where it goes, its headers and its body.
  */
-public interface HttpResponse {
+public interface HttpRequest {
 
     String getUrl();
 
