@@ -110,7 +110,7 @@ public class StatReporter implements StatSender {
             }
         }
         // 检测本地黑名单配置
-        String lconfig = PrefsHelper.getString2(LOG_CONFIG_KEY, "");
+        String lconfig = PrefsHelper.getString(LOG_CONFIG_KEY, "");
         if (TextUtils.isEmpty(lconfig)) {
             return false;
         }

@@ -137,7 +137,7 @@ public class StatReporterTest {
 
     @Test
     public void locallyBlockedEmptyAndNullInputSendNothing() throws Exception {
-        PrefsHelper.putString2("shellLogConfig", "hidden,secret");
+        PrefsHelper.putString("shellLogConfig", "hidden,secret");
         reporter.report(log("action", "hidden"));
         reporter.reportBatch(Arrays.asList(log("action", "secret"), null));
         reporter.report(null);

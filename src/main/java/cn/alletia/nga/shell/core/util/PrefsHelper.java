@@ -64,46 +64,46 @@ public class PrefsHelper {
         return appContext.getSharedPreferences(REDDOT_PREF_NAME, mode);
     }
 
-    public static float getFloat2(String prefKey, float defaultVal) {
+    public static float getFloat(String prefKey, float defaultVal) {
         return getPrefs().getFloat(prefKey, defaultVal);
     }
 
-    public static void putFloat2(String prefKey, float val) {
+    public static void putFloat(String prefKey, float val) {
         // Every put, remove and clear here uses commit(), which writes synchronously on the
         // calling thread.
         getPrefs().edit().putFloat(prefKey, val).commit();
     }
 
-    public static int getInt2(String prefKey, int defaultVal) {
+    public static int getInt(String prefKey, int defaultVal) {
         return getPrefs().getInt(prefKey, defaultVal);
     }
 
-    public static void putInt2(String prefKey, int value) {
+    public static void putInt(String prefKey, int value) {
         getPrefs().edit().putInt(prefKey, value).commit();
     }
 
-    public static long getLong2(String prefKey, long defaultVal) {
+    public static long getLong(String prefKey, long defaultVal) {
         return getPrefs().getLong(prefKey, defaultVal);
     }
 
-    public static void putLong2(String prefKey, long value) {
+    public static void putLong(String prefKey, long value) {
         getPrefs().edit().putLong(prefKey, value).commit();
     }
 
-    public static String getString2(String prefKey, String defaultVal) {
+    public static String getString(String prefKey, String defaultVal) {
         return getPrefs().getString(prefKey, defaultVal);
     }
 
 
-    public static void putString2(String prefKey, String value) {
+    public static void putString(String prefKey, String value) {
         getPrefs().edit().putString(prefKey, value).commit();
     }
 
-    public static boolean getBoolean2(String prefKey, boolean defaultVal) {
+    public static boolean getBoolean(String prefKey, boolean defaultVal) {
         return getPrefs().getBoolean(prefKey, defaultVal);
     }
 
-    public static void putBoolean2(String prefKey, boolean value) {
+    public static void putBoolean(String prefKey, boolean value) {
         getPrefs().edit().putBoolean(prefKey, value).commit();
     }
 
@@ -125,8 +125,8 @@ public class PrefsHelper {
      * A missing key counts as 0, so the first increment stores 1.
      */
     public static void increment(String adKey) {
-        int count = getInt2(adKey, 0);
-        putInt2(adKey, ++count);
+        int count = getInt(adKey, 0);
+        putInt(adKey, ++count);
     }
 
 
@@ -154,7 +154,7 @@ public class PrefsHelper {
         return getRandomPrefs().getString(prefKey, defaultVal);
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPrefs().contains(key);
     }
 
@@ -181,9 +181,9 @@ public class PrefsHelper {
     public static void incrementIfExists(String adKey) {
         // -1 marks a missing key, so a stored value of -1 is also left unchanged. For example, a
         // stored 3 becomes 4, while a missing key stays absent.
-        int count = getInt2(adKey, -1);
+        int count = getInt(adKey, -1);
         if (count != -1) {
-            putInt2(adKey, ++count);
+            putInt(adKey, ++count);
         }
     }
 

@@ -68,7 +68,7 @@ public final class DeviceInfo {
      * Missing or unparsable JSON yields null, which checkPcacheValid treats as "read again".
      */
     private CacheConfig getPcacheConfig(IdType type) {
-        String configStr = PrefsHelper.getString2(PCACHE_KEY_PREFIX + type.tid, "");
+        String configStr = PrefsHelper.getString(PCACHE_KEY_PREFIX + type.tid, "");
         if (!TextUtils.isEmpty(configStr)) {
             try {
                 JSONObject cacheConfigJSONObj = new JSONObject(configStr);
@@ -116,7 +116,7 @@ public final class DeviceInfo {
             obj.put("typeId", cacheConfig.getTypeId());
             obj.put("retryCount", cacheConfig.getRetryCount());
             String cacheDataStr = obj.toString();
-            PrefsHelper.putString2(CACHE_PREFIX + cacheConfig.getTypeId(), cacheDataStr);
+            PrefsHelper.putString(CACHE_PREFIX + cacheConfig.getTypeId(), cacheDataStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -144,10 +144,10 @@ final class DeviceProvider {
      * A random id made on the first call after install and kept in the prefs.
      */
     static String getInstallId(Context context) {
-        String id = PrefsHelper.getString2(INSTALL_ID_KEY, "");
+        String id = PrefsHelper.getString(INSTALL_ID_KEY, "");
         if (id.length() == 0) {
             id = UUID.randomUUID().toString();
-            PrefsHelper.putString2(INSTALL_ID_KEY, id);
+            PrefsHelper.putString(INSTALL_ID_KEY, id);
         }
         return id;
     }

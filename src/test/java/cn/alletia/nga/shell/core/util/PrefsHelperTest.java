@@ -21,13 +21,13 @@ public class PrefsHelperTest {
     public void incrementStartsAtOneAndIncrementIfExistsNeedsTheKey() {
         PrefsHelper.increment("shows");
         PrefsHelper.increment("shows");
-        assertEquals(2, PrefsHelper.getInt2("shows", 0));
+        assertEquals(2, PrefsHelper.getInt("shows", 0));
 
         PrefsHelper.incrementIfExists("clicks");
-        assertFalse(PrefsHelper.contains2("clicks"));
-        PrefsHelper.putInt2("clicks", 3);
+        assertFalse(PrefsHelper.contains("clicks"));
+        PrefsHelper.putInt("clicks", 3);
         PrefsHelper.incrementIfExists("clicks");
-        assertEquals(4, PrefsHelper.getInt2("clicks", 0));
+        assertEquals(4, PrefsHelper.getInt("clicks", 0));
     }
 
     @Test
@@ -37,7 +37,7 @@ public class PrefsHelperTest {
         PrefsHelper.incrementRandomIfExists("absent");
         assertEquals(2, PrefsHelper.getRandomInt("r", 0));
         assertFalse(PrefsHelper.randomContains("absent"));
-        assertFalse(PrefsHelper.contains2("r"));
+        assertFalse(PrefsHelper.contains("r"));
 
         PrefsHelper.clearAll();
         assertFalse(PrefsHelper.randomContains("r"));

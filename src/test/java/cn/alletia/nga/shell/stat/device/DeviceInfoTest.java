@@ -79,7 +79,7 @@ public class DeviceInfoTest {
     }
 
     private static JSONObject stored(IdType type) throws Exception {
-        return new JSONObject(PrefsHelper.getString2("PCache" + type.tid, "{}"));
+        return new JSONObject(PrefsHelper.getString("PCache" + type.tid, "{}"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class DeviceInfoTest {
                 IdType.UTDID}) {
             assertEquals(type.name(), "", info.getDeviceInfo(app, type));
         }
-        assertFalse(PrefsHelper.contains2("PCache" + IdType.IMEI.tid));
+        assertFalse(PrefsHelper.contains("PCache" + IdType.IMEI.tid));
         assertEquals("aid-1", info.getDeviceInfo(app, IdType.ANDROID_ID));
     }
 
@@ -143,7 +143,7 @@ public class DeviceInfoTest {
     public void anEntryOlderThanThirtyMinutesIsReadAgain() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         long old = System.currentTimeMillis() - 31 * 60 * 1000L;
-        PrefsHelper.putString2("PCache" + IdType.IMEI.tid, new JSONObject().put("cacheTime", old)
+        PrefsHelper.putString("PCache" + IdType.IMEI.tid, new JSONObject().put("cacheTime", old)
                 .put("permissionValue", "old-imei").put("typeId", IdType.IMEI.tid).put("retryCount", 1).toString());
 
         assertEquals("860000000000001", info.getDeviceInfo(app, IdType.IMEI));
