@@ -65,7 +65,7 @@ public final class DeviceInfo {
     }
 
     /**
-     * Missing or unparsable JSON yields null, which checkPcacheValid treats as "read again".
+     * Missing or unparsable JSON yields null, which pcacheNeedsReread treats as "read again".
      */
     private CacheConfig getPcacheConfig(IdType type) {
         String configStr = PrefsHelper.getString(PCACHE_KEY_PREFIX + type.tid, "");
@@ -139,7 +139,7 @@ public final class DeviceInfo {
      * @param cacheConfig
      * @return true=需要重新读取
      * */
-    private boolean checkPcacheValid(CacheConfig cacheConfig) {
+    private boolean pcacheNeedsReread(CacheConfig cacheConfig) {
 
         if (cacheConfig == null) {
             return true;
@@ -203,7 +203,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.ANDROID_ID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // 查找androidId
@@ -230,7 +230,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.BSSID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // BSSID needs both Wi-Fi and network state permissions. Without either,
@@ -262,7 +262,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IMEI);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -290,7 +290,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IMSI);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -319,7 +319,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.INSTALL_ID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // 查找installId
@@ -346,7 +346,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IP_ADDR);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -375,7 +375,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IP_ADDR_V4);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -406,7 +406,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.MAC_ADDRESS);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -434,7 +434,7 @@ public final class DeviceInfo {
         if (TextUtils.isEmpty(DeviceCache.ssid)) {
             CacheConfig cacheConfig = getPcacheConfig(IdType.SSID);
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -464,7 +464,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.SIM_SERIAL_NUMBER);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -492,7 +492,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.UTDID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // get utdid
@@ -522,7 +522,7 @@ public final class DeviceInfo {
         if (TextUtils.isEmpty(DeviceCache.wifiList)) {
             CacheConfig cacheConfig = getPcacheConfig(IdType.WIFI_LIST);
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
