@@ -128,9 +128,7 @@ public final class DeviceInfo {
             return true;
         }
 
-        boolean permissionGiven = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-
-        return permissionGiven;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
