@@ -124,7 +124,7 @@ public final class DeviceInfo {
 
     private boolean hasPermission(Context context, String permission) {
         // 安卓6.0以下安装时即已授予权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

@@ -136,7 +136,7 @@ final class DeviceProvider {
      */
     @SuppressWarnings("deprecation")
     static String getUtdid(Context context) {
-        String serial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+        String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         return Build.UNKNOWN.equals(serial) ? "" : orEmpty(serial);
     }
 
