@@ -44,11 +44,11 @@ public class StatReporter implements StatSender {
     private void initLogConfig(Context context, boolean needSetRemote) {
         // 如果本地有日志控制配置，应该用本地配置
         boolean loadedFromFilesDir = ConfigFileLoader.loadFile(context.getFilesDir() + "/NGLog.conf");
-        boolean interElegant = loadedFromFilesDir;
-        if (!interElegant) {
-            interElegant = ConfigFileLoader.loadFile("/sdcard/NGLog.conf");
+        boolean configLoaded = loadedFromFilesDir;
+        if (!configLoaded) {
+            configLoaded = ConfigFileLoader.loadFile("/sdcard/NGLog.conf");
         }
-        if (interElegant) {
+        if (configLoaded) {
             HashMap<String, String> localConfig = ConfigFileLoader.getConfigMap();
             localConfig.put("c", "TRACE");
             Logger.setConfig(localConfig);
