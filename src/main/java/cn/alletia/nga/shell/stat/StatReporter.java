@@ -264,8 +264,7 @@ public class StatReporter implements StatSender {
                 // handleResponse runs only when the message passed to onSuccess is an ApiResponse.
                 // Failures are dropped silently.
                 if (response instanceof ApiResponse) {
-                    ApiResponse apiResponse = (ApiResponse) response;
-                    handleResponse(apiResponse);
+                    handleResponse((ApiResponse) response);
                 }
             }
 
