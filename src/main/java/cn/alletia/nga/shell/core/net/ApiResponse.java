@@ -74,10 +74,9 @@ public class ApiResponse extends BaseResponse {
         if (data == null) {
             return null;
         }
-        JSONObject jsonObect = null;
-        jsonObect = data.optJSONObject(key);
-        if (jsonObect != null) {
-            return jsonObect;
+        JSONObject jsonObject = data.optJSONObject(key);
+        if (jsonObject != null) {
+            return jsonObject;
         }
         // 获取后台返回的字符串作为返回值
         String string = (String) getValue(key);
@@ -85,12 +84,12 @@ public class ApiResponse extends BaseResponse {
             return null;
         }
         try {
-            jsonObect = new JSONObject(string);
+            jsonObject = new JSONObject(string);
         } catch (Exception e1) {
             Logger.logError(e1);
             return null;
         }
-        return jsonObect;
+        return jsonObject;
     }
 
     long getLong(String key) {
