@@ -79,7 +79,7 @@ public class ApiResponse extends BaseResponse {
             return jsonObject;
         }
         // 获取后台返回的字符串作为返回值
-        String string = (String) getValue(key);
+        String string = getValue(key);
         if (TextUtils.isEmpty(string)) {
             return null;
         }
