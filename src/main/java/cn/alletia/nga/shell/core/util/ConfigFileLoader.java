@@ -24,11 +24,11 @@ public class ConfigFileLoader {
     private static final String PUBLIC_KEY="MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsFpFM2aVmnxBWfxjjUHxzuE01CM/Fm19N9XdEr0IHMcORDXv3jymhS7r5/R6jXy28ou75jSMwCwClwqt+qm/DnYyFjQOrfw1ohQIME1fjID9Q8l1HeGtR6ultx0WhuXYkNL3jIKYV41XMX5p5Uj6LvLR17Z4pmUulAC/Issy98C7FNsHHeZPQ4UkK8gh2vaifAzfMjyGahXc5r5Ke4rT0LZBNro+y7mE8zXDqTFOHl0pI3U0O/CJyCh/238ZmH1iRiVwUw8X1tdGkPpmXrWWSMG9VnEKiOsnW2NK5AVsOhvoFSxVtydsH+9omx5yPhRUL34aZrDKVJhxDNurOU5oCQIDAQAB";
 
     /**
-     * Flag 2 is Base64.NO_WRAP, so each line must be one unwrapped Base64 block. The decrypted
+     * With Base64.NO_WRAP, each line must be one unwrapped Base64 block. The decrypted
      * bytes are turned into text with the platform default charset.
      */
     private static String decryptValue(String value) throws Exception {
-        byte[] bytes = ConfigFileLoader.rsaDecrypt(Base64.decode(value.getBytes("UTF-8"), 2));
+        byte[] bytes = ConfigFileLoader.rsaDecrypt(Base64.decode(value.getBytes("UTF-8"), Base64.NO_WRAP));
         return new String(bytes);
     }
 
