@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import cn.alletia.nga.shell.http.HttpClient;
 import cn.alletia.nga.shell.http.HttpMessage;
-import cn.alletia.nga.shell.http.HttpResponse;
-import cn.alletia.nga.shell.log.Logger2;
+import cn.alletia.nga.shell.http.HttpRequest;
+import cn.alletia.nga.shell.log.Logger;
 import cn.alletia.nga.shell.core.info.AppInfo;
 import cn.alletia.nga.shell.core.info.DeviceInfo;
 import cn.alletia.nga.shell.core.net.ApiClient;
@@ -44,32 +44,32 @@ public class StatReporter implements StatSender {
     private void initLogConfig(Context context, boolean needSetRemote) {
         // 如果本地有日志控制配置，应该用本地配置
         boolean loadedFromFilesDir = ConfigFileLoader.loadFile(context.getFilesDir() + "/NGLog.conf");
-        boolean interElegant = loadedFromFilesDir;
-        if (!interElegant) {
-            interElegant = ConfigFileLoader.loadFile("/sdcard/NGLog.conf");
+        boolean configLoaded = loadedFromFilesDir;
+        if (!configLoaded) {
+            configLoaded = ConfigFileLoader.loadFile("/sdcard/NGLog.conf");
         }
-        if (interElegant) {
+        if (configLoaded) {
             HashMap<String, String> localConfig = ConfigFileLoader.getConfigMap();
             localConfig.put("c", "TRACE");
-            Logger2.setConfig(localConfig);
+            Logger.setConfig(localConfig);
         } else if (needSetRemote) {
             Map<String, String> config = new HashMap<String, String>();
             config.put("c", "TRACE");
-            Logger2.setConfig(config);
+            Logger.setConfig(config);
         }
 
         if (needSetRemote) {
             // set remote config, server address only from the app's own files dir
             if (loadedFromFilesDir) {
-                String remoteUrl = Logger2.getConfig("ServerHttpUrl");
+                String remoteUrl = Logger.getConfig("ServerHttpUrl");
                 if (!TextUtils.isEmpty(remoteUrl) && remoteUrl.startsWith("http")) {
                     ServerConfig.baseUrl = remoteUrl;
                 }
             }
 
-            // sdkFlavor comes from whatever config Logger2 holds, so a file loaded from /sdcard
+            // sdkFlavor comes from whatever config Logger holds, so a file loaded from /sdcard
             // can set it.
-            String sdkFlavor = Logger2.getConfig("sdkFlavor");
+            String sdkFlavor = Logger.getConfig("sdkFlavor");
             if (!TextUtils.isEmpty(sdkFlavor)) {
                 ServerConfig.sdkFlavor = sdkFlavor;
             }
@@ -110,7 +110,7 @@ public class StatReporter implements StatSender {
             }
         }
         // 检测本地黑名单配置
-        String lconfig = PrefsHelper.getString2(LOG_CONFIG_KEY, "");
+        String lconfig = PrefsHelper.getString(LOG_CONFIG_KEY, "");
         if (TextUtils.isEmpty(lconfig)) {
             return false;
         }
@@ -170,7 +170,7 @@ public class StatReporter implements StatSender {
                     + "`");
             sendLogs(logArray);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class StatReporter implements StatSender {
                 sendLogs(logArray);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -242,14 +242,14 @@ public class StatReporter implements StatSender {
 
             sendLogs(logArray);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
     // 具体实现
     public void sendLogs(JSONArray logArray) throws Exception {
         if (logArray == null) {
-            Logger2.warn("Stat# send no data");
+            Logger.warn("Stat# send no data");
             return;
         }
         // 发送参数转Json格式
@@ -260,12 +260,11 @@ public class StatReporter implements StatSender {
         // 请求发送
         ApiClient.getInstance().requestAsync("sdk.shell.log", data, new HttpClient.Callback() {
             @Override
-            public void onSuccess(HttpResponse request, HttpMessage response) {
+            public void onSuccess(HttpRequest request, HttpMessage response) {
                 // handleResponse runs only when the message passed to onSuccess is an ApiResponse.
                 // Failures are dropped silently.
                 if (response instanceof ApiResponse) {
-                    ApiResponse apiResponse = (ApiResponse) response;
-                    handleResponse(apiResponse);
+                    handleResponse((ApiResponse) response);
                 }
             }
 

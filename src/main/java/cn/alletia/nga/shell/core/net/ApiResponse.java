@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.alletia.nga.shell.http.BaseResponse;
-import cn.alletia.nga.shell.log.Logger2;
+import cn.alletia.nga.shell.log.Logger;
 
 /**
  * The parsed reply of an API call. It is a success only when the state code equals SUCCESS_CODE.
@@ -74,23 +74,22 @@ public class ApiResponse extends BaseResponse {
         if (data == null) {
             return null;
         }
-        JSONObject jsonObect = null;
-        jsonObect = data.optJSONObject(key);
-        if (jsonObect != null) {
-            return jsonObect;
+        JSONObject jsonObject = data.optJSONObject(key);
+        if (jsonObject != null) {
+            return jsonObject;
         }
         // 获取后台返回的字符串作为返回值
-        String string = (String) getValue(key);
+        String string = getValue(key);
         if (TextUtils.isEmpty(string)) {
             return null;
         }
         try {
-            jsonObect = new JSONObject(string);
+            jsonObject = new JSONObject(string);
         } catch (Exception e1) {
-            Logger2.logError(e1);
+            Logger.logError(e1);
             return null;
         }
-        return jsonObect;
+        return jsonObject;
     }
 
     long getLong(String key) {
@@ -145,12 +144,12 @@ public class ApiResponse extends BaseResponse {
             JSONObject data = jo.optJSONObject(DATA);
             response.setData(data);
         } catch (JSONException e) {
-            Logger2.logError(e);
+            Logger.logError(e);
             response.setResponseCode(code);
             response.setSuccess(false);
             response.setState(new ResponseState(code, "wrong data format:" + e.getMessage()));
         } catch (Throwable t) {
-            Logger2.logError(t);
+            Logger.logError(t);
             response.setResponseCode(code);
             response.setSuccess(false);
             response.setState(new ResponseState(code, "unknown network exception:" + t.getMessage()));

@@ -65,10 +65,10 @@ public final class DeviceInfo {
     }
 
     /**
-     * Missing or unparsable JSON yields null, which checkPcacheValid treats as "read again".
+     * Missing or unparsable JSON yields null, which pcacheNeedsReread treats as "read again".
      */
     private CacheConfig getPcacheConfig(IdType type) {
-        String configStr = PrefsHelper.getString2(PCACHE_KEY_PREFIX + type.tid, "");
+        String configStr = PrefsHelper.getString(PCACHE_KEY_PREFIX + type.tid, "");
         if (!TextUtils.isEmpty(configStr)) {
             try {
                 JSONObject cacheConfigJSONObj = new JSONObject(configStr);
@@ -116,7 +116,7 @@ public final class DeviceInfo {
             obj.put("typeId", cacheConfig.getTypeId());
             obj.put("retryCount", cacheConfig.getRetryCount());
             String cacheDataStr = obj.toString();
-            PrefsHelper.putString2(CACHE_PREFIX + cacheConfig.getTypeId(), cacheDataStr);
+            PrefsHelper.putString(CACHE_PREFIX + cacheConfig.getTypeId(), cacheDataStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -124,13 +124,11 @@ public final class DeviceInfo {
 
     private boolean hasPermission(Context context, String permission) {
         // 安卓6.0以下安装时即已授予权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
-        boolean permissionGiven = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-
-        return permissionGiven;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -139,7 +137,7 @@ public final class DeviceInfo {
      * @param cacheConfig
      * @return true=需要重新读取
      * */
-    private boolean checkPcacheValid(CacheConfig cacheConfig) {
+    private boolean pcacheNeedsReread(CacheConfig cacheConfig) {
 
         if (cacheConfig == null) {
             return true;
@@ -203,7 +201,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.ANDROID_ID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // 查找androidId
@@ -230,7 +228,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.BSSID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // BSSID needs both Wi-Fi and network state permissions. Without either,
@@ -262,7 +260,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IMEI);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -290,7 +288,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IMSI);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -319,7 +317,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.INSTALL_ID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // 查找installId
@@ -346,7 +344,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IP_ADDR);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -375,7 +373,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.IP_ADDR_V4);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -406,7 +404,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.MAC_ADDRESS);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -434,7 +432,7 @@ public final class DeviceInfo {
         if (TextUtils.isEmpty(DeviceCache.ssid)) {
             CacheConfig cacheConfig = getPcacheConfig(IdType.SSID);
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
@@ -464,7 +462,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.SIM_SERIAL_NUMBER);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -492,7 +490,7 @@ public final class DeviceInfo {
             CacheConfig cacheConfig = getPcacheConfig(IdType.UTDID);
 
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     // get utdid
@@ -522,7 +520,7 @@ public final class DeviceInfo {
         if (TextUtils.isEmpty(DeviceCache.wifiList)) {
             CacheConfig cacheConfig = getPcacheConfig(IdType.WIFI_LIST);
             try {
-                if (!checkPcacheValid(cacheConfig)) {
+                if (!pcacheNeedsReread(cacheConfig)) {
                     value = cacheConfig.getPermissionValue();
                 } else {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
