@@ -70,7 +70,7 @@ public class Logger {
      * "%" in it is not treated as a format specifier. Locale.US keeps number formatting
      * independent of the machine's locale.
      */
-    private static String format(String format, Object... args) {
+    public static String format(String format, Object... args) {
         if (format == null) {
             return "null";
         }

@@ -2,8 +2,6 @@ package com.tencent.bugly.symtabtool.common.utils;
 
 import com.tencent.bugly.gradle.Logger;
 
-import java.util.Locale;
-
 /**
  * Log of the symbol tool and the uploader. Lines go to a {@link Logger.LogPrinter}: the tool's own
  * console printer until one is set, e.g. the plug-in's printer. Debug lines are printed only in
@@ -54,30 +52,22 @@ public final class ErrorLog {
         return debug;
     }
 
-    // With no arguments the text is printed as is, so a "%" in it is not a format specifier.
-    private static String format(String format, Object... args) {
-        if (format == null) {
-            return "null";
-        }
-        return (args == null || args.length == 0) ? format : String.format(Locale.US, format, args);
-    }
-
     public static void debug(String format, Object... args) {
         if (debug) {
-            printer.printDebug(format(format, args));
+            printer.printDebug(Logger.format(format, args));
         }
     }
 
     public static void info(String format, Object... args) {
-        printer.printInfo(format(format, args));
+        printer.printInfo(Logger.format(format, args));
     }
 
     public static void warn(String format, Object... args) {
-        printer.printWarn(format(format, args));
+        printer.printWarn(Logger.format(format, args));
     }
 
     public static void error(String format, Object... args) {
-        printer.printError(format(format, args));
+        printer.printError(Logger.format(format, args));
     }
 
     // One error line; the stack trace follows in debug mode.
